@@ -1,0 +1,10 @@
+/*
+ * Replacement backend, bank area.
+ */
+package backend;
+
+class Bank {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Replacement backend, competitions area.
+ */
+package backend;
+
+class Competitions {
+
+    static void register(Backend b) {
+    }
+}

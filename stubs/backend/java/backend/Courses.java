@@ -1,0 +1,10 @@
+/*
+ * Replacement backend, courses area.
+ */
+package backend;
+
+class Courses {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Replacement backend, messages area.
+ */
+package backend;
+
+class Messages {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Replacement backend, profile area.
+ */
+package backend;
+
+class Profile {
+
+    static void register(Backend b) {
+    }
+}
