@@ -44,7 +44,8 @@ import javax.net.ssl.SSLContext;
 
 public class Backend {
 
-    public static final int PORT = 8443;
+    /** The port of the app's setting yxgj.urlPath (FileCache.urlPath), by default 8443. */
+    public static final int PORT = Integer.parseInt(System.getProperty("yxgj.urlPath", "localhost:8443").split(":")[1]);
     public static final String DIR = System.getProperty("yxgj.backend.dir", "stubs/backend");
     static final Gson GSON = new Gson();
     private static Backend running;

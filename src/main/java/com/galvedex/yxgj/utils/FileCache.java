@@ -11,10 +11,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class FileCache {
 
     /**
-     * The server as host[:port][/context], without a scheme. It points at the replacement backend
-     * on this machine (stubs/backend).
+     * The server as host[:port][/context], without a scheme: the setting yxgj.urlPath, by default
+     * the replacement backend on this machine (stubs/backend).
      */
-    public static String urlPath = "localhost:8443";
+    public static String urlPath = System.getProperty("yxgj.urlPath", "localhost:8443");
 
     /**
      * Scheme plus urlPath, without a trailing slash; RestClientNew.getApiUrl sets it. Relative
