@@ -55,12 +55,12 @@ public class TaskChildView extends FrameLayout {
     public void setData(CourseClass cc) {
         mCpbProgress.setProgress(cc.getClassDuration());
         mTvTitle.setText(cc.getTitle());
-        mIvTaskType.setImageResource(imgs[cc.getCourseType()]);
+        mIvTaskType.setImageResource(imgs[cc.getCourseType().intValue()]);
     }
 
     public void setText(CourseClass cc) {
         // Types outside 0–2 leave the tip unchanged, so a reused view keeps its earlier text.
-        switch (cc.getCourseType()) {
+        switch (cc.getCourseType().intValue()) {
             case 0:
                 mTvTip.setText("");//不显示
                 break;

@@ -28,4 +28,5 @@ public interface StickyGridHeadersBaseAdapter extends ListAdapter{
      * @param headerNumber the header to fetch the number of items for
      */
     int getCountForHeader(int headerNumber);
+    default boolean hasStableIds() { return false; }
 }
