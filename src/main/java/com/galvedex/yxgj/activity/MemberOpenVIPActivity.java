@@ -68,11 +68,12 @@ public class MemberOpenVIPActivity extends BaseActivity implements View.OnClickL
     private Membership mMembershipDao;
     private List<Membership> mMembershipList;                       //会员类型
 
-    IWXAPI wwchatApi = WXAPIFactory.createWXAPI(this, FileCache.WXAPPID);
+    IWXAPI wwchatApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wwchatApi = WXAPIFactory.createWXAPI(this, FileCache.WXAPPID);
         setContentView(R.layout.activity_memberopenvip);
 
         mIntent = getIntent();

@@ -62,7 +62,7 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 	Integer mPayPrice;
 	private String[] valueItem;
 	
-	IWXAPI wwchatApi = WXAPIFactory.createWXAPI(mContext, FileCache.WXAPPID);
+	IWXAPI wwchatApi;
 
 	public BottomBuyMenu(Long courseid, String text, String valueitem, String grade, Activity context, View.OnClickListener listener) {
 		mCourseid = courseid;
@@ -72,6 +72,7 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 		LayoutInflater inflater = LayoutInflater.from(context);
 		clickListener = listener;
 		mContext = context;
+		wwchatApi = WXAPIFactory.createWXAPI(mContext, FileCache.WXAPPID);
 		mMenuView = inflater.inflate(R.layout.dialog_bottom_buy, null);
 		txtCourseTitle = (TextView) mMenuView.findViewById(R.id.dialog_buy_title);
 		txtCancel = (TextView) mMenuView.findViewById(R.id.dialog_buy_cancel);

@@ -55,7 +55,7 @@ public class ExaminationRoomAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 
-		holder.txtTitle.setText(mCompetitionExaminationMemberList.get(position).getExaminationTitle());
+		holder.txtTitle.setText(mCompetitionExaminationMemberList.get(position).getExaminationName());
 		holder.txtMins.setText(CommonUtils.getDiffTimes((long) 0,mCompetitionExaminationMemberList.get(position).getExamDuration(),false));
 		holder.txtTimes.setText(CommonUtils.getFromLong(mCompetitionExaminationMemberList.get(position).getExaminationStartTime(), "yyyy.MM.dd HH:mm"));
 		Long state =mCompetitionExaminationMemberList.get(position).getExaminationStatus();
