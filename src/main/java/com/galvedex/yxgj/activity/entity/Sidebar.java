@@ -10,8 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galvedex.yxgj.R;
-import com.galvedex.yxgj.activity.adapter.HospitalAdapter;
-import com.galvedex.yxgj.activity.adapter.RegionAdapter;
+import com.galvedex.yxgj.activity.adapter.LetterAdapter;
 
 /**
  * Vertical index bar "#", A to Z. Touching or sliding over a letter scrolls the list to its first
@@ -24,7 +23,6 @@ public class Sidebar extends View {
 
     private Paint mPaint;
     private ListView mListView;
-    private String mType;           //"city": RegionAdapter, "hospital": HospitalAdapter
     private int mTouchIndex = -1;   //正在按住的字母
 
     public Sidebar(Context context) {
@@ -40,11 +38,10 @@ public class Sidebar extends View {
     /**
      * @param listView    the list to scroll; its adapter is read at each touch
      * @param selectIndex the list's selected row (not used by the bar)
-     * @param type        "city" for a RegionAdapter list, "hospital" for a HospitalAdapter list
+     * @param type        "city" or "hospital"; either list's adapter is a LetterAdapter
      */
     public void setListView(ListView listView, int selectIndex, String type) {
         mListView = listView;
-        mType = type;
     }
 
     @Override
@@ -88,10 +85,8 @@ public class Sidebar extends View {
         }
         ListAdapter adapter = mListView.getAdapter();
         int position = -1;
-        if ("city".equals(mType) && adapter instanceof RegionAdapter) {
-            position = ((RegionAdapter) adapter).getPositionForHeader(letter);
-        } else if ("hospital".equals(mType) && adapter instanceof HospitalAdapter) {
-            position = ((HospitalAdapter) adapter).getPositionForHeader(letter);
+        if (adapter instanceof LetterAdapter) {
+            position = ((LetterAdapter<?>) adapter).getPositionForHeader(letter);
         }
         if (position >= 0) {
             mListView.setSelection(position);
