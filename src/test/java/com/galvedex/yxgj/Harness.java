@@ -1,6 +1,7 @@
 package com.galvedex.yxgj;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.galvedex.yxgj.activity.LoginActivity;
 
@@ -99,12 +102,49 @@ public abstract class Harness {
         return next(login);
     }
 
-    /** Waits until the screen starts another one, then opens that one. */
-    public static Activity next(Activity from) {
+    /** Waits until the screen starts another one and returns its intent. */
+    public static Intent started(Activity from) {
         Intent[] started = new Intent[1];
         waitFor("a screen after " + from.getClass().getSimpleName(),
                 () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return open(started[0]);
+        return started[0];
+    }
+
+    /** Waits until the screen starts another one, then opens that one. */
+    public static Activity next(Activity from) {
+        return open(started(from));
+    }
+
+    /** Lets the screens' answers from the backend arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor("answers", () -> System.currentTimeMillis() > end);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void toast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until an alert dialog shows the message, and returns it. */
+    public static AlertDialog alert(String message) {
+        waitFor("alert " + message, () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The texts a user sees on the screen: visible text views and the hints of empty fields. */

@@ -79,10 +79,4 @@ public class StartTest extends Harness {
             settle();
         }
     }
-
-    /** Lets the screens' first answers from the backend arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor("answers", () -> System.currentTimeMillis() > end);
-    }
 }
