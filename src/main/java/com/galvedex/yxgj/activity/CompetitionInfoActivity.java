@@ -95,7 +95,7 @@ public class CompetitionInfoActivity extends BaseActivity implements
 									mCompetitionInfo.getApplyDeadline(),
 									"yyyy.MM.dd HH:mm"));
 							if (mCompetitionInfo.getBannerUrl() != null) {
-								Picasso.with(mContext)
+								Picasso.with(CompetitionInfoActivity.this)
 										.load(FileCache.apiUrl+
 												mCompetitionInfo.getBannerUrl())
 										.into(mImgBanner);

@@ -443,7 +443,7 @@ public class MemberOpenVIPActivity extends BaseActivity implements View.OnClickL
     public void getWechat(JsonObject body, Long orderId) {
         PayReq request = new PayReq();
         request.appId = body.get("appid").getAsString();
-        request.partnerId = body.get("appid").getAsString();
+        request.partnerId = body.get("partnerid").getAsString();
         request.prepayId = body.get("prepay_id").getAsString();
         request.packageValue = body.get("package").getAsString();
         request.nonceStr = body.get("noncestr").getAsString();

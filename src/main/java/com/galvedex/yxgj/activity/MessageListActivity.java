@@ -227,14 +227,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         Throwable paramThrowable) {
                 	 stopProgressDialog();
                 	 showToast(getApplicationContext(),
-                             "收藏失败"); 
+                             "标记已读失败"); 
                 }
             });
 
         } catch (Exception e) {
         	stopProgressDialog();
             e.printStackTrace();
-            showToast(getApplicationContext(), "提交收藏失败");
+            showToast(getApplicationContext(), "标记已读失败");
         }
 
     }

@@ -276,6 +276,7 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener,
                 break;
             case R.id.txt_cancel_search://清除查询内容
                 mKey="";
+                mPageIndex = 0;
                 mDatas.clear();
                 mCompetitionAdapter.setDatas(mDatas,mKey);
                 // Clearing the text triggers the watcher, which hides this cancel button again.
@@ -286,6 +287,7 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener,
                 // The key is trimmed, and the same key is given to the adapter along with the
                 // data.
                 mKey=editInput.getText().toString().trim();
+                mPageIndex = 0;
                 mDatas.clear();
                 mCompetitionAdapter.setDatas(mDatas,mKey);
                 getCompetitionData();

@@ -262,7 +262,7 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 			// 异步支付 - 返还微信支付参数
 			PayReq request = new PayReq();
 			request.appId = jsonWechat.get("appid").getAsString();
-			request.partnerId = jsonWechat.get("appid").getAsString();
+			request.partnerId = jsonWechat.get("partnerid").getAsString();
 			request.prepayId = jsonWechat.get("prepay_id").getAsString();
 			request.packageValue = jsonWechat.get("package").getAsString();
 			request.nonceStr = jsonWechat.get("noncestr").getAsString();

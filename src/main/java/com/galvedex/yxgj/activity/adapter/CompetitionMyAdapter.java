@@ -3,7 +3,6 @@ package com.galvedex.yxgj.activity.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -186,7 +185,7 @@ public class CompetitionMyAdapter extends BaseAdapter {
             switch (status.intValue()) {
                 case 0:
                     txtStatus.setBackgroundResource(R.drawable.line_short_color);
-                    // The padding spaces are for display only. The touch handler trims the text
+                    // The padding spaces are for display only. The click handler trims the text
                     // before comparing.
                     txtStatus.setText("  未开始  ");
                     break;
@@ -213,11 +212,10 @@ public class CompetitionMyAdapter extends BaseAdapter {
             txtStatus.setText("  已结束  ");
         }
         // The action is chosen from the displayed label, so these labels must match the texts set
-        // above. The handler runs on every touch event, not just a completed tap, and returns
-        // false so the event is not consumed.
-        txtStatus.setOnTouchListener(new View.OnTouchListener() {
+        // above.
+        txtStatus.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 if ("去考试".equals(txtStatus.getText().toString().trim())) {
                     // The "go to exam" label is only set for status 1, so unboxing the status here
                     // does not meet null.
@@ -238,7 +236,6 @@ public class CompetitionMyAdapter extends BaseAdapter {
                     myIntent.setClass(mContext, ExamPaperCartResultActivity.class);
                     mContext.startActivity(myIntent);
                 }
-                return false;
             }
         });
 
