@@ -1,12 +1,15 @@
 package com.galvedex.yxgj;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvedex.yxgj.activity.CityActivity;
 import com.galvedex.yxgj.activity.CompetitionInfoActivity;
@@ -14,17 +17,20 @@ import com.galvedex.yxgj.activity.CompetitionMyActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
 import com.galvedex.yxgj.activity.ExaminationRoomActivity;
-import com.galvedex.yxgj.activity.IndexActivity;
 import com.galvedex.yxgj.activity.MainActivity;
 import com.galvedex.yxgj.fragment.InfoFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -71,7 +77,7 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         waitForRows(list, 12);
         assertFalse(titles().contains("院内药学选拔赛"));
 
-        ((android.widget.EditText) tab.findViewById(R.id.edit_input_search)).setText("药学");
+        ((EditText) tab.findViewById(R.id.edit_input_search)).setText("药学");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.txt_cancel_search).getVisibility());
         tab.findViewById(R.id.txt_search).performClick();
         showsOnly("医院药学论文评比", "药学技能竞赛", "药学服务技能大赛", "药学科普创作大赛");
@@ -88,12 +94,12 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         inPopup(R.id.txt_dialog_bottom_date_week).performClick();
         waitFor("this week", () -> titles().contains("处方审核挑战赛") && !titles().contains("合理用药知识竞赛"));
         assertFalse(titles().contains("中药鉴别大赛"));
-        assertEquals("本周", ((android.widget.TextView) tab.findViewById(R.id.txt_info_type_time)).getText().toString());
+        assertEquals("本周", ((TextView) tab.findViewById(R.id.txt_info_type_time)).getText().toString());
 
         tab.findViewById(R.id.lin_info_type_time).performClick();
         inPopup(R.id.txt_dialog_bottom_date_month).performClick();
         waitFor("this month", () -> titles().contains("处方审核挑战赛") && !titles().contains("合理用药知识竞赛"));
-        assertEquals("本月", ((android.widget.TextView) tab.findViewById(R.id.txt_info_type_time)).getText().toString());
+        assertEquals("本月", ((TextView) tab.findViewById(R.id.txt_info_type_time)).getText().toString());
 
         tab.findViewById(R.id.lin_info_type_time).performClick();
         GridView days = (GridView) inPopup(R.id.gridview_date);
@@ -102,7 +108,7 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         days.performItemClick(days.getAdapter().getView(day, null, days), day, 0);
         showsOnly("处方审核挑战赛");
         assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
-                ((android.widget.TextView) tab.findViewById(R.id.txt_info_type_time)).getText().toString());
+                ((TextView) tab.findViewById(R.id.txt_info_type_time)).getText().toString());
 
         tab.findViewById(R.id.lin_info_type_time).performClick();
         inPopup(R.id.txt_dialog_bottom_date_all).performClick();
@@ -120,14 +126,14 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
 
         shadowOf(home).receiveResult(city, 1, new Intent().putExtra("index", 3).putExtra("cityid", 31L).putExtra("cityname", "广州市"));
         showsOnly("处方审核挑战赛", "药物警戒知识赛");
-        assertEquals("广州市", ((android.widget.TextView) tab.findViewById(R.id.txt_info_type_area)).getText().toString());
+        assertEquals("广州市", ((TextView) tab.findViewById(R.id.txt_info_type_area)).getText().toString());
 
         tab.findViewById(R.id.lin_info_type_area).performClick();
         city = started(home);
         assertEquals(31L, city.getLongExtra("selectid", -1));
         shadowOf(home).receiveResult(city, 1, new Intent().putExtra("index", 0).putExtra("cityid", 0L).putExtra("cityname", ""));
         waitForRows(list, 10);
-        assertEquals("地区", ((android.widget.TextView) tab.findViewById(R.id.txt_info_type_area)).getText().toString());
+        assertEquals("地区", ((TextView) tab.findViewById(R.id.txt_info_type_area)).getText().toString());
     }
 
     private void chooseStatus(int status, int join) {
@@ -161,6 +167,7 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         showsOnly("中药鉴别大赛", "药物警戒知识赛", "静脉用药调配技能赛", "药学科普创作大赛");
         assertEquals(Arrays.asList("已结束", "已结束", "已结束", "已结束"), column(list, R.id.txt_status_main_item));
     }
+
     private Activity detail;
 
     private void openDetail(long id, String button) {
@@ -205,9 +212,9 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
     }
 
     private static String day(JsonObject row, String field) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08:00"));
-        return format.format(new java.util.Date(Backend.num(row, field)));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        return format.format(new Date(Backend.num(row, field)));
     }
 
     @Test
@@ -236,7 +243,7 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         toast("报名审核通过后才能进入考场");
 
         signIn("13800000002", "123456");
-        org.robolectric.android.controller.ActivityController<ExaminationRoomActivity> kept = openKept(ExaminationRoomActivity.class,
+        ActivityController<ExaminationRoomActivity> kept = openKept(ExaminationRoomActivity.class,
                 to(ExaminationRoomActivity.class).putExtra("competionid", 1L).putExtra("examinationtitle", "药学技能竞赛"));
         Activity rooms = kept.get();
         ListView exams = rooms.findViewById(R.id.listview_examination_room_list);
@@ -284,11 +291,11 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         assertEquals(Arrays.asList("审核中", "报名成功", "审核未通过", "已结束"), column(signUps, R.id.txt_status_mycompetition_item));
 
         row(signUps, 1).findViewById(R.id.lin_mycompetition_item).performClick();
-        android.view.ViewGroup exams = row(signUps, 1).findViewById(R.id.lin_mycompetition_item_view);
+        ViewGroup exams = row(signUps, 1).findViewById(R.id.lin_mycompetition_item_view);
         assertEquals(View.VISIBLE, exams.getVisibility());
         assertEquals(2, exams.getChildCount());
-        assertEquals("初赛 第一场", ((android.widget.TextView) exams.getChildAt(0).findViewById(R.id.txt_title_mycompetition_child_item)).getText().toString());
-        assertEquals("未开始", ((android.widget.TextView) exams.getChildAt(1).findViewById(R.id.txt_status_mycompetition_child_item)).getText().toString().trim());
+        assertEquals("初赛 第一场", ((TextView) exams.getChildAt(0).findViewById(R.id.txt_title_mycompetition_child_item)).getText().toString());
+        assertEquals("未开始", ((TextView) exams.getChildAt(1).findViewById(R.id.txt_status_mycompetition_child_item)).getText().toString().trim());
         exams.getChildAt(0).findViewById(R.id.txt_status_mycompetition_child_item).performClick();
         Intent exam = started(mine);
         assertEquals(ExamPaperActivity.class.getName(), exam.getComponent().getClassName());
@@ -300,9 +307,9 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         ListView again = mine.findViewById(R.id.listview_mycompetition_list);
         waitForRows(again, 4);
         row(again, 1).findViewById(R.id.lin_mycompetition_item).performClick();
-        View view = ((android.view.ViewGroup) row(again, 1).findViewById(R.id.lin_mycompetition_item_view)).getChildAt(0)
+        View view = ((ViewGroup) row(again, 1).findViewById(R.id.lin_mycompetition_item_view)).getChildAt(0)
                 .findViewById(R.id.txt_status_mycompetition_child_item);
-        assertEquals("查看试卷", ((android.widget.TextView) view).getText().toString());
+        assertEquals("查看试卷", ((TextView) view).getText().toString());
         view.performClick();
         Intent paper = started(mine);
         assertEquals(ExamPaperCartResultActivity.class.getName(), paper.getComponent().getClassName());
@@ -332,6 +339,6 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
         assertEquals("药学技能竞赛", rooms.getStringExtra("examinationtitle"));
         row(competitions, skills).performClick();
         assertEquals(1L, started(members).getLongExtra("competionid", 0));
-        waitFor("the avatar", () -> ((android.widget.ImageView) members.findViewById(R.id.profile_image)).getDrawable() != null);
+        waitFor("the avatar", () -> ((ImageView) members.findViewById(R.id.profile_image)).getDrawable() != null);
     }
 }

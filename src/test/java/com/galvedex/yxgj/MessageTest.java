@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import backend.Backend;
@@ -117,8 +119,8 @@ public class MessageTest extends CompOrdersMessagesHarness {
         badge(R.drawable.message_none);
     }
 
-    private static java.util.List<Integer> dots(ListView list) {
-        java.util.List<Integer> dots = new java.util.ArrayList<>();
+    private static List<Integer> dots(ListView list) {
+        List<Integer> dots = new ArrayList<>();
         for (int i = 0; i < rows(list).getCount(); i++) {
             dots.add(row(list, i).findViewById(R.id.txt_unread_message_list_item).getVisibility());
         }
