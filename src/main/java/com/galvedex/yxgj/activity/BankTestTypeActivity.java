@@ -121,7 +121,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                         // questions.
                         if ((r.getLatestSubmitTime() - curTimes) - 300000 <= 0) {
                             BankTestTypeActivity.this.stopProgressDialog();
-                            showToast(mContext, "考试已结束");
+                            showToast(BankTestTypeActivity.this, "考试已结束");
                             BankTestTypeActivity.this.finish();
                         } else {
                             getExamPaperResult(r.getId());
@@ -314,11 +314,11 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                 }
                 break;
             case R.id.lin_right:
-                // Only when entry 0 has a non-null result is the current entry sent and the same
+                // Only when the current entry has a non-null result is it sent and the same
                 // question reloaded before the answer card opens.
                 if (mPosition <= 0 && mExamQuestionResults.size() > 0 && mExamQuestionResults.get(0).getResult() != null) {
                     commitExamQuestionResult(mExamQuestionResults.get(0).getQuestionId(), 0);
-                } else if (mExamQuestionResults.size() > 0 && mExamQuestionResults.get(0).getResult() != null) {
+                } else if (mExamQuestionResults.size() > 0 && mExamQuestionResults.get(mPosition).getResult() != null) {
                     commitExamQuestionResult(mExamQuestionResults.get(mPosition).getQuestionId(), mPosition);
                 }
                 // Request code 1 is matched in onActivityResult. The list and the remaining
@@ -706,7 +706,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                 editText.setText(mExamQuestionResults.get(mPosition).getResult());
                 if (urlsmall != null && urlsmall.length() > 0) {
                     // Image paths from the question are appended to FileCache.apiUrl.
-                    Picasso.with(mContext).load(FileCache.apiUrl + urlsmall).into(mImageView);
+                    Picasso.with(BankTestTypeActivity.this).load(FileCache.apiUrl + urlsmall).into(mImageView);
                 }
                 txtBigImg.setOnClickListener(new OnClickListener() {
                     @Override

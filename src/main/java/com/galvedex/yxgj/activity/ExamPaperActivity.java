@@ -310,16 +310,16 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.lin_right:
-                // The current answer is saved before the answer card opens. Every branch requires
-                // the first question's result to be non-null. At position 0 or with one question
-                // the first answer is sent. Otherwise the answer at mPosition is sent.
+                // The current answer is saved before the answer card opens, when it has a result.
+                // At position 0 or with one question the first answer is sent. Otherwise the
+                // answer at mPosition is sent.
                 if (mPosition<=0 && mExamQuestionResults.size()>0 && mExamQuestionResults.get(0).getResult()!=null) { // 提交第一条
                     commitExamQuestionResult(mExamQuestionResults.get(0).getQuestionId(),0);
                 }else{
                     if (mExamQuestionResults.size()==1 && mExamQuestionResults.get(0).getResult()!=null) { // 提交第一条
                         commitExamQuestionResult(mExamQuestionResults.get(0).getQuestionId(),0);
                     }else{
-                        if (mExamQuestionResults.size()>1 && mExamQuestionResults.get(0).getResult()!=null) { // 提交当前题
+                        if (mExamQuestionResults.size()>1 && mExamQuestionResults.get(mPosition).getResult()!=null) { // 提交当前题
                             commitExamQuestionResult(mExamQuestionResults.get(mPosition).getQuestionId(),mPosition);
                         }
                     }
@@ -853,7 +853,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 // 加载图片问题
                 if (smallimgUrl!=null && smallimgUrl.length()>0) {
                     // Image paths are relative and are prefixed with FileCache.apiUrl.
-                    Picasso.with(mContext).load(FileCache.apiUrl + smallimgUrl).into(imgText);
+                    Picasso.with(ExamPaperActivity.this).load(FileCache.apiUrl + smallimgUrl).into(imgText);
                 }
 
                 txtImg.setOnClickListener(new View.OnClickListener() {

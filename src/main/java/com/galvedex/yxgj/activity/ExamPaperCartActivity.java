@@ -376,10 +376,10 @@ public class ExamPaperCartActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The static handler is cleared, so code that posts to cartHandler must check for null
-		// after this screen is destroyed.
+		// The static handler and time view are cleared, so the paper screens no longer treat the
+		// card as showing once it is destroyed.
 		cartHandler = null;
-		txtTitle = null;
+		txtTimes = null;
 		finishActivity(ExamPaperCartActivity.class);
 	}
 

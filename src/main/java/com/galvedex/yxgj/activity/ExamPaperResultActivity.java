@@ -812,7 +812,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 					// The thumbnail is loaded only when a path was given, so text-only questions
 					// leave the image view empty.
 					if(imgUrlPath != null && imgUrlPath.length() > 0)
-						Picasso.with(mContext).load(FileCache.apiUrl+imgUrlPath).into(imageViewImg);
+						Picasso.with(ExamPaperResultActivity.this).load(FileCache.apiUrl+imgUrlPath).into(imageViewImg);
 					
 					textViewImg.setOnClickListener(new View.OnClickListener() {
 						@Override

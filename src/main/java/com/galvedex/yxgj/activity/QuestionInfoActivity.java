@@ -361,7 +361,7 @@ public class QuestionInfoActivity extends BaseActivity implements
 					// Image paths are relative and prefixed with FileCache.apiUrl. When the path
 					// is null or empty, the image is skipped.
 					if (img != null && img.length() > 0)
-						Picasso.with(mContext)
+						Picasso.with(QuestionInfoActivity.this)
 								.load(FileCache.apiUrl + img).into(img_backgroud);
 					txt_img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {

@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		//改变状态栏颜色
-		StatusBarCompat.setStatusBarColor(this, R.color.myBarColor, false);
+		StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.myBarColor), false);
 
 		mIntent = getIntent();
 		
@@ -397,7 +397,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case R.id.txt_cancel_search:
 			editInput.setText("");
 			mKey = "";
-			selectTab(mTabNum);
+			onRefresh();
 			break;
 		case R.id.txt_search:
 			// Resetting the page and clearing the current tab's list before selectTab makes a new

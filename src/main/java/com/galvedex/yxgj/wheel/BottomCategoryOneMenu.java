@@ -134,6 +134,12 @@ public class BottomCategoryOneMenu implements View.OnClickListener, View.OnTouch
 			popupWindow.dismiss();
 			break;
 		case R.id.item_testnummenu_ok:
+			if (mSelectType < 0) {
+				// 未选方向时"全部"仍是选中项
+				clickListener.onClick(txtAll);
+				popupWindow.dismiss();
+				break;
+			}
 			txtOK.setTag(mSelectType+","+mCategorieList.get((int)mSelectType).getName()+","+mCategorieList.get((int)mSelectType).getId());
 			clickListener.onClick(v);
 			popupWindow.dismiss();
