@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galvedex.yxgj.activity.BankTestTypeActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,14 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Question banks, practice papers, the answer card, the report, review, corrections and search. */
 public class BankTest extends Harness {
 
-    /** Robolectric leaves finished screens undestroyed, so the answer card's statics are reset as its onDestroy would. */
+    /**
+     * Robolectric leaves finished screens undestroyed, so the answer card's statics are reset as
+     * its onDestroy would, and the paper screens' clocks are stopped.
+     */
     @Before
     @After
     public void stopClocks() {
         ExamPaperCartActivity.cartHandler = null;
         ExamPaperCartActivity.txtTimes = null;
-        if (ExamPaperActivity.timer != null) {
-            ExamPaperActivity.timer.cancel();
+        for (Timer timer : new Timer[]{ExamPaperActivity.timer, BankTestTypeActivity.timer}) {
+            if (timer != null) {
+                timer.cancel();
+            }
         }
     }
 
@@ -427,6 +434,7 @@ public class BankTest extends Harness {
         Activity search = screen(index);
         ListView list = search.findViewById(R.id.listview_search_list);
         assertEquals("药学综合题库", text(search, R.id.txt_search_bank_title));
+        assertEquals(search.getResources().getColor(R.color.myBarColor), search.getWindow().getStatusBarColor());
         waitFor("all questions", () -> "17个相关内容".equals(text(search, R.id.txt_search_resultcount)));
         assertEquals(10, count(list));
         loadMore(list);

@@ -1,0 +1,247 @@
+package com.galvedex.yxgj;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galvedex.yxgj.activity.BankTestTypeActivity;
+import com.galvedex.yxgj.activity.ExamPaperActivity;
+import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
+import com.galvedex.yxgj.activity.QuestionBankActivity;
+import com.galvedex.yxgj.activity.QuestionBankFavActivity;
+import com.galvedex.yxgj.activity.entity.ExamPaperResult;
+import com.galvedex.yxgj.activity.entity.ExamQuestionResult;
+import com.galvedex.yxgj.activity.entity.QuestionReport;
+import com.galvedex.yxgj.rest.RestClientNew;
+import com.galvedex.yxgj.rest.VitaInterface;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import retrofit2.Response;
+
+import static com.galvedex.yxgj.BankTest.at;
+import static com.galvedex.yxgj.BankTest.choose;
+import static com.galvedex.yxgj.BankTest.confirm;
+import static com.galvedex.yxgj.BankTest.count;
+import static com.galvedex.yxgj.BankTest.item;
+import static com.galvedex.yxgj.BankTest.loadMore;
+import static com.galvedex.yxgj.BankTest.screen;
+import static com.galvedex.yxgj.BankTest.startedScreen;
+import static com.galvedex.yxgj.BankTest.tap;
+import static com.galvedex.yxgj.BankTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Exams, the exam screens opened by intent, the study record and favourite questions, and the engine's rules. */
+public class BankExamTest extends Harness {
+
+    @Before
+    @After
+    public void stopClocks() {
+        new BankTest().stopClocks();
+    }
+
+    static Intent exam(Class<?> screen, long examination, long paper, long duration) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("examinationid", examination)
+                .putExtra("exampaperid", paper).putExtra("examduration", duration);
+    }
+
+    JsonObject examResult(long examination) {
+        return backend.first("exampaper_results", r -> !r.get("examinationId").isJsonNull() && r.get("examinationId").getAsLong() == examination);
+    }
+
+    /** A submitted paper of member 1 whose answers to the questions were marked wrong, the last one latest. */
+    void wrongAnswers(long... questions) {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < questions.length; i++) {
+            long type = backend.find("questions", questions[i]).get("type").getAsLong();
+            items.append(i == 0 ? "" : ",").append(String.format("{\"id\":%d,\"questionId\":%d,\"qType\":%d,\"result\":\"4\","
+                    + "\"markStatus\":1,\"markResult\":0,\"updateTime\":%d}", 900 + i, questions[i], type, i + 1));
+        }
+        backend.insert("exampaper_results", JsonParser.parseString("{\"memberId\":1,\"endTime\":1,\"examQuestionResults\":["
+                + items + "]}").getAsJsonObject());
+    }
+
+    @Test
+    public void anExamStartsOnTheBackendCountsDownIsSubmittedAndShowsItsScoreAndPassLine() {
+        signIn("13800000001", "123456");
+        Activity paper = at(open(exam(ExamPaperActivity.class, 1, 1, 1800)), 1);
+        JsonObject row = examResult(1);
+        assertEquals(1800000, row.get("latestSubmitTime").getAsLong() - row.get("startTime").getAsLong());
+        waitFor("countdown", () -> text(paper, R.id.txt_title).matches("00:29:5\\d"));
+        choose(paper, "1");
+        click(paper, R.id.txt_next_exampaper);
+        at(paper, 2);
+        choose(paper, "1");
+        assertEquals("我要交卷", text(paper, R.id.txt_next_exampaper));
+        click(paper, R.id.txt_next_exampaper);
+        confirm("试卷已经做完,确定提交吗?");
+        confirm("本次考试提交完成");
+        waitFor("closed", paper::isFinishing);
+        assertEquals(50, row.get("score").getAsLong());
+        assertEquals(2, row.get("status").getAsLong());
+
+        Activity result = open(new Intent(RuntimeEnvironment.getApplication(), ExamPaperCartResultActivity.class)
+                .putExtra("exampaperResultId", row.get("id").getAsLong()).putExtra("exampaperresultactivity", true));
+        waitFor("score", () -> "50分".equals(text(result, R.id.txt_examper_result_score)));
+        assertEquals("考试结果", text(result, R.id.txt_title));
+        assertEquals("第一章 课后测验", text(result, R.id.txt_examper_result_exampapername));
+        assertEquals("本次考试共 2 道题, 总分 100 分, 及格为 60 分", text(result, R.id.txt_examper_result_exampaperinfo));
+
+        Activity again = open(exam(ExamPaperActivity.class, 1, 1, 1800));
+        confirm("您已完成本场考试");
+        waitFor("closed", again::isFinishing);
+    }
+
+    @Test
+    public void anExamSubmitsItselfWithTheAnswerLeftWhenItsTimeIsOverAndOneNotYetOpenIsRefused() {
+        signIn("13800000001", "123456");
+        backend.find("examinations", 2).addProperty("examendTime", System.currentTimeMillis() + 4000);
+        Activity paper = at(open(exam(ExamPaperActivity.class, 2, 2, 3600)), 1);
+        choose(paper, "1");
+        confirm("本次考试提交完成");
+        JsonObject row = examResult(2);
+        assertNotEquals(0, row.get("endTime").getAsLong());
+        assertEquals("1", item(row, 0).get("result").getAsString());
+        assertEquals(20, row.get("score").getAsLong());
+
+        Activity later = open(exam(ExamPaperActivity.class, 3, 2, 3600));
+        confirm("考试尚未开始");
+        waitFor("closed", later::isFinishing);
+        assertEquals(null, examResult(3));
+    }
+
+    @Test
+    public void theBankListAndTheExamScreenOpenedByIntentDoWhatTheirCodeSetsOut() {
+        signIn("13800000001", "123456");
+        Activity banks = open(new Intent(RuntimeEnvironment.getApplication(), QuestionBankActivity.class));
+        waitFor("banks", () -> visibleTexts(banks).containsAll(List.of("药学综合题库", "临床药学题库")));
+
+        Activity paper = at(open(exam(BankTestTypeActivity.class, 1, 1, 1800)), 1);
+        assertEquals("当前第 1 题/共 2 题", text(paper, R.id.txt_num_exampaper));
+        assertEquals("单选题", text(paper, R.id.txt_type_exampaper));
+        waitFor("countdown ending five minutes early", () -> text(paper, R.id.txt_title).matches("00:24:5\\d"));
+        choose(paper, "1");
+        click(paper, R.id.txt_next_exampaper);
+        at(paper, 2);
+        click(paper, R.id.txt_next_exampaper);
+        confirm("是否交卷！");
+        confirm("本次考试提交完成");
+        JsonObject row = examResult(1);
+        assertNotEquals(0, row.get("endTime").getAsLong());
+        assertEquals(50, row.get("score").getAsLong());
+    }
+
+    @Test
+    public void theStudyRecordListsMyWrongQuestionsWithTheirTypesLoadsMoreAndOpensOne() {
+        Activity index = signIn("13800000001", "123456");
+        wrongAnswers(1, 2, 3, 4, 5, 9, 10, 11, 12, 13, 14, 15);
+        click(index, R.id.lin_main_5);
+        waitFor("mine tab", () -> index.findViewById(R.id.lin_study_record_mine) != null);
+        click(index, R.id.lin_study_record_mine);
+        Activity record = screen(index);
+        click(record, R.id.lin_error_studyrecord);
+        ListView list = record.findViewById(R.id.listview_studyrecord_list);
+        waitFor("first page", () -> count(list) == 10 && withText(list, "1、缓控释制剂的特点有?") != null);
+        View row = withText(list, "1、缓控释制剂的特点有?");
+        ImageView icon = ((View) row.getParent()).findViewById(R.id.image_type_errorquestion_item);
+        assertEquals(R.drawable.qtype_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        loadMore(list);
+        waitFor("second page", () -> count(list) == 12);
+
+        waitFor("last row", () -> withText(list, "12、阿司匹林属于哪类药物?") != null);
+        tap(list, "12、阿司匹林属于哪类药物?");
+        Intent info = startedScreen(record);
+        assertEquals(1, info.getLongExtra("questionid", 0));
+    }
+
+    @Test
+    public void favouritesAreCountedByTypeAndEachTypeListsItsQuestionsPagedAndOpensThem() {
+        Activity index = signIn("13800000001", "123456");
+        long[] favourites = {1, 2, 3, 4, 5, 9, 10, 11, 12, 13, 14, 15, 6};
+        for (int i = 0; i < favourites.length; i++) {
+            backend.insert("question_favors", JsonParser.parseString(String.format("{\"memberId\":1,\"questionId\":%d,\"createTime\":%d}",
+                    favourites[i], i + 1)).getAsJsonObject());
+        }
+        click(index, R.id.lin_main_5);
+        waitFor("mine tab", () -> index.findViewById(R.id.lin_collect_mine) != null);
+        click(index, R.id.lin_collect_mine);
+        Activity fav = screen(index);
+        click(fav, R.id.lin_error_favrecord);
+        waitFor("badges", () -> "12".equals(text(fav, R.id.txt_favbank_type_1_2)));
+        assertEquals("1", text(fav, R.id.txt_favbank_type_3));
+        assertEquals(View.GONE, fav.findViewById(R.id.txt_favbank_type_4).getVisibility());
+
+        click(fav, R.id.lin_favbank_type_1_2);
+        Activity choice = screen(fav);
+        assertEquals(QuestionBankFavActivity.class, choice.getClass());
+        assertEquals("选择题", text(choice, R.id.txt_title));
+        ListView list = choice.findViewById(R.id.listview_bankfav_list);
+        waitFor("first page", () -> count(list) == 10);
+        loadMore(list);
+        waitFor("second page", () -> count(list) == 12);
+
+        click(fav, R.id.lin_favbank_type_3);
+        Activity written = screen(fav);
+        ListView one = written.findViewById(R.id.listview_bankfav_list);
+        waitFor("row", () -> withText(one, "1、请审核该处方是否合理并说明理由。") != null);
+        tap(one, "1、请审核该处方是否合理并说明理由。");
+        Activity info = screen(written);
+        waitFor("answer", () -> text(info, R.id.txt_question_info_rightanswerdo).contains("不合理:剂量过大。"));
+        assertTrue(text(info, R.id.txt_question_info_answerdo).contains("成人日剂量不应超过规定上限。"));
+        click(info, R.id.txt_img_exampaper_item);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void theEngineMarksChoicesAsSetsFollowsTheLatestAnswerAndRefusesLateOrForeignPapers() throws Exception {
+        signIn("13800000001", "123456");
+        VitaInterface api = RestClientNew.getApi();
+        ExamPaperResult paper = api.createForPractice(1L, 0L, 0L, 1L, "2").execute().body();
+        List<ExamQuestionResult> items = paper.getExamQuestionResults();
+        assertEquals(5, items.size());
+        items.get(3).setResult("3,1,2");
+        assertEquals(1L, (long) api.commitExamQuestion(items.get(3)).execute().body().getMarkResult());
+        items.get(0).setResult("1");
+        items.get(0).setMarkResult(1L);
+        assertEquals(0L, (long) api.commitExamQuestion(items.get(0)).execute().body().getMarkResult());
+        QuestionReport report = api.getQuestionReportList(1L, "0", "1", "2").execute().body();
+        assertEquals(List.of(5L, 2L, 1L, 3L), List.of(report.getSumNum(), report.getDoneNum(), report.getErrorNum(), report.getUnDoneNum()));
+
+        ExamPaperResult wrongOnes = api.createForPractice(1L, 3L, 10L, 1L, "").execute().body();
+        assertEquals(1, wrongOnes.getExamQuestionResults().size());
+        ExamQuestionResult retry = wrongOnes.getExamQuestionResults().get(0);
+        assertEquals(3L, (long) retry.getQuestionId());
+        retry.setResult("3");
+        api.commitExamQuestion(retry).execute();
+        assertEquals(0, api.getErrorQuestionList(0, 10).execute().body().getList().size());
+        List<Long> undone = api.createForPractice(1L, 1L, 10L, 1L, "2").execute().body().getExamQuestionResults().stream()
+                .map(ExamQuestionResult::getQuestionId).collect(Collectors.toList());
+        assertEquals(List.of(11L, 12L, 15L), undone);
+
+        api.commitExamPaper(paper.getId()).execute();
+        Response<ExamQuestionResult> late = api.commitExamQuestion(items.get(1)).execute();
+        assertEquals(400, late.code());
+        assertEquals("试卷已提交,不能再作答", RestClientNew.handleError(400, late.errorBody().string()).getMessage());
+
+        JsonObject foreign = backend.insert("exampaper_results", JsonParser.parseString("{\"memberId\":2,\"examinationId\":2,"
+                + "\"startTime\":1,\"endTime\":null,\"latestSubmitTime\":2,\"examQuestionResults\":[]}").getAsJsonObject());
+        assertEquals(400, api.getExamPaperResult(foreign.get("id").getAsLong()).execute().code());
+        foreign.addProperty("memberId", 1);
+        ExamPaperResult expired = api.getExamPaperResult(foreign.get("id").getAsLong()).execute().body();
+        assertEquals(2L, (long) expired.getEndTime());
+        assertEquals(2L, (long) expired.getSubmitterType());
+    }
+}
