@@ -160,7 +160,7 @@ class Bank {
             JsonObject row = null;
             JsonObject item = null;
             for (JsonObject r : b.rows("exampaper_results", r -> Backend.num(r, "memberId") == req.memberId())) {
-                for (JsonElement e : r.getAsJsonArray("examQuestionResults")) {
+                for (JsonElement e : items(r)) {
                     JsonObject i = e.getAsJsonObject();
                     if (body.has("id") ? Backend.num(i, "id") == Backend.num(body, "id")
                             : Backend.num(r, "id") == Backend.num(body, "examPaperResultId")
@@ -309,7 +309,7 @@ class Bank {
     private static JsonObject item(Backend b, JsonArray siblings, long questionId, long type, long maxScore) {
         long max = 0;
         for (JsonObject row : b.rows("exampaper_results", r -> true)) {
-            for (JsonElement e : row.getAsJsonArray("examQuestionResults")) {
+            for (JsonElement e : items(row)) {
                 max = Math.max(max, Backend.num(e.getAsJsonObject(), "id"));
             }
         }
@@ -318,6 +318,11 @@ class Bank {
         }
         return Backend.obj("id", max + 1, "questionId", questionId, "qType", type, "maxScore", maxScore,
                 "result", null, "markStatus", 0, "markResult", null, "markScore", 0, "markUserid", null);
+    }
+
+    /** A paper's answer rows (none when a row was written without them). */
+    private static JsonArray items(JsonObject row) {
+        return row.has("examQuestionResults") ? row.getAsJsonArray("examQuestionResults") : new JsonArray();
     }
 
     private static void mark(JsonObject item, long status, Long result, long score) {
@@ -355,7 +360,7 @@ class Bank {
     private static void finish(JsonObject row, long end, long submitterType) {
         long score = 0;
         boolean waiting = false;
-        for (JsonElement e : row.getAsJsonArray("examQuestionResults")) {
+        for (JsonElement e : items(row)) {
             JsonObject item = e.getAsJsonObject();
             if (Backend.str(item, "result").isEmpty()) {
                 mark(item, 1L, 0L, 0);
@@ -376,7 +381,7 @@ class Bank {
             view.addProperty("endTime", now);
         }
         JsonArray items = new JsonArray();
-        for (JsonElement e : row.getAsJsonArray("examQuestionResults")) {
+        for (JsonElement e : items(row)) {
             items.add(itemView(row, e.getAsJsonObject()));
         }
         view.add("examQuestionResults", items);
@@ -394,7 +399,7 @@ class Bank {
     static Map<Long, JsonObject> lastAnswers(Backend b, long memberId) {
         Map<Long, JsonObject> last = new HashMap<>();
         for (JsonObject row : b.rows("exampaper_results", r -> Backend.num(r, "memberId") == memberId)) {
-            for (JsonElement e : row.getAsJsonArray("examQuestionResults")) {
+            for (JsonElement e : items(row)) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject before = last.get(Backend.num(item, "questionId"));
                 if (!Backend.str(item, "result").isEmpty()

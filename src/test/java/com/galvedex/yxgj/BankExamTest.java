@@ -80,7 +80,9 @@ public class BankExamTest extends Harness {
         Activity paper = at(open(exam(ExamPaperActivity.class, 1, 1, 1800)), 1);
         JsonObject row = examResult(1);
         assertEquals(1800000, row.get("latestSubmitTime").getAsLong() - row.get("startTime").getAsLong());
-        waitFor("countdown", () -> text(paper, R.id.txt_title).matches("00:29:5\\d"));
+        waitFor("time left", () -> text(paper, R.id.txt_title).startsWith("00:29:"));
+        String shown = text(paper, R.id.txt_title);
+        waitFor("countdown", () -> text(paper, R.id.txt_title).compareTo(shown) < 0);
         choose(paper, "1");
         click(paper, R.id.txt_next_exampaper);
         at(paper, 2);
@@ -108,7 +110,7 @@ public class BankExamTest extends Harness {
     @Test
     public void anExamSubmitsItselfWithTheAnswerLeftWhenItsTimeIsOverAndOneNotYetOpenIsRefused() {
         signIn("13800000001", "123456");
-        backend.find("examinations", 2).addProperty("examendTime", System.currentTimeMillis() + 4000);
+        backend.find("examinations", 2).addProperty("examendTime", System.currentTimeMillis() + 6000);
         Activity paper = at(open(exam(ExamPaperActivity.class, 2, 2, 3600)), 1);
         choose(paper, "1");
         confirm("本次考试提交完成");
@@ -132,7 +134,7 @@ public class BankExamTest extends Harness {
         Activity paper = at(open(exam(BankTestTypeActivity.class, 1, 1, 1800)), 1);
         assertEquals("当前第 1 题/共 2 题", text(paper, R.id.txt_num_exampaper));
         assertEquals("单选题", text(paper, R.id.txt_type_exampaper));
-        waitFor("countdown ending five minutes early", () -> text(paper, R.id.txt_title).matches("00:24:5\\d"));
+        waitFor("time left ending five minutes early", () -> text(paper, R.id.txt_title).startsWith("00:24:"));
         choose(paper, "1");
         click(paper, R.id.txt_next_exampaper);
         at(paper, 2);

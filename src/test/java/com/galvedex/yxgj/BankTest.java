@@ -294,7 +294,8 @@ public class BankTest extends Harness {
         assertTrue(item(row, 2).get("result").isJsonNull());
         assertEquals("1,2,3", item(row, 3).get("result").getAsString());
         assertEquals(1, item(row, 3).get("markResult").getAsLong());
-        waitFor("clock counting up", () -> text(paper, R.id.txt_title).matches("00:00:0[1-9]"));
+        String shown = text(paper, R.id.txt_title);
+        waitFor("clock counting up", () -> text(paper, R.id.txt_title).compareTo(shown) > 0);
     }
 
     @Test
