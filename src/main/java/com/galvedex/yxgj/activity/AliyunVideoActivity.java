@@ -364,12 +364,14 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                     imgVideoSilen.setImageResource(R.drawable.video_silent_on);
                 }
                 break;
-            // Result code 1 returns only the progress, unlike the back key.
+            // Result code 1 returns the progress and the counters, as the back key does.
             case R.id.image_info_video_window_aliyun:
                 try {
                     Bundle bundleGet = new Bundle();
                     //返回信息
                     bundleGet.putInt("videoprogress", seekBar.getProgress());
+                    bundleGet.putInt("times", times);
+                    bundleGet.putInt("second", second);
                     mIntent.putExtras(bundleGet);
                     setResult(1, mIntent);
                     this.finish();

@@ -238,7 +238,7 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
 					mSmallCategory="";
 					// The tag holds the id of the highlighted top-level category. Clearing the
 					// subcategory makes the query fall back to that category alone.
-					if (mCategory!=null&&mCategory.length()>0) {
+					if (mTypeAll.getTag()!=null) {
 					 mCategory=mTypeAll.getTag().toString();	
 					}
 					else {
@@ -473,12 +473,14 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
 		case R.id.txt_cancel_search: //取消
 			// The text must be cleared before the fetch, because getCourseData reads the keyword
 			// from editInput.
+			mPageIndex=0;
 			mCourseDatas.clear();
 			mCourseAdapter.setDatas(mCourseDatas, "");
 		    editInput.setText("");
 			getCourseData();
 			break;	
 		case R.id.txt_search: //搜索
+			mPageIndex=0;
 			mCourseDatas.clear();
 			mCourseAdapter.setDatas(mCourseDatas, "");
 			getCourseData();
