@@ -24,7 +24,9 @@ import com.google.gson.JsonObject;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,25 +136,27 @@ public class CourseTest extends Harness {
         IndexActivity index = (IndexActivity) signIn("13800000001", "123456");
         click(index, R.id.lin_main_2);
         View tab = courseTab(null);
+        // a top category, then all of it
         View panel = popup(tab, R.id.lin_course_type_1);
         ListView top = panel.findViewById(R.id.listview_selecttype_itme);
         frames("top categories", () -> top.getChildCount() == 3);
-        top.performItemClick(top.getChildAt(0), 0, 0);
-        ViewGroup subs = panel.findViewById(R.id.lin_selecttype_info_item);
+        top.performItemClick(top.getChildAt(2), 2, 2);
+        panel.findViewById(R.id.text_selecttype_all).performClick();
+        waitFor("the whole category's courses", () -> titles(tab).size() == 7);
+        assertTrue(titles(tab).containsAll(Arrays.asList("执业药师考前冲刺", "用药咨询沟通技巧", "老年人合理用药")));
+
+        // another top category, then one of its subcategories
+        View again = popup(tab, R.id.lin_course_type_1);
+        ListView tops = again.findViewById(R.id.listview_selecttype_itme);
+        ViewGroup subs = again.findViewById(R.id.lin_selecttype_info_item);
+        frames("the picked category's subcategories", () -> tops.getChildCount() == 3 && subs.getChildCount() == 2);
+        assertEquals("处方审核", texts(subs.getChildAt(0), R.id.txt_title_typeinfo_item1).get(0));
+        tops.performItemClick(tops.getChildAt(0), 0, 0);
         assertEquals(2, subs.getChildCount());
         assertEquals("心血管药物", texts(subs.getChildAt(1), R.id.txt_title_typeinfo_item1).get(0));
         subs.getChildAt(1).findViewById(R.id.typeinfo_lin1_item).performClick();
         waitFor("the subcategory's courses", () -> titles(tab).size() == 3);
         assertTrue(titles(tab).containsAll(Arrays.asList("抗凝药物管理", "心律失常药物治疗", "心血管药物治疗进展")));
-
-        // a top category, then all of it
-        View again = popup(tab, R.id.lin_course_type_1);
-        ListView tops = again.findViewById(R.id.listview_selecttype_itme);
-        frames("top categories", () -> tops.getChildCount() == 3);
-        tops.performItemClick(tops.getChildAt(2), 2, 2);
-        again.findViewById(R.id.text_selecttype_all).performClick();
-        waitFor("the whole category's courses", () -> titles(tab).size() == 7);
-        assertTrue(titles(tab).containsAll(Arrays.asList("执业药师考前冲刺", "用药咨询沟通技巧", "老年人合理用药")));
 
         popup(tab, R.id.lin_course_type_1).findViewById(R.id.text_selecttype_all_1).performClick();
         waitFor("all courses", () -> titles(tab).size() == 10);
@@ -311,7 +315,8 @@ public class CourseTest extends Harness {
         click(course, R.id.image_info_video_window);
         Intent full = started(course);
         assertEquals(2L, full.getLongExtra("coursefileid", -1));
-        AliyunVideoActivity player = (AliyunVideoActivity) open(full);
+        ActivityController<AliyunVideoActivity> screen = Robolectric.buildActivity(AliyunVideoActivity.class, full).setup();
+        AliyunVideoActivity player = screen.get();
         SeekBar fullSeek = player.findViewById(R.id.seekbar_info_video_times_aliyun);
         waitFor("the full-screen video", () -> fullSeek.isEnabled());
         assertEquals(full.getIntExtra("videoduration", 0), fullSeek.getProgress(), 200);
@@ -319,6 +324,7 @@ public class CourseTest extends Harness {
         waitFor("the full screen's record", () -> record(2, 5).get("duration").getAsLong() == 120);
         click(player, R.id.image_info_video_window_aliyun);
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
         int reached = shadowOf(player).getResultIntent().getIntExtra("videoprogress", 0);
         assertTrue(reached > 400000);
         shadowOf(course).receiveResult(full, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());

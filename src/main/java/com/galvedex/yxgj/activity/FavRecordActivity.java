@@ -68,7 +68,7 @@ public class FavRecordActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favrecord);
-		StatusBarCompat.setStatusBarColor(this,R.color.myBarColor,false);
+		StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.myBarColor),false);
 		init();
 		// Runs after init(), because selectTab uses the views, adapters and lists that init()
 		// creates.

@@ -108,10 +108,10 @@ public class LearnTaskContentActivity extends BaseActivity implements Expandable
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // groupPosition indexes the task's learning-task list and childPosition that group's
-        // course-class list. The class id is passed on as "courseid".
+        // course-class list. The class's course id is passed on as "courseid".
         CourseClass cc = (CourseClass) ((LearningTask) task.getLearningTaskList().get(groupPosition)).getCourseClassList().get(childPosition);
         Intent intent = new Intent(this, CourseInfoActivity.class);
-        intent.putExtra("courseid", cc.getId());
+        intent.putExtra("courseid", cc.getCourseId());
         startActivity(intent);
         // Returning true marks the click as handled.
         return true;

@@ -78,7 +78,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_studyrecord);
 		/* 改变状态条颜色 */
-		StatusBarCompat.setStatusBarColor(this, R.color.myBarColor, false);
+		StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.myBarColor), false);
 		init();
 		
 		selectTab(StudyRecordActivity.mTabNum);
