@@ -258,7 +258,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     stopProgressDialog();
                     if(response.body()!=null){
-                        String serverPin = response.body().get("pin").toString();
+                        String serverPin = response.body().get("pin").getAsString();
                         if(serverPin.length()>2){
                             mEditCode.setText(serverPin);
                         }

@@ -76,7 +76,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 
 		boolean permission = (PackageManager.PERMISSION_GRANTED == pm
 				.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
-						"com.galvedex.xhk"));
+						"com.galvedex.yxgj"));
 		if (!permission) {
 			ActivityCompat
 					.requestPermissions(
@@ -87,7 +87,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 		boolean permission_RECEIVE_BOOT_COMPLETED = (PackageManager.PERMISSION_GRANTED == pm
 				.checkPermission(
 						"android.permission.RECEIVE_BOOT_COMPLETED",
-						"com.galvedex.xhk"));
+						"com.galvedex.yxgj"));
 		if (!permission_RECEIVE_BOOT_COMPLETED) {
 			ActivityCompat
 					.requestPermissions(
@@ -147,9 +147,6 @@ public class IndexActivity extends BaseFragmentActivity implements
 		linTab3.setOnClickListener(this);
 		linTab4.setOnClickListener(this);
 		linTab5.setOnClickListener(this);
-
-		// A back press within 2000 ms of this moment finishes at once.
-		exitTime = CommonUtils.getSysMillistime();
 	}
 
 	/**
