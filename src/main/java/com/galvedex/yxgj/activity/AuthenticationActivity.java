@@ -487,7 +487,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         try {
             startProgressDialog("保存中..");
             mMember.setFirstName(mName);
-            mMember.setGrade(mSexType);
+            mMember.setGender(mSexType);
             mMember.setIdCard(mSFZCard);
             mMember.setIdCardFrontUrl(txtSFZPic.getTag().toString());
             mMember.setType(mZhiYeType);

@@ -494,7 +494,7 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
         // An existing image URL is relative and is loaded with FileCache.apiUrl as its prefix.
         if(mImageUrl!= null && mImageUrl.length() >0)
         {
-            Picasso.with(mContext)
+            Picasso.with(this)
                             .load(FileCache.apiUrl+mImageUrl)
                             .into(mImgUp);
         }

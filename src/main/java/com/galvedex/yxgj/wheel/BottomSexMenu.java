@@ -84,8 +84,8 @@ public class BottomSexMenu implements View.OnClickListener, View.OnTouchListener
                 popupWindow.dismiss();
                 break;
             case R.id.item_sex_ok:    //确定
-                // Gives "1" or "2". A null sexType concatenates to the string "null".
-                txtOK.setTag("" + sexType);
+                // Gives "1" or "2", or "" when nothing is chosen.
+                txtOK.setTag(sexType == null ? "" : "" + sexType);
                 clickListener.onClick(v);
                 popupWindow.dismiss();
                 break;

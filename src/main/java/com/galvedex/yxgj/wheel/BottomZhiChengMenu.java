@@ -177,9 +177,9 @@ public class BottomZhiChengMenu implements View.OnClickListener,View.OnTouchList
                 break;
             case R.id.item_testnummenu_ok:
             {
-                // The tag is a Long, not a String. It is null if the menu started with null and no
+                // The tag is a Long, not a String. It is "" if the menu started with null and no
                 // row was clicked.
-                txtOK.setTag(mSelectType);
+                txtOK.setTag(mSelectType == null ? "" : mSelectType);
                 clickListener.onClick(v);
                 popupWindow.dismiss();
             }

@@ -107,9 +107,8 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
                 break;
             case R.id.item_zhiye_ok:
             {
-                // String concatenation gives "4" for 4L and "null" for a null code, so the
-                // listener must handle the string "null".
-                txtOK.setTag(zhiyeType+"");
+                // Gives "4" for 4L, or "" when nothing is chosen.
+                txtOK.setTag(zhiyeType == null ? "" : zhiyeType+"");
                 clickListener.onClick(v);
                 popupWindow.dismiss();
             }

@@ -118,8 +118,8 @@ public class Member extends BaseEntity {
         this.avatarUrl = avatarUrl;
     }
 
-    public void setGrade(Long grade) {
-        this.grade = grade;
+    public void setGender(Long gender) {
+        this.gender = gender;
     }
 
     public void setIdCard(String idCard) {

@@ -1,0 +1,398 @@
+package com.galvedex.yxgj;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.galvedex.yxgj.activity.AuthenticationActivity;
+import com.galvedex.yxgj.activity.CityActivity;
+import com.galvedex.yxgj.activity.CompetitionMyActivity;
+import com.galvedex.yxgj.activity.ExchangeVIPActivity;
+import com.galvedex.yxgj.activity.FavRecordActivity;
+import com.galvedex.yxgj.activity.ImageActivity;
+import com.galvedex.yxgj.activity.ImageUpActivity;
+import com.galvedex.yxgj.activity.LearnTaskActivity;
+import com.galvedex.yxgj.activity.MemberOpenVIPActivity;
+import com.galvedex.yxgj.activity.MessageActivity;
+import com.galvedex.yxgj.activity.OrderActivity;
+import com.galvedex.yxgj.activity.PersonSetActivity;
+import com.galvedex.yxgj.activity.StudyRecordActivity;
+import com.galvedex.yxgj.camera.CameraView;
+import com.galvedex.yxgj.camera.PicPath;
+import com.galvedex.yxgj.utils.FileCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import backend.Backend;
+
+import static com.galvedex.yxgj.AccountTest.answer;
+import static com.galvedex.yxgj.AccountTest.assertStarts;
+import static com.galvedex.yxgj.AccountTest.mineTab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Mine tab, nickname, avatar, professional authentication with its pickers, and image upload with the app's camera. */
+public class ProfileTest extends Harness {
+
+    @Before
+    public void sdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The album's answer: a content address that the screens resolve to the picture's file. */
+    static class AlbumCursor extends BaseCursor {
+        final String path;
+
+        AlbumCursor(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+        }
+
+        @Override
+        public String getString(int column) {
+            return path;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the row of the view that shows the text. */
+    private static boolean tapRow(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick() || true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the screen's picture menu, picks the album and answers with a picture from it. */
+    private static File pickFromAlbum(Activity screen, int opener) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + System.nanoTime() + ".png");
+        Files.copy(Paths.get("stubs/backend/files/avatar.png"), picture.toPath());
+        click(screen, opener);
+        popup().findViewById(R.id.dialog_camera1).performClick();
+        Intent pick = started(screen);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri uri = Uri.parse("content://gallery/images/" + picture.getName());
+        shadowOf(screen.getContentResolver()).setCursor(uri, new AlbumCursor(picture.getPath()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return picture;
+    }
+
+    /** The file the backend serves at the address. */
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(FileCache.apiUrl + url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tap(ListView list, String name) {
+        int i = rows(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** Opens a region picker from the hospital screen, taps the region and hands it back. */
+    private static void pickRegion(Activity hospitals, int opener, String title, List<String> regions, String region) {
+        click(hospitals, opener);
+        Intent request = started(hospitals);
+        Activity picker = open(request);
+        assertEquals(title, text(picker, R.id.txt_title));
+        ListView list = picker.findViewById(R.id.listview_region_list);
+        waitFor("the regions", () -> rows(list).equals(regions));
+        tap(list, region);
+        answer(hospitals, request, picker);
+    }
+
+    @Test
+    public void mineTabShowsTheMemberAndEachEntryOpensItsScreen() {
+        JsonObject member = backend.find("members", 2);
+        member.addProperty("hospitalName", "南方医院");
+        Activity index = mineTab("13800000002");
+        assertEquals("南方医院", text(index, R.id.txt_unit_mine));
+        assertEquals("已认证", text(index, R.id.txt_authentication_mine_status));
+        assertEquals("药学会员", text(index, R.id.txt_grade_mine_tag));
+        assertEquals("会员续费", text(index, R.id.txt_center_mine));
+        assertEquals("会员到期:" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(Backend.num(member, "endDateTime"))),
+                text(index, R.id.txt_grade_expire_mine));
+
+        int[] entries = {R.id.lin_set_mine, R.id.image_mine_profile_image, R.id.lin_authentication_mine, R.id.lin_study_record_mine,
+                R.id.lin_collect_mine, R.id.lin_competition_mine, R.id.lin_order_mine, R.id.lin_learn_task_mine,
+                R.id.lin_changevip_mine, R.id.txt_center_mine, R.id.image_message_mine};
+        Class<?>[] screens = {PersonSetActivity.class, PersonSetActivity.class, AuthenticationActivity.class, StudyRecordActivity.class,
+                FavRecordActivity.class, CompetitionMyActivity.class, OrderActivity.class, LearnTaskActivity.class,
+                ExchangeVIPActivity.class, MemberOpenVIPActivity.class, MessageActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(index, entries[i]);
+            assertEquals(screens[i].getName(), started(index).getComponent().getClassName());
+        }
+
+        click(index, R.id.lin_changevip_mine);
+        Intent exchange = started(index);
+        member.addProperty("grade", 0);
+        shadowOf(index).receiveResult(exchange, 1, new Intent().putExtra("result", "ok"));
+        waitFor("the reloaded member", () -> "您还不是会员".equals(text(index, R.id.txt_grade_mine_tag)));
+        assertEquals("立即加入", text(index, R.id.txt_center_mine));
+    }
+
+    /** Signs in, and opens the settings from the Mine tab. */
+    private static Activity settings() {
+        Activity index = mineTab("13800000001");
+        click(index, R.id.lin_set_mine);
+        return next(index);
+    }
+
+    @Test
+    public void nicknameIsStoredAndShownBack() {
+        Activity set = settings();
+        assertEquals("张药师", text(set, R.id.txt_personset_nickname));
+        click(set, R.id.lin_personset_nickname);
+        Intent request = started(set);
+        Activity nickname = open(request);
+        assertEquals("张药师", text(nickname, R.id.edit_person_nickname));
+        type(nickname, R.id.edit_person_nickname, " ");
+        click(nickname, R.id.btn_person_nickname_commit);
+        toast("昵称不能为空");
+        type(nickname, R.id.edit_person_nickname, "张主任");
+        click(nickname, R.id.btn_person_nickname_commit);
+        alert("修改昵称成功!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", nickname::isFinishing);
+        answer(set, request, nickname);
+        assertEquals("张主任", text(set, R.id.txt_personset_nickname));
+        assertEquals("张主任", Backend.str(backend.find("members", 1), "firstName"));
+    }
+
+    @Test
+    public void avatarFromTheAlbumOrTheCameraIsUploadedAndSetOnTheMember() throws Exception {
+        Activity set = settings();
+        File picture = pickFromAlbum(set, R.id.rela_personset_head);
+        alert("更新头像成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String avatar = Backend.str(backend.find("members", 1), "avatarUrl");
+        assertTrue(avatar.startsWith("/files/upload"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), served(avatar));
+
+        click(set, R.id.rela_personset_head);
+        popup().findViewById(R.id.dialog_camera2).performClick();
+        Intent camera = started(set);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(set).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        waitFor("the new avatar", () -> !avatar.equals(Backend.str(backend.find("members", 1), "avatarUrl")));
+        alert("更新头像成功");
+    }
+
+    /** Uploads an album picture through the image screen the row opens, and hands its address back. */
+    private static String upload(Activity auth, int row) throws Exception {
+        click(auth, row);
+        Intent request = started(auth);
+        Activity imageUp = open(request);
+        pickFromAlbum(imageUp, R.id.img_imageup);
+        click(imageUp, R.id.btn_imageup);
+        alert("上传成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", imageUp::isFinishing);
+        answer(auth, request, imageUp);
+        return shadowOf(imageUp).getResultIntent().getStringExtra("file_url");
+    }
+
+    @Test
+    public void authenticationIsStoredForReviewAndTheMineTabSaysSo() throws Exception {
+        Activity index = mineTab("13800000001");
+        assertEquals("未提交认证", text(index, R.id.txt_authentication_mine_status));
+        click(index, R.id.lin_authentication_mine);
+        Intent request = started(index);
+        Activity auth = open(request);
+        waitFor("the member", () -> "提交".equals(text(auth, R.id.btn_authentication_commit)));
+        assertEquals("张药师", text(auth, R.id.edit_authentication_name));
+        type(auth, R.id.edit_authentication_name, "张三");
+
+        click(auth, R.id.lin_authentication_sex);
+        popup().findViewById(R.id.item_sex_ok).performClick();
+        assertEquals("", text(auth, R.id.txt_authentication_sex));
+        click(auth, R.id.lin_authentication_sex);
+        popup().findViewById(R.id.item_sex_women).performClick();
+        popup().findViewById(R.id.item_sex_ok).performClick();
+        assertEquals("女", text(auth, R.id.txt_authentication_sex));
+        int[][] rowsByOccupation = {{R.id.item_zhiye_type_4, View.GONE, View.VISIBLE}, {R.id.item_zhiye_type_0, View.VISIBLE, View.GONE}};
+        for (int[] occupation : rowsByOccupation) {
+            click(auth, R.id.lin_authentication_zhiye);
+            popup().findViewById(occupation[0]).performClick();
+            popup().findViewById(R.id.item_zhiye_ok).performClick();
+            assertEquals(occupation[1], auth.findViewById(R.id.lin_authentication_zhicheng).getVisibility());
+            assertEquals(occupation[1], auth.findViewById(R.id.txt_authentication_unit).getVisibility());
+            assertEquals(occupation[2], auth.findViewById(R.id.edit_authentication_unit).getVisibility());
+        }
+        assertEquals("药剂师", text(auth, R.id.txt_authentication_zhiye));
+        click(auth, R.id.lin_authentication_zhicheng);
+        popup().findViewById(R.id.item_testnummenu_ok).performClick();
+        assertEquals("", text(auth, R.id.txt_authentication_zhicheng));
+        click(auth, R.id.lin_authentication_zhicheng);
+        assertTrue(tapRow(popup(), "主管药师"));
+        popup().findViewById(R.id.item_testnummenu_ok).performClick();
+        assertEquals("主管药师", text(auth, R.id.txt_authentication_zhicheng));
+
+        click(auth, R.id.lin_authentication_unit);
+        Intent hospitalRequest = started(auth);
+        Activity hospitals = open(hospitalRequest);
+        ListView list = hospitals.findViewById(R.id.listview_hospital_list);
+        waitFor("every hospital", () -> list.getAdapter().getCount() == 19);
+        assertEquals(List.of("301医院", "安贞医院", "白云区人民医院", "北京大学深圳医院", "北京协和医院", "东城区社区卫生服务中心"),
+                rows(list).subList(0, 6));
+        View sidebar = hospitals.findViewById(R.id.sidebar);
+        float letterB = sidebar.getHeight() * 2.5f / 27;
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2f, letterB, 0));
+        waitFor("the list at B", () -> list.getFirstVisiblePosition() == 2);
+
+        pickRegion(hospitals, R.id.lin_unit_type_province, "选择省份", List.of("北京", "广东", "上海", "浙江"), "广东");
+        waitFor("the province's hospitals", () -> list.getAdapter().getCount() == 9);
+        pickRegion(hospitals, R.id.lin_unit_type_city, "广东", List.of("广州市", "深圳市"), "深圳市");
+        waitFor("the city's hospitals", () -> rows(list).equals(List.of("北京大学深圳医院", "南山区人民医院", "深圳市人民医院")));
+        click(hospitals, R.id.lin_unit_type_grade);
+        assertTrue(tapRow(popup(), "三甲"));
+        popup().findViewById(R.id.item_testnummenu_ok).performClick();
+        waitFor("the grade's hospitals", () -> rows(list).equals(List.of("北京大学深圳医院", "深圳市人民医院")));
+        int marked = hospitals.getResources().getColor(R.color.main_tab);
+        for (int i = 0; i < 2; i++) {
+            assertFalse(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_item_name)).getCurrentTextColor() == marked);
+        }
+        tap(list, "深圳市人民医院");
+        answer(auth, hospitalRequest, hospitals);
+        assertEquals("深圳市人民医院", text(auth, R.id.txt_authentication_unit));
+
+        type(auth, R.id.edit_authentication_sfzcard, "110105194912310021");
+        click(auth, R.id.btn_authentication_commit);
+        toast("身份证无效,不是合法的身份证号码");
+        type(auth, R.id.edit_authentication_sfzcard, "11010519491231002X");
+        click(auth, R.id.btn_authentication_commit);
+        toast("请上传清晰的身份证照片");
+        String idPhoto = upload(auth, R.id.lin_authentication_sfztag);
+        String certificate = upload(auth, R.id.lin_authentication_workpic);
+        assertEquals("已上传", text(auth, R.id.txt_authentication_workpic));
+        click(auth, R.id.btn_authentication_commit);
+        alert("认证提交成功等待审核").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", auth::isFinishing);
+        answer(index, request, auth);
+        waitFor("the review", () -> "待审核".equals(text(index, R.id.txt_authentication_mine_status)));
+        assertEquals("深圳市人民医院", text(index, R.id.txt_unit_mine));
+
+        JsonObject member = backend.find("members", 1);
+        assertEquals("张三", Backend.str(member, "firstName"));
+        assertEquals(2, Backend.num(member, "gender"));
+        assertEquals(0, Backend.num(member, "grade"));
+        assertEquals("11010519491231002X", Backend.str(member, "idCard"));
+        assertEquals(12, Backend.num(member, "title"));
+        assertEquals(7, Backend.num(member, "hospital"));
+        assertEquals(32, Backend.num(member, "city"));
+        assertEquals(idPhoto, Backend.str(member, "idCardFrontUrl"));
+        assertEquals(certificate, Backend.str(member, "certificateUrl"));
+        assertEquals(1, Backend.num(member, "auditState"));
+    }
+
+    @Test
+    public void citiesForTheCompetitionFilterComeGroupedUnderTheirLetters() {
+        signIn("13800000001", "123456");
+        Activity cities = open(AccountTest.to(CityActivity.class).putExtra("activity", "infofragment"));
+        ListView list = cities.findViewById(R.id.listview_region_list);
+        waitFor("the cities", () -> rows(list).equals(List.of("B", "北京市", "G", "广州市", "H", "杭州市", "N", "宁波市", "S", "上海市", "深圳市")));
+        tap(list, "杭州市");
+        assertEquals(41, shadowOf(cities).getResultIntent().getLongExtra("cityid", 0));
+    }
+
+    /** Takes a picture on the capture screen, once its surface is there, and returns the preview it opens. */
+    private static Activity takePicture(Activity capture) {
+        CameraView camera = capture.findViewById(R.id.camera_surfaceview);
+        camera.surfaceCreated(camera.getHolder());
+        click(capture, R.id.camera_iv_startcamera);
+        shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
+        return next(capture);
+    }
+
+    @Test
+    public void imageUpTakesAPictureWithTheAppsCameraUploadsItAndShowsTheStoredOne() throws Exception {
+        signIn("13800000001", "123456");
+        ActivityController<ImageUpActivity> controller = Robolectric.buildActivity(ImageUpActivity.class,
+                AccountTest.to(ImageUpActivity.class).putExtra("image_type", 2).putExtra("image_url", "/files/avatar.png")).setup();
+        Activity imageUp = controller.get();
+        assertEquals("上传工作证", text(imageUp, R.id.txt_title));
+        click(imageUp, R.id.img_imageup);
+        popup().findViewById(R.id.dialog_camera2).performClick();
+        Activity capture = next(imageUp);
+        controller.pause();
+        Activity preview = takePicture(capture);
+        File retaken = new File(preview.getIntent().getStringExtra("path"));
+        assertTrue(retaken.exists());
+        click(preview, R.id.camera_pic_exit);
+        assertFalse(retaken.exists());
+        preview = takePicture(next(preview));
+        click(preview, R.id.camera_pic_ok);
+        assertTrue(preview.isFinishing());
+        controller.resume();
+
+        click(imageUp, R.id.btn_imageup);
+        alert("上传成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the answer", imageUp::isFinishing);
+        Intent result = shadowOf(imageUp).getResultIntent();
+        assertEquals(2, shadowOf(imageUp).getResultCode());
+        assertEquals(2, result.getIntExtra("image_type", 0));
+        assertArrayEquals(Files.readAllBytes(Paths.get(PicPath.getPicFront())), served(result.getStringExtra("file_url")));
+
+        click(imageUp, R.id.txt_imageup_look);
+        Intent look = started(imageUp);
+        assertEquals("/files/avatar.png", look.getStringExtra("image_url"));
+        assertEquals(ImageActivity.class, open(look).getClass());
+    }
+}
