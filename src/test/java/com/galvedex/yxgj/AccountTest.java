@@ -224,7 +224,7 @@ public class AccountTest extends Harness {
     }
 
     @Test
-    public void eachTabShowsItsFragmentAndMarksItselfAndBackTwiceLeaves() {
+    public void eachTabShowsItsFragmentAndMarksItself() {
         Activity index = signIn("13800000001", "123456");
         int[] tabs = {R.id.lin_main_1, R.id.lin_main_2, R.id.lin_main_3, R.id.lin_main_4, R.id.lin_main_5};
         int[] icons = {R.id.image_main_index, R.id.image_main_course, R.id.image_main_bank, R.id.image_main_info, R.id.image_main_center};
@@ -246,6 +246,11 @@ public class AccountTest extends Harness {
                 assertEquals(i == tab, ((TextView) index.findViewById(labels[i])).getCurrentTextColor() == selectedColor);
             }
         }
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeavesTheApp() {
+        Activity index = signIn("13800000001", "123456");
         index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         toast(index.getString(R.string.index_exit));
         assertFalse(index.isFinishing());

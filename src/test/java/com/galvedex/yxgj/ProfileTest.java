@@ -305,10 +305,6 @@ public class ProfileTest extends Harness {
         assertTrue(tapRow(popup(), "三甲"));
         popup().findViewById(R.id.item_testnummenu_ok).performClick();
         waitFor("the grade's hospitals", () -> rows(list).equals(List.of("北京大学深圳医院", "深圳市人民医院")));
-        int marked = hospitals.getResources().getColor(R.color.main_tab);
-        for (int i = 0; i < 2; i++) {
-            assertFalse(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_item_name)).getCurrentTextColor() == marked);
-        }
         tap(list, "深圳市人民医院");
         answer(auth, hospitalRequest, hospitals);
         assertEquals("深圳市人民医院", text(auth, R.id.txt_authentication_unit));

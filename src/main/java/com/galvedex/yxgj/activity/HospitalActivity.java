@@ -414,8 +414,8 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 								txtTypeGrade.setText(mTitleMap.get(mGradeSelectId));
 								
 								mDatas.clear();
-								mHospitalAdapter.setDatas(mDatas, mHospitalSelectIndex);
-								listView.setSelection(mHospitalSelectIndex);
+								mHospitalAdapter.setDatas(mDatas, mSelectIndex);
+								listView.setSelection(mSelectIndex);
 								getData();
 								break;
 							}
