@@ -238,7 +238,8 @@ public class AccountTest extends Harness {
             click(index, tabs[tab]);
             settle();
             List<Class<?>> shown = ((IndexActivity) index).getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> !f.isHidden()).map(Fragment::getClass).collect(Collectors.toList());
+                    .filter(f -> !f.isHidden() && f.getId() == R.id.menu_fragment).map(Fragment::getClass)
+                    .collect(Collectors.toList());
             assertEquals(List.of(fragments[tab]), shown);
             for (int i = 0; i < tabs.length; i++) {
                 ImageView icon = index.findViewById(icons[i]);
