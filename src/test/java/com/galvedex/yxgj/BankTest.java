@@ -19,6 +19,8 @@ import com.galvedex.yxgj.activity.ExamPaperResultActivity;
 import com.galvedex.yxgj.activity.QuestionBankTypeActivity;
 import com.galvedex.yxgj.activity.QuestionCorrectionActivity;
 import com.galvedex.yxgj.activity.QuestionInfoActivity;
+import com.galvedex.yxgj.activity.CourseInfoActivity;
+import com.galvedex.yxgj.activity.CompetitionInfoActivity;
 import com.galvedex.yxgj.activity.SearchActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -460,5 +462,32 @@ public class BankTest extends Harness {
         assertTrue(visibleTexts(info).contains("A: 维生素K1"));
         assertEquals("A", text(info, R.id.txt_select_answer_question_info_right));
         assertTrue(text(info, R.id.txt_question_info_answerdo).contains("维生素K1可拮抗华法林的抗凝作用。"));
+    }
+
+    @Test
+    public void searchFromHomeFindsCoursesAndCompetitionsAndOpensThem() {
+        Activity index = signIn("13800000001", "123456");
+        click(index, R.id.lin_search);
+        Activity search = screen(index);
+        ListView list = search.findViewById(R.id.listview_search_list);
+        click(search, R.id.lin_course_search);
+        waitFor("all courses", () -> "16个相关内容".equals(text(search, R.id.txt_search_resultcount)));
+        type(search, R.id.edit_input_search, "药物");
+        click(search, R.id.txt_search);
+        waitFor("courses", () -> "6个相关内容".equals(text(search, R.id.txt_search_resultcount)) && count(list) == 6);
+        waitFor("row", () -> withText(list, "药物分析方法与实践") != null);
+        tap(list, "药物分析方法与实践");
+        Intent course = startedScreen(search);
+        assertEquals(CourseInfoActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(5L, course.getLongExtra("courseid", 0));
+
+        type(search, R.id.edit_input_search, "药学");
+        click(search, R.id.lin_competition_search);
+        waitFor("competitions", () -> "4个相关内容".equals(text(search, R.id.txt_search_resultcount)) && count(list) == 4);
+        waitFor("row", () -> withText(list, "药学技能竞赛") != null);
+        tap(list, "药学技能竞赛");
+        Intent competition = startedScreen(search);
+        assertEquals(CompetitionInfoActivity.class.getName(), competition.getComponent().getClassName());
+        assertEquals(1L, competition.getLongExtra("competionid", 0));
     }
 }

@@ -11,11 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.galvedex.yxgj.activity.CourseInfoActivity;
 import com.galvedex.yxgj.activity.ExchangeVIPActivity;
 import com.galvedex.yxgj.activity.MemberOpenVIPActivity;
-import com.galvedex.yxgj.activity.OrderActivity;
 import com.galvedex.yxgj.fragment.MineFragment;
-import com.galvedex.yxgj.wheel.BottomBuyMenu;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import backend.Orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,58 +160,43 @@ public class OrderTest extends CompOrdersMessagesHarness {
         showsVip(mine, 12);
     }
 
-    private String[] boughtTag = new String[1];
-
-    /** The purchase popup on the orders screen, as the unpaid course order opens it. */
-    private Activity buyMenu(long course) {
-        Activity host = open(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class));
-        settle();
-        new BottomBuyMenu(course, "临床药物治疗学", "¥ 99", "VIP免费", host, v -> boughtTag[0] = v.getTag().toString()).show();
+    /** The paid course 处方审核要点 (6) on its detail screen, with its buy popup opened by 立即购买. */
+    private Activity buyFromTheCourse() {
+        Activity course = open(new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class).putExtra("courseid", 6L));
+        waitFor("立即购买", () -> "立即购买".equals(text(course, R.id.text_courseinfo_buy)));
+        click(course, R.id.text_courseinfo_buy);
         assertEquals("¥ 99", ((TextView) inPopup(R.id.dialog_buy_price)).getText().toString());
-        return host;
-    }
-
-    private long course() {
-        return Backend.num(backend.insert("courses", Backend.obj("title", "临床药物治疗学", "price", 99, "priceType", 1,
-                "imageSmallUrl", "/files/course2_small.png")), "id");
+        return course;
     }
 
     @Test
     public void courseOrderCancelledInAlipayShowsTheMemoAndStaysUnpaid() throws Exception {
         signIn("13800000001", "123456");
-        long course = course();
-        buyMenu(course);
+        buyFromTheCourse();
         installAlipay();
         inPopup(R.id.dialog_buy_ok).performClick();
         alert("用户取消");
         JsonObject order = newOrder(1);
-        assertEquals(Arrays.asList(1L, course, 99L, 0L), Arrays.asList(Backend.num(order, "type"), Backend.num(order, "goodsId"),
+        assertEquals(Arrays.asList(1L, 6L, 99L, 0L), Arrays.asList(Backend.num(order, "type"), Backend.num(order, "goodsId"),
                 Backend.num(order, "amount"), Backend.num(order, "status")));
         assertEquals("课", Backend.str(order, "unit"));
-        assertNull(boughtTag[0]);
+        buyFromTheCourse();
     }
 
     @Test
-    public void paidCourseOrderShowsSuccessAndTheOrdersShowItPaid() throws Exception {
+    public void paidCourseOrderShowsSuccessAndOpensTheCourse() throws Exception {
         signIn("13800000001", "123456");
-        long course = course();
-        Activity host = buyMenu(course);
+        Activity course = buyFromTheCourse();
         installAlipay();
         PayTask.answerPaidForTest(true);
         inPopup(R.id.dialog_buy_ok).performClick();
         Orders.paid(backend, Backend.num(newOrder(1), "id"));
         alert("支付成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the popup's ok", () -> "ok".equals(boughtTag[0]));
-
-        click(host, R.id.lin_over_order);
-        ListView orders = host.findViewById(R.id.listview_order_list);
-        waitForRows(orders, 1);
-        assertEquals("临床药物治疗学", column(orders, R.id.txt_title_order_item).get(0));
-        assertEquals("实付： ¥99", column(orders, R.id.txt_payment_order_item).get(0));
+        waitFor("the course opened", () -> course.findViewById(R.id.text_courseinfo_buy).getVisibility() == View.INVISIBLE);
     }
 
     @Test
-    public void ordersScreenTabsArePagedAndAnUnpaidVipOrderReopensTheVipScreen() {
+    public void ordersScreenTabsArePagedAndUnpaidOrdersOpenTheirPurchase() {
         View mine = mineTab("13800000002");
         mine.findViewById(R.id.lin_order_mine).performClick();
         Activity screen = next(home);
@@ -223,7 +206,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
         waitForRows(orders, 10);
         assertEquals(Arrays.asList("待付款", "待付款", "已关闭", "已关闭", "已过期", "已关闭", "已支付", "已过期", "已关闭", "已支付"),
                 column(orders, R.id.txt_status_order_item));
-        assertEquals("临床药物治疗学", column(orders, R.id.txt_title_order_item).get(0));
+        assertEquals("处方审核要点", column(orders, R.id.txt_title_order_item).get(0));
         assertEquals("¥99", column(orders, R.id.txt_price_order_item).get(0));
         assertEquals(View.GONE, row(orders, 0).findViewById(R.id.txt_payment_order_item).getVisibility());
         assertEquals("", column(orders, R.id.txt_days_order_item).get(0));
@@ -237,7 +220,10 @@ public class OrderTest extends CompOrdersMessagesHarness {
         click(screen, R.id.lin_closed_order);
         waitFor("closed", () -> column(orders, R.id.txt_status_order_item).equals(Arrays.asList("已关闭", "已关闭", "已关闭", "已关闭")));
         click(screen, R.id.lin_notpay_order);
-        waitFor("unpaid", () -> column(orders, R.id.txt_title_order_item).equals(Arrays.asList("临床药物治疗学", "药学会员")));
+        waitFor("unpaid", () -> column(orders, R.id.txt_title_order_item).equals(Arrays.asList("处方审核要点", "药学会员")));
+        tapItem(orders, 0);
+        waitFor("the buy popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && "处方审核要点".equals(((TextView) inPopup(R.id.dialog_buy_title)).getText().toString()));
         tapItem(orders, 1);
         Intent vip = started(screen);
         assertEquals(MemberOpenVIPActivity.class.getName(), vip.getComponent().getClassName());
