@@ -121,6 +121,11 @@ class Bank {
                 if (now >= Backend.num(exam, "examendTime")) {
                     throw Backend.refuse(3007, "考试已结束");
                 }
+                long competitionId = Backend.num(exam, "competitionId");
+                if (competitionId != 0 && b.first("competition_members", m -> Backend.num(m, "competitionId") == competitionId
+                        && Backend.num(m, "memberId") == req.memberId() && Backend.num(m, "auditStatus") == 1) == null) {
+                    throw Backend.refuse(3008, "报名审核通过后才能参加考试");
+                }
                 JsonObject paper = b.find("exampapers", Backend.num(exam, "exampaperId"));
                 List<JsonObject> parts = new ArrayList<>();
                 paper.getAsJsonArray("questions").forEach(p -> parts.add(p.getAsJsonObject()));

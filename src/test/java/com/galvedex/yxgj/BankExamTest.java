@@ -108,8 +108,13 @@ public class BankExamTest extends Harness {
     }
 
     @Test
-    public void anExamSubmitsItselfWithTheAnswerLeftWhenItsTimeIsOverAndOneNotYetOpenIsRefused() {
+    public void anExamSubmitsItselfWithTheAnswerLeftWhenItsTimeIsOverAndOnesNotOpenToTheMemberAreRefused() {
         signIn("13800000001", "123456");
+        Activity unapproved = open(exam(ExamPaperActivity.class, 2, 2, 3600));
+        confirm("报名审核通过后才能参加考试");
+        waitFor("closed", unapproved::isFinishing);
+
+        signIn("13800000002", "123456");
         backend.find("examinations", 2).addProperty("examendTime", System.currentTimeMillis() + 6000);
         Activity paper = at(open(exam(ExamPaperActivity.class, 2, 2, 3600)), 1);
         choose(paper, "1");
