@@ -42,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Start, log in, register, passwords, the agreement, the tab host, log out and the welcome screen. */
 public class AccountTest extends Harness {
 
-    static Intent to(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("yxgj.base.db", 0);
     }

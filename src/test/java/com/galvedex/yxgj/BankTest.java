@@ -15,7 +15,6 @@ import com.galvedex.yxgj.activity.BankTestTypeActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
-import com.galvedex.yxgj.activity.ExamPaperResultActivity;
 import com.galvedex.yxgj.activity.QuestionBankTypeActivity;
 import com.galvedex.yxgj.activity.QuestionCorrectionActivity;
 import com.galvedex.yxgj.activity.QuestionInfoActivity;
@@ -63,10 +62,6 @@ public class BankTest extends Harness {
     }
 
     // ---- helpers ----
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
 
     static boolean popupShows(String text) {
         PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

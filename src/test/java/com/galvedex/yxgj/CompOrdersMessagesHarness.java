@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galvedex.yxgj.activity.IndexActivity;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Screens of the competitions, orders and messages tests: the home screen kept resumable, list rows, popups. */
 abstract class CompOrdersMessagesHarness extends Harness {
@@ -85,7 +83,6 @@ abstract class CompOrdersMessagesHarness extends Harness {
 
     /** The view with the id in the popup window shown last. */
     static View inPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView().findViewById(id);
+        return popup().findViewById(id);
     }
 }

@@ -22,7 +22,6 @@ import com.galvedex.yxgj.fragment.InfoFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -62,10 +61,6 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
 
     private void showsOnly(String... titles) {
         waitFor(Arrays.toString(titles), () -> titles().equals(Arrays.asList(titles)));
-    }
-
-    private static Intent to(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     @Test

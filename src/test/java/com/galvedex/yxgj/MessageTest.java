@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvedex.yxgj.activity.IndexActivity;
 import com.galvedex.yxgj.activity.MessageActivity;

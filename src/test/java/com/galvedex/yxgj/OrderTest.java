@@ -62,10 +62,6 @@ public class OrderTest extends CompOrdersMessagesHarness {
         return mine[0];
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The member's newest unpaid order once the backend has made it; the app's looper is not run meanwhile. */
     private JsonObject newOrder(long member) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -52,7 +52,6 @@ import java.util.List;
 import backend.Backend;
 
 import static com.galvedex.yxgj.AccountTest.answer;
-import static com.galvedex.yxgj.AccountTest.assertStarts;
 import static com.galvedex.yxgj.AccountTest.mineTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,10 +93,6 @@ public class ProfileTest extends Harness {
         @Override
         public void close() {
         }
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Taps the row of the view that shows the text. */

@@ -10,7 +10,6 @@ import com.galvedex.yxgj.camera.CaptureActivity;
 import com.galvedex.yxgj.camera.PreviewActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -25,10 +24,6 @@ public class StartTest extends Harness {
         assertEquals(LoginActivity.class, screen.getClass());
         assertTrue(screen.findViewById(R.id.edit_login_name) instanceof EditText);
         assertTrue(screen.findViewById(R.id.edit_login_psw) instanceof EditText);
-    }
-
-    private static Intent to(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     /** Opens every screen with the extras its callers send; none may fail for a missing resource or class. */
