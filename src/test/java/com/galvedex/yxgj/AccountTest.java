@@ -190,14 +190,6 @@ public class AccountTest extends Harness {
         assertStarts(IndexActivity.class, login);
     }
 
-    /** Signs in and opens the Mine tab once the member is shown. */
-    static Activity mineTab(String phone) {
-        Activity index = signIn(phone, "123456");
-        click(index, R.id.lin_main_5);
-        waitFor("the member", () -> index.findViewById(R.id.txt_name_mine) != null && phone.equals(text(index, R.id.txt_name_mine)));
-        return index;
-    }
-
     @Test
     public void passwordIsChangedFromTheSettings() {
         Activity index = mineTab("13800000001");

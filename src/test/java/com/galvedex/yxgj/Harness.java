@@ -102,6 +102,14 @@ public abstract class Harness {
         return next(login);
     }
 
+    /** Signs in and opens the Mine tab once the member is shown. */
+    public static Activity mineTab(String phone) {
+        Activity index = signIn(phone, "123456");
+        click(index, R.id.lin_main_5);
+        waitFor("the member", () -> index.findViewById(R.id.txt_name_mine) != null && phone.equals(text(index, R.id.txt_name_mine)));
+        return index;
+    }
+
     /** Waits until the screen starts another one and returns its intent. */
     public static Intent started(Activity from) {
         Intent[] started = new Intent[1];

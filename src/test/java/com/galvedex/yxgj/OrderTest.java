@@ -53,13 +53,11 @@ public class OrderTest extends CompOrdersMessagesHarness {
     }
 
     /** The mine tab of the member's home screen once the member is shown. */
-    private View mineTab(String phone) {
-        home = home(phone).get();
-        click(home, R.id.lin_main_5);
-        View[] mine = new View[1];
-        waitFor("the member", () -> (mine[0] = fragment(home, MineFragment.class).getView()) != null
-                && Arrays.asList("立即加入", "会员续费").contains(((TextView) mine[0].findViewById(R.id.txt_center_mine)).getText().toString()));
-        return mine[0];
+    private View mine(String phone) {
+        home = mineTab(phone);
+        View mine = fragment(home, MineFragment.class).getView();
+        waitFor("the membership", () -> Arrays.asList("立即加入", "会员续费").contains(text(mine, R.id.txt_center_mine)));
+        return mine;
     }
 
     /** The member's newest unpaid order once the backend has made it; the app's looper is not run meanwhile. */
@@ -94,7 +92,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
 
     @Test
     public void openVipFromTheMineTabLeavesAnUnpaidOrderWhenAlipayAnswersUnpaid() throws Exception {
-        View mine = mineTab("13800000001");
+        View mine = mine("13800000001");
         assertEquals("您还不是会员", text(mine, R.id.txt_grade_mine_tag));
         installAlipay();
         mine.findViewById(R.id.txt_center_mine).performClick();
@@ -137,7 +135,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
 
     @Test
     public void paidVipGivesTheGradeAndEndDateTheMineTabShows() throws Exception {
-        View mine = mineTab("13800000001");
+        View mine = mine("13800000001");
         installAlipay();
         PayTask.answerPaidForTest(true);
         mine.findViewById(R.id.txt_center_mine).performClick();
@@ -193,7 +191,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
 
     @Test
     public void ordersScreenTabsArePagedAndUnpaidOrdersOpenTheirPurchase() {
-        View mine = mineTab("13800000002");
+        View mine = mine("13800000002");
         mine.findViewById(R.id.lin_order_mine).performClick();
         Activity screen = next(home);
         settle();
@@ -228,7 +226,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
 
     @Test
     public void cardExchangeRefusesEmptyWrongAndUsedCodesAndGivesTheCardsVip() {
-        View mine = mineTab("13800000001");
+        View mine = mine("13800000001");
         mine.findViewById(R.id.lin_changevip_mine).performClick();
         Intent request = started(home);
         assertEquals("13800000001", request.getStringExtra("membername"));

@@ -52,7 +52,6 @@ import java.util.List;
 import backend.Backend;
 
 import static com.galvedex.yxgj.AccountTest.answer;
-import static com.galvedex.yxgj.AccountTest.mineTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -336,7 +335,7 @@ public class ProfileTest extends Harness {
     @Test
     public void citiesForTheCompetitionFilterComeGroupedUnderTheirLetters() {
         signIn("13800000001", "123456");
-        Activity cities = open(AccountTest.to(CityActivity.class).putExtra("activity", "infofragment"));
+        Activity cities = open(to(CityActivity.class).putExtra("activity", "infofragment"));
         ListView list = cities.findViewById(R.id.listview_region_list);
         waitFor("the cities", () -> rows(list).equals(List.of("B", "北京市", "G", "广州市", "H", "杭州市", "N", "宁波市", "S", "上海市", "深圳市")));
         tap(list, "杭州市");
@@ -356,7 +355,7 @@ public class ProfileTest extends Harness {
     public void imageUpTakesAPictureWithTheAppsCameraUploadsItAndShowsTheStoredOne() throws Exception {
         signIn("13800000001", "123456");
         ActivityController<ImageUpActivity> controller = Robolectric.buildActivity(ImageUpActivity.class,
-                AccountTest.to(ImageUpActivity.class).putExtra("image_type", 2).putExtra("image_url", "/files/avatar.png")).setup();
+                to(ImageUpActivity.class).putExtra("image_type", 2).putExtra("image_url", "/files/avatar.png")).setup();
         Activity imageUp = controller.get();
         assertEquals("上传工作证", text(imageUp, R.id.txt_title));
         click(imageUp, R.id.img_imageup);
