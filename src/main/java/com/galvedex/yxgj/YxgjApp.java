@@ -32,7 +32,7 @@ public class YxgjApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // FileCache.urlPath points at the test system, not the production host.
+        // Test mode; both modes build the server address from FileCache.urlPath alike.
         RestClientNew.init(false);
     }
 

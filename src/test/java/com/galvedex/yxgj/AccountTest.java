@@ -260,13 +260,14 @@ public class AccountTest extends Harness {
 
     @Test
     public void anExpiredSessionAsksToLogInAgainAndLogsOut() throws Exception {
-        signIn("13800000001", "123456");
+        Activity index = signIn("13800000001", "123456");
         backend.reset();
         Activity city = open(to(CityActivity.class).putExtra("activity", "province"));
         AlertDialog relogin = alert(city.getString(R.string.rest_error_code_401));
         relogin.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertStarts(LoginActivity.class, city);
         assertTrue(city.isFinishing());
+        assertTrue(index.isFinishing());
         assertEquals("null", YxgjApp.getInstance().toString());
         assertFalse(prefs().getBoolean("IS_FIRST_LOGIN_SERVER", true));
     }

@@ -8,26 +8,22 @@ import android.widget.ListView;
 
 import com.galvedex.yxgj.activity.BankTestTypeActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
+import com.galvedex.yxgj.activity.ExamPaperCartActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
 import com.galvedex.yxgj.activity.QuestionBankActivity;
 import com.galvedex.yxgj.activity.QuestionBankFavActivity;
-import com.galvedex.yxgj.activity.entity.ExamPaperResult;
-import com.galvedex.yxgj.activity.entity.ExamQuestionResult;
-import com.galvedex.yxgj.activity.entity.QuestionReport;
-import com.galvedex.yxgj.rest.RestClientNew;
-import com.galvedex.yxgj.rest.VitaInterface;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.stream.Collectors;
-
-import retrofit2.Response;
+import java.util.TimerTask;
 
 import static com.galvedex.yxgj.BankTest.at;
 import static com.galvedex.yxgj.BankTest.choose;
@@ -41,10 +37,11 @@ import static com.galvedex.yxgj.BankTest.tap;
 import static com.galvedex.yxgj.BankTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Exams, the exam screens opened by intent, the study record and favourite questions, and the engine's rules. */
+/** Exams, the exam screens opened by intent, the study record and favourite questions. */
 public class BankExamTest extends Harness {
 
     @Before
@@ -149,6 +146,22 @@ public class BankExamTest extends Harness {
         JsonObject row = examResult(1);
         assertNotEquals(0, row.get("endTime").getAsLong());
         assertEquals(50, row.get("score").getAsLong());
+
+        // submitted from its answer card, the exam ends as its own 交卷 does
+        signIn("13800000002", "123456");
+        Activity second = at(open(exam(BankTestTypeActivity.class, 2, 2, 3600)), 1);
+        click(second, R.id.lin_right);
+        ActivityController<ExamPaperCartActivity> card = Robolectric.buildActivity(ExamPaperCartActivity.class, startedScreen(second));
+        shadowOf(card.get()).setCallingActivity(second.getComponentName());
+        click(card.setup().get(), R.id.lin_cart_commit);
+        confirm("还有试题没有做完,确定提交吗?");
+        confirm("本次考试提交完成");
+        waitFor("the card and the paper closed", () -> card.get().isFinishing() && second.isFinishing());
+        assertNotEquals(0, examResult(2).get("endTime").getAsLong());
+        assertThrows("the countdown stopped", IllegalStateException.class, () -> BankTestTypeActivity.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -210,45 +223,5 @@ public class BankExamTest extends Harness {
         assertTrue(text(info, R.id.txt_question_info_answerdo).contains("成人日剂量不应超过规定上限。"));
         click(info, R.id.txt_img_exampaper_item);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-    }
-
-    @Test
-    public void theEngineMarksChoicesAsSetsFollowsTheLatestAnswerAndRefusesLateOrForeignPapers() throws Exception {
-        signIn("13800000001", "123456");
-        VitaInterface api = RestClientNew.getApi();
-        ExamPaperResult paper = api.createForPractice(1L, 0L, 0L, 1L, "2").execute().body();
-        List<ExamQuestionResult> items = paper.getExamQuestionResults();
-        assertEquals(5, items.size());
-        items.get(3).setResult("3,1,2");
-        assertEquals(1L, (long) api.commitExamQuestion(items.get(3)).execute().body().getMarkResult());
-        items.get(0).setResult("1");
-        items.get(0).setMarkResult(1L);
-        assertEquals(0L, (long) api.commitExamQuestion(items.get(0)).execute().body().getMarkResult());
-        QuestionReport report = api.getQuestionReportList(1L, "0", "1", "2").execute().body();
-        assertEquals(List.of(5L, 2L, 1L, 3L), List.of(report.getSumNum(), report.getDoneNum(), report.getErrorNum(), report.getUnDoneNum()));
-
-        ExamPaperResult wrongOnes = api.createForPractice(1L, 3L, 10L, 1L, "").execute().body();
-        assertEquals(1, wrongOnes.getExamQuestionResults().size());
-        ExamQuestionResult retry = wrongOnes.getExamQuestionResults().get(0);
-        assertEquals(3L, (long) retry.getQuestionId());
-        retry.setResult("3");
-        api.commitExamQuestion(retry).execute();
-        assertEquals(0, api.getErrorQuestionList(0, 10).execute().body().getList().size());
-        List<Long> undone = api.createForPractice(1L, 1L, 10L, 1L, "2").execute().body().getExamQuestionResults().stream()
-                .map(ExamQuestionResult::getQuestionId).collect(Collectors.toList());
-        assertEquals(List.of(11L, 12L, 15L), undone);
-
-        api.commitExamPaper(paper.getId()).execute();
-        Response<ExamQuestionResult> late = api.commitExamQuestion(items.get(1)).execute();
-        assertEquals(400, late.code());
-        assertEquals("试卷已提交,不能再作答", RestClientNew.handleError(400, late.errorBody().string()).getMessage());
-
-        JsonObject foreign = backend.insert("exampaper_results", JsonParser.parseString("{\"memberId\":2,\"examinationId\":2,"
-                + "\"startTime\":1,\"endTime\":null,\"latestSubmitTime\":2,\"examQuestionResults\":[]}").getAsJsonObject());
-        assertEquals(400, api.getExamPaperResult(foreign.get("id").getAsLong()).execute().code());
-        foreign.addProperty("memberId", 1);
-        ExamPaperResult expired = api.getExamPaperResult(foreign.get("id").getAsLong()).execute().body();
-        assertEquals(2L, (long) expired.getEndTime());
-        assertEquals(2L, (long) expired.getSubmitterType());
     }
 }

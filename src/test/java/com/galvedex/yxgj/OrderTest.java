@@ -250,5 +250,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
         assertEquals(1, Backend.num(backend.find("vip_cards", 1), "usedBy"));
         shadowOf(home).receiveResult(request, 1, shadowOf(exchange).getResultIntent());
         showsVip(mine, 12);
+        Activity vipCourse = open(to(CourseInfoActivity.class).putExtra("courseid", 3L));
+        waitFor("joining offered", () -> "加入学习".equals(text(vipCourse, R.id.text_courseinfo_buy)));
     }
 }

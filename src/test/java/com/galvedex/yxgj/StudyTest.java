@@ -123,6 +123,8 @@ public class StudyTest extends Harness {
                 R.id.tv_task_group_title, R.id.tv_task_group_status));
         assertEquals("已完成", texts(adapter.getGroupView(1, false, null, groups), R.id.tv_task_group_status).get(0));
         assertEquals("第一节 抗菌药物分级管理", texts(adapter.getChildView(1, 0, false, null, groups), R.id.tv_task_child_title).get(0));
+        assertEquals(Arrays.asList("10分钟 已观看10分钟", "2题 100.0分 30分钟"), Arrays.asList(texts(adapter.getChildView(0, 1, false, null, groups),
+                R.id.tv_task_child_tip).get(0), texts(adapter.getChildView(0, 2, false, null, groups), R.id.tv_task_child_tip).get(0)));
 
         groups.expandGroup(1);
         groups.performItemClick(adapter.getChildView(1, 0, false, null, groups), 2, 0);

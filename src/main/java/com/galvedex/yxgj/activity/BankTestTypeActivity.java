@@ -328,6 +328,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                 mIntent.putExtra("examQuestionResults", (Serializable) mExamQuestionResults);
                 mIntent.putExtra("duration", mDuration);
                 mIntent.putExtra("exampaperResultId", mExampaperResultId);
+                mIntent.putExtra("examResultId", mExampaperResultId);
                 mIntent.putExtra("papertitle", mPaperTitle);
                 startActivityForResult(mIntent, 1);
                 break;

@@ -34,6 +34,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // This runs before any subclass calls setContentView, which requestWindowFeature needs;
         // asking for a window feature after content is added throws.
         initSeting();
+        YxgjApp.getInstance().addActivity(this);
         myApp = YxgjApp.getInstance();
     }
 

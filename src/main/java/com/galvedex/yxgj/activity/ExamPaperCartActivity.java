@@ -334,8 +334,8 @@ public class ExamPaperCartActivity extends BaseActivity implements
 	}
 
 	/**
-	 * On what == 1, it stops ExamPaperActivity.timer and shows a dialog that cannot be cancelled.
-	 * Pressing OK finishes both ExamPaperActivity and this screen. Other what values are ignored.
+	 * On what == 1, it stops the paper screen's timer and shows a dialog that cannot be cancelled.
+	 * Pressing OK finishes both the paper screen and this screen. Other what values are ignored.
 	 */
 	public class CartHandler extends Handler {
 		@Override
@@ -344,11 +344,11 @@ public class ExamPaperCartActivity extends BaseActivity implements
 				msg.getData();
 				switch (msg.what) {
 				case 1:
-					ExamPaperActivity.timer.cancel();
+					(openedByBankTest() ? BankTestTypeActivity.timer : ExamPaperActivity.timer).cancel();
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 							ExamPaperCartActivity.this)
 							.setMessage(
-									!ExamPaperActivity.isExamPaper ? "本次练习提交完成"
+									!ExamPaperActivity.isExamPaper && !openedByBankTest() ? "本次练习提交完成"
 											: "本次考试提交完成")
 							.setTitle("提示")
 							.setCancelable(false)
@@ -359,8 +359,8 @@ public class ExamPaperCartActivity extends BaseActivity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											ExamPaperActivity.instance
-													.finish();
+											(openedByBankTest() ? BankTestTypeActivity.instance
+													: ExamPaperActivity.instance).finish();
 											finish();
 										}
 									});
@@ -372,6 +372,12 @@ public class ExamPaperCartActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	/** Whether BankTestTypeActivity's exam opened this card; otherwise ExamPaperActivity did. */
+	private boolean openedByBankTest() {
+		return getCallingActivity() != null
+				&& BankTestTypeActivity.class.getName().equals(getCallingActivity().getClassName());
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -437,11 +443,11 @@ public class ExamPaperCartActivity extends BaseActivity implements
 				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 					stopProgressDialog();
 					if (response.body() != null){
-						ExamPaperActivity.timer.cancel();
+						(openedByBankTest() ? BankTestTypeActivity.timer : ExamPaperActivity.timer).cancel();
 						AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 								ExamPaperCartActivity.this)
 								.setMessage(
-										!ExamPaperActivity.isExamPaper ? "本次练习提交完成"
+										!ExamPaperActivity.isExamPaper && !openedByBankTest() ? "本次练习提交完成"
 												: "本次考试提交完成")
 								.setTitle("提示")
 								.setCancelable(false)
@@ -451,7 +457,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 											@Override
 											public void onClick(DialogInterface dialog,
 													int which) {
-												if (!ExamPaperActivity.isExamPaper) {
+												if (!ExamPaperActivity.isExamPaper && !openedByBankTest()) {
 													Intent intent = new Intent(
 															ExamPaperCartActivity.this,
 															ExamPaperCartResultActivity.class);
@@ -462,7 +468,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 															false);
 													startActivityForResult(intent, 1);
 												}
-												ExamPaperActivity.instance.finish();
+												(openedByBankTest() ? BankTestTypeActivity.instance : ExamPaperActivity.instance).finish();
 												finish();
 											}
 										});
@@ -498,7 +504,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 			e.printStackTrace();
 			showToast(
 					getApplicationContext(),
-					!ExamPaperActivity.isExamPaper ? "提交练习失败" : "提交试卷失败");
+					!ExamPaperActivity.isExamPaper && !openedByBankTest() ? "提交练习失败" : "提交试卷失败");
 		}
 	}
 

@@ -177,6 +177,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                         // Any non-zero grade counts as a member. Zero shows the join prompt and
                         // hides the expiry date behind a promotional line.
+                        myApp.setVipGrade(member.getGrade());
                         if (member.getGrade() != 0l) {
                             txtGradeTag.setText("药学会员");
                             txtGradeTag.setTextColor(getActivity().getResources().getColor(R.color.frame_yellow_lite));

@@ -177,8 +177,8 @@ public class BottomZhiChengMenu implements View.OnClickListener,View.OnTouchList
                 break;
             case R.id.item_testnummenu_ok:
             {
-                // The tag is a Long, not a String. It is "" if the menu started with null and no
-                // row was clicked.
+                // The tag is the chosen Long, or "" if the menu started with null and no row was
+                // clicked.
                 txtOK.setTag(mSelectType == null ? "" : mSelectType);
                 clickListener.onClick(v);
                 popupWindow.dismiss();

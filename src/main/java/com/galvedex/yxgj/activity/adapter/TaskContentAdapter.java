@@ -135,7 +135,9 @@ public class TaskContentAdapter extends BaseExpandableListAdapter {
 
         // Each element is cast to CourseClass, and any other element type throws
         // ClassCastException.
-        taskChildView.setData((CourseClass) this.data.getLearningTaskList().get(groupPosition).getCourseClassList().get(childPosition));
+        CourseClass courseClass = (CourseClass) this.data.getLearningTaskList().get(groupPosition).getCourseClassList().get(childPosition);
+        taskChildView.setData(courseClass);
+        taskChildView.setText(courseClass);
         taskChildView.setIsLast(isLastChild);
 
         return taskChildView;
