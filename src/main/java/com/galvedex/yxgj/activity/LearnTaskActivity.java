@@ -78,6 +78,7 @@ public class LearnTaskActivity extends BaseActivity implements
     private void init() {
         rvTitle.setBackgroundResource(R.color.transparent);
         imgLeft.setVisibility(View.VISIBLE);
+        imgLeft.setImageResource(R.drawable.left_main);
         txtLeft.setVisibility(View.VISIBLE);
         txtLeft.setTextColor(getResources().getColor(R.color.main_tab));
         txtTitle.setText("学习任务");

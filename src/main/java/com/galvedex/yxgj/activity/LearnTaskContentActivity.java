@@ -68,6 +68,7 @@ public class LearnTaskContentActivity extends BaseActivity implements Expandable
         linLeft.setOnClickListener(v -> onBackPressed());
         rvTitle.setBackgroundResource(R.color.transparent);
         imgLeft.setVisibility(View.VISIBLE);
+        imgLeft.setImageResource(R.drawable.left_main);
         txtLeft.setVisibility(View.VISIBLE);
         txtLeft.setTextColor(getResources().getColor(R.color.main_tab));
         txtTitle.setText("学习任务");

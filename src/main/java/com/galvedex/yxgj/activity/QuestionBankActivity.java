@@ -76,6 +76,7 @@ public class QuestionBankActivity extends BaseActivity implements View.OnClickLi
 		
 		txtTitle.setText("选择题库");
 		imgLeft.setVisibility(View.VISIBLE);
+		imgLeft.setImageResource(R.drawable.left_white);
 		
 		linLeft.setOnClickListener(this);
 		
