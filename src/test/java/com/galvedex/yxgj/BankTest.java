@@ -112,6 +112,15 @@ public class BankTest extends Harness {
         return null;
     }
 
+    /** The grid's cell that shows the text. */
+    static View cellOf(View grid, String text) {
+        View view = withText(grid, text);
+        while (view.getParent() != grid) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     static void tap(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
@@ -333,6 +342,7 @@ public class BankTest extends Harness {
         Activity card = open(toCard);
         List<String> shown = visibleTexts(card);
         assertTrue(shown.toString(), shown.containsAll(List.of("已做  1  题/共  5  题", "单选题", "共 3 题", "未做 2 题", "多选题", "共 2 题")));
+        assertTrue(cellOf(card.findViewById(R.id.sg_cart), "单选题").getLeft() >= 0);
         tap(card.findViewById(R.id.sg_cart), "4");
         assertTrue(card.isFinishing());
         shadowOf(paper).receiveResult(toCard, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
@@ -369,6 +379,7 @@ public class BankTest extends Harness {
         assertTrue(text(report, R.id.txt_examper_result_usetimes).matches("0’0’\\d+"));
         List<String> shown = visibleTexts(report);
         assertTrue(shown.toString(), shown.containsAll(List.of("共 3 题", "错误 2 题", "共 2 题")));
+        assertTrue(cellOf(report.findViewById(R.id.sg_cart_result), "单选题").getLeft() >= 0);
 
         click(report, R.id.txt_cart_result_examper_again);
         Intent again = startedScreen(report);

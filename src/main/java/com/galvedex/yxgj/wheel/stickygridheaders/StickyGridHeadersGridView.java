@@ -3,6 +3,7 @@ package com.galvedex.yxgj.wheel.stickygridheaders;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -37,6 +38,15 @@ public class StickyGridHeadersGridView extends GridView {
     public void setNumColumns(int numColumns) {
         mRequestedColumns = numColumns;
         super.setNumColumns(numColumns);
+    }
+
+    /**
+     * GridView places a cell wider than its column by the horizontal gravity, so a centred header
+     * cell would start left of the grid. Rows keep to the left; items fill their columns anyway.
+     */
+    @Override
+    public void setGravity(int gravity) {
+        super.setGravity(gravity & ~Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.LEFT);
     }
 
     @Override
