@@ -58,6 +58,8 @@ public class Backend {
     final Map<String, byte[]> uploads = new HashMap<>();
     /** The pin last issued for each phone, until it is used. */
     final Map<String, String> pins = new HashMap<>();
+    /** How many times each request ("GET order/3") has been answered. */
+    private final Map<String, Integer> asked = new HashMap<>();
 
     /** The backend on PORT, started on the first call and seeded afresh on every call. */
     public static synchronized Backend start() throws Exception {
@@ -98,6 +100,12 @@ public class Backend {
         sessions.clear();
         uploads.clear();
         pins.clear();
+        asked.clear();
+    }
+
+    /** How many times the request, a method and a path under /rest/ ("GET order/3"), has been answered. */
+    public synchronized int asked(String request) {
+        return asked.getOrDefault(request, 0);
     }
 
     private static final Pattern TIME = Pattern.compile("@now(?:([+-]\\d+)([dhm]))?");
@@ -375,6 +383,7 @@ public class Backend {
             }
             Req req = new Req(exchange, params, readAll(exchange.getRequestBody()));
             synchronized (this) {
+                asked.merge(exchange.getRequestMethod() + " " + path, 1, Integer::sum);
                 if (!best.open) {
                     Long member = sessions.get(String.valueOf(req.header("session_id")));
                     if (member == null || !String.valueOf(member).equals(req.header("id"))) {

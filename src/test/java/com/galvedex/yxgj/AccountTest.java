@@ -224,11 +224,10 @@ public class AccountTest extends Harness {
         int selectedColor = index.getResources().getColor(R.color.main_tab);
         for (int tab : new int[]{1, 2, 3, 4, 0}) {
             click(index, tabs[tab]);
-            settle();
-            List<Class<?>> shown = ((IndexActivity) index).getSupportFragmentManager().getFragments().stream()
+            List<Class<?>> only = List.of(fragments[tab]);
+            waitFor("only the tab's fragment", () -> only.equals(((IndexActivity) index).getSupportFragmentManager().getFragments().stream()
                     .filter(f -> !f.isHidden() && f.getId() == R.id.menu_fragment).map(Fragment::getClass)
-                    .collect(Collectors.toList());
-            assertEquals(List.of(fragments[tab]), shown);
+                    .collect(Collectors.toList())));
             for (int i = 0; i < tabs.length; i++) {
                 ImageView icon = index.findViewById(icons[i]);
                 assertEquals(i == tab ? marked[i] : plain[i], shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -28,9 +28,7 @@ import java.util.TimerTask;
 import static com.galvedex.yxgj.BankTest.at;
 import static com.galvedex.yxgj.BankTest.choose;
 import static com.galvedex.yxgj.BankTest.confirm;
-import static com.galvedex.yxgj.BankTest.count;
 import static com.galvedex.yxgj.BankTest.item;
-import static com.galvedex.yxgj.BankTest.loadMore;
 import static com.galvedex.yxgj.BankTest.screen;
 import static com.galvedex.yxgj.BankTest.startedScreen;
 import static com.galvedex.yxgj.BankTest.tap;
@@ -174,12 +172,12 @@ public class BankExamTest extends Harness {
         Activity record = screen(index);
         click(record, R.id.lin_error_studyrecord);
         ListView list = record.findViewById(R.id.listview_studyrecord_list);
-        waitFor("first page", () -> count(list) == 10 && withText(list, "1、缓控释制剂的特点有?") != null);
+        waitFor("first page", () -> rows(list).getCount() == 10 && withText(list, "1、缓控释制剂的特点有?") != null);
         View row = withText(list, "1、缓控释制剂的特点有?");
         ImageView icon = ((View) row.getParent()).findViewById(R.id.image_type_errorquestion_item);
         assertEquals(R.drawable.qtype_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         loadMore(list);
-        waitFor("second page", () -> count(list) == 12);
+        waitFor("second page", () -> rows(list).getCount() == 12);
 
         waitFor("last row", () -> withText(list, "12、阿司匹林属于哪类药物?") != null);
         tap(list, "12、阿司匹林属于哪类药物?");
@@ -209,9 +207,9 @@ public class BankExamTest extends Harness {
         assertEquals(QuestionBankFavActivity.class, choice.getClass());
         assertEquals("选择题", text(choice, R.id.txt_title));
         ListView list = choice.findViewById(R.id.listview_bankfav_list);
-        waitFor("first page", () -> count(list) == 10);
+        waitFor("first page", () -> rows(list).getCount() == 10);
         loadMore(list);
-        waitFor("second page", () -> count(list) == 12);
+        waitFor("second page", () -> rows(list).getCount() == 12);
 
         click(fav, R.id.lin_favbank_type_3);
         Activity written = screen(fav);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -87,17 +85,6 @@ public class BankTest extends Harness {
         return open(startedScreen(from));
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     /** The visible view showing exactly the text. */
     static View withText(View view, String text) {
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -124,7 +111,7 @@ public class BankTest extends Harness {
     static void tap(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
-            fail("no view shows " + text + " in " + texts(root));
+            fail("no view shows " + text + " in " + visibleTexts(root));
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -180,24 +167,13 @@ public class BankTest extends Harness {
     /** Submits the paper from its answer card and opens the report. */
     static Activity submitFromCard(Activity paper) {
         click(paper, R.id.lin_right);
-        Activity card = screen(paper);
+        Intent toCard = startedScreen(paper);
+        answered();
+        Activity card = open(toCard);
         click(card, R.id.lin_cart_commit);
         confirm("还有试题没有做完,确定提交吗?");
         confirm("本次练习提交完成");
         return screen(card);
-    }
-
-    static List<String> rows(ListView list) {
-        waitFor("rows", () -> list.getChildCount() > 2);
-        return texts(list);
-    }
-
-    static int count(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    static void loadMore(ListView list) {
-        list.findViewById(R.id.xlistview_footer_content).performClick();
     }
 
     // ---- jobs ----
@@ -208,7 +184,7 @@ public class BankTest extends Harness {
         click(index, R.id.lin_main_3);
         waitFor("first bank", () -> "药学综合题库".equals(text(index, R.id.txt_bank_title)));
         click(index, R.id.lin_bank_change);
-        assertTrue(texts(popup()).containsAll(List.of("药学综合题库", "临床药学题库")));
+        assertTrue(visibleTexts(popup()).containsAll(List.of("药学综合题库", "临床药学题库")));
         tap(popup(), "临床药学题库");
         assertEquals("临床药学题库", text(index, R.id.txt_bank_title));
 
@@ -237,7 +213,7 @@ public class BankTest extends Harness {
         assertTrue(visibleTexts(setup).containsAll(List.of("题库1", "选择题")));
         click(setup, R.id.lin_banktype_typeset);
         waitFor("categories", () -> popupShows("药理学"));
-        assertTrue(texts(popup()).containsAll(List.of("全部", "药理学", "药剂学")));
+        assertTrue(visibleTexts(popup()).containsAll(List.of("全部", "药理学", "药剂学")));
         popup().findViewById(R.id.item_testnummenu_ok).performClick();   // nothing picked: all stays chosen
         assertEquals("全部", text(setup, R.id.txt_banktype_typeset));
         click(setup, R.id.lin_banktype_typeset);
@@ -248,7 +224,7 @@ public class BankTest extends Harness {
 
         click(setup, R.id.lin_banktype_numset);
         waitFor("counts", () -> popupShows("全部(5)"));
-        assertTrue(texts(popup()).containsAll(List.of("已做(2)", "错题(1)", "未做(3)")));
+        assertTrue(visibleTexts(popup()).containsAll(List.of("已做(2)", "错题(1)", "未做(3)")));
         tap(popup(), "错题(1)");
         popup().findViewById(R.id.item_testnummenu_ok).performClick();
         assertEquals("错题(10)", text(setup, R.id.txt_banktype_numset));
@@ -336,7 +312,8 @@ public class BankTest extends Harness {
         choose(paper, "2");
         click(paper, R.id.lin_right);
         Intent toCard = startedScreen(paper);
-        waitFor("current answer saved", () -> !item(row, 1).get("result").isJsonNull());
+        answered();
+        assertEquals("2", item(row, 1).get("result").getAsString());
         assertEquals(1, item(row, 1).get("markResult").getAsLong());
 
         Activity card = open(toCard);
@@ -445,21 +422,21 @@ public class BankTest extends Harness {
         assertEquals("药学综合题库", text(search, R.id.txt_search_bank_title));
         assertEquals(search.getResources().getColor(R.color.myBarColor), search.getWindow().getStatusBarColor());
         waitFor("all questions", () -> "17个相关内容".equals(text(search, R.id.txt_search_resultcount)));
-        assertEquals(10, count(list));
+        assertEquals(10, rows(list).getCount());
         loadMore(list);
-        waitFor("next page", () -> count(list) == 17);
+        waitFor("next page", () -> rows(list).getCount() == 17);
 
         type(search, R.id.edit_input_search, "药");
         click(search, R.id.txt_search);
         waitFor("hits", () -> "8个相关内容".equals(text(search, R.id.txt_search_resultcount)));
-        assertEquals(8, count(list));
+        assertEquals(8, rows(list).getCount());
         click(search, R.id.txt_cancel_search);
         waitFor("all again", () -> "17个相关内容".equals(text(search, R.id.txt_search_resultcount)));
-        assertEquals(10, count(list));
+        assertEquals(10, rows(list).getCount());
 
         type(search, R.id.edit_input_search, "华法林");
         click(search, R.id.txt_search);
-        waitFor("one hit", () -> count(list) == 1);
+        waitFor("one hit", () -> rows(list).getCount() == 1);
         waitFor("row", () -> withText(list, " 华法林过量时的拮抗药物是?") != null);
         tap(list, " 华法林过量时的拮抗药物是?");
         Activity info = screen(search);
@@ -480,7 +457,7 @@ public class BankTest extends Harness {
         waitFor("all courses", () -> "16个相关内容".equals(text(search, R.id.txt_search_resultcount)));
         type(search, R.id.edit_input_search, "药物");
         click(search, R.id.txt_search);
-        waitFor("courses", () -> "6个相关内容".equals(text(search, R.id.txt_search_resultcount)) && count(list) == 6);
+        waitFor("courses", () -> "6个相关内容".equals(text(search, R.id.txt_search_resultcount)) && rows(list).getCount() == 6);
         waitFor("row", () -> withText(list, "药物分析方法与实践") != null);
         tap(list, "药物分析方法与实践");
         Intent course = startedScreen(search);
@@ -489,7 +466,7 @@ public class BankTest extends Harness {
 
         type(search, R.id.edit_input_search, "药学");
         click(search, R.id.lin_competition_search);
-        waitFor("competitions", () -> "4个相关内容".equals(text(search, R.id.txt_search_resultcount)) && count(list) == 4);
+        waitFor("competitions", () -> "4个相关内容".equals(text(search, R.id.txt_search_resultcount)) && rows(list).getCount() == 4);
         waitFor("row", () -> withText(list, "药学技能竞赛") != null);
         tap(list, "药学技能竞赛");
         Intent competition = startedScreen(search);

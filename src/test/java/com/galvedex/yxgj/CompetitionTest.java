@@ -17,6 +17,7 @@ import com.galvedex.yxgj.activity.CompetitionMyActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
 import com.galvedex.yxgj.activity.ExaminationRoomActivity;
+import com.galvedex.yxgj.activity.IndexActivity;
 import com.galvedex.yxgj.activity.MainActivity;
 import com.galvedex.yxgj.fragment.InfoFragment;
 import com.google.gson.JsonObject;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CompetitionTest extends CompOrdersMessagesHarness {
+public class CompetitionTest extends Harness {
 
     private Activity home;
     private View tab;
@@ -49,7 +50,7 @@ public class CompetitionTest extends CompOrdersMessagesHarness {
     private void competitionTab(String phone, int firstPage) {
         home = home(phone).get();
         click(home, R.id.lin_main_4);
-        settle();
+        waitFor("the competition tab", () -> IndexActivity.infoFragment != null && IndexActivity.infoFragment.isVisible());
         tab = fragment(home, InfoFragment.class).getView();
         list = tab.findViewById(R.id.listview_fragment_info_list);
         waitForRows(list, firstPage);

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -105,12 +104,12 @@ public class CourseTest extends Harness {
         click(index, R.id.lin_main_2);
         View tab = courseTab(null);
         XListView list = tab.findViewById(R.id.listview_fragment_course_list);
-        list.findViewById(R.id.xlistview_footer_content).performClick();
+        loadMore(list);
         waitFor("the second page", () -> titles(tab).size() == 16);
         pullDown(list);
         waitFor("the first page again", () -> titles(tab).size() == 10);
 
-        list.findViewById(R.id.xlistview_footer_content).performClick();
+        loadMore(list);
         waitFor("the second page", () -> titles(tab).size() == 16);
         ((TextView) tab.findViewById(R.id.edit_input_search)).setText("药物");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.txt_cancel_search).getVisibility());
@@ -123,7 +122,7 @@ public class CourseTest extends Harness {
         waitFor("all courses", () -> titles(tab).size() == 10);
         assertEquals(View.GONE, tab.findViewById(R.id.txt_cancel_search).getVisibility());
 
-        rows(tab).get(1).performClick();
+        row(courses(tab), 1).performClick();
         assertEquals(CourseInfoActivity.class.getName(), started(index).getComponent().getClassName());
     }
 
@@ -169,8 +168,8 @@ public class CourseTest extends Harness {
         popup(tab, R.id.lin_course_type_2).findViewById(R.id.lin_selectfree_member).performClick();
         waitFor("VIP courses", () -> titles(tab).size() == 6);
         assertEquals("VIP课程", text(tab, R.id.txt_course_type_2));
-        for (View row : rows(tab)) {
-            assertEquals("VIP免费", texts(row, R.id.txt_grade_course_item).get(0));
+        for (String grade : column(courses(tab), R.id.txt_grade_course_item)) {
+            assertEquals("VIP免费", grade);
         }
         popup(tab, R.id.lin_course_type_2).findViewById(R.id.lin_selectfree_free).performClick();
         waitFor("free courses, newest first", () -> titles(tab).equals(Arrays.asList("心律失常药物治疗", "老年人合理用药",
@@ -238,32 +237,6 @@ public class CourseTest extends Harness {
     }
 
     @Test
-    public void paidCourseOffersTheBuyPopupAndABoughtCourseOpens() {
-        signIn("13800000001", "123456");
-        Activity course = course(6L, "立即购买");
-        assertEquals("¥ 99", text(course, R.id.txt_price_courseinfo));
-        lessons(course, 2).get(0).performClick();
-        toast("请先购买课程");
-        click(course, R.id.text_courseinfo_buy);
-        PopupWindow buy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(buy.isShowing());
-        assertEquals("处方审核要点", ((TextView) buy.getContentView().findViewById(R.id.dialog_buy_title)).getText().toString());
-        buy.dismiss();
-
-        JsonObject order = new JsonObject();
-        order.addProperty("memberId", 1);
-        order.addProperty("type", 1);
-        order.addProperty("goodsId", 6);
-        order.addProperty("status", 1);
-        order.addProperty("createTime", System.currentTimeMillis());
-        backend.insert("orders", order);
-        Activity bought = course(6L, "");
-        waitFor("access", () -> bought.findViewById(R.id.text_courseinfo_buy).getVisibility() == View.INVISIBLE);
-        lessons(bought, 2).get(0).performClick();
-        assertEquals(CourseClassInfoActivity.class.getName(), started(bought).getComponent().getClassName());
-    }
-
-    @Test
     public void favouriteTogglesOnTheBackend() {
         signIn("13800000001", "123456");
         Activity course = course(2L, "加入学习");
@@ -307,8 +280,8 @@ public class CourseTest extends Harness {
 
         // a record after about a minute of playing
         idle(55);
-        waitFor("the first record", () -> record(2, 5) != null && record(2, 5).get("duration").getAsLong() == 60);
-        assertTrue(record(2, 5).get("position").getAsLong() > 300000);
+        waitFor("the first record, past the seek", () -> record(2, 5) != null && record(2, 5).get("duration").getAsLong() == 60
+                && record(2, 5).get("position").getAsLong() > 300000);
 
         click(course, R.id.image_info_video_window);
         Intent full = started(course);
@@ -363,12 +336,12 @@ public class CourseTest extends Harness {
         Activity course = open(new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class).putExtra("courseid", id));
         waitFor("the course", () -> text(course, R.id.txt_title_course_item).length() > 0 && text(course, R.id.text_courseinfo_buy).equals(buy)
                 && text(course, R.id.text_courseinfo_collect).length() > 0);
-        settle();
+        answered();
         return course;
     }
 
     /** Opens the lesson tab and returns the lessons' type icons. */
-    private static List<ImageView> lessons(Activity course, int count) {
+    static List<ImageView> lessons(Activity course, int count) {
         click(course, R.id.lin_courseinfo_object);
         ViewGroup list = course.findViewById(R.id.lin_courseinfo_tag_objectlist);
         waitFor("the lessons", () -> list.getChildCount() == count);
@@ -418,30 +391,12 @@ public class CourseTest extends Harness {
         return window.getContentView();
     }
 
-    private static List<View> rows(View tab) {
-        ListView list = tab.findViewById(R.id.listview_fragment_course_list);
-        ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
+    private static ListView courses(View tab) {
+        return tab.findViewById(R.id.listview_fragment_course_list);
     }
 
     private static List<String> titles(View tab) {
-        List<String> titles = new ArrayList<>();
-        for (View row : rows(tab)) {
-            titles.add(texts(row, R.id.txt_title_course_item).get(0));
-        }
-        return titles;
-    }
-
-    private static List<String> texts(View view, int... ids) {
-        List<String> texts = new ArrayList<>();
-        for (int id : ids) {
-            texts.add(((TextView) view.findViewById(id)).getText().toString());
-        }
-        return texts;
+        return column(courses(tab), R.id.txt_title_course_item);
     }
 
     /** Scrolls the list to its top, drags it down past its header and lets go. */

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,17 +21,22 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.galvedex.yxgj.activity.IndexActivity;
 import com.galvedex.yxgj.activity.LoginActivity;
+import com.galvedex.yxgj.rest.RestClientNew;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,10 +133,94 @@ public abstract class Harness {
         return open(started(from));
     }
 
-    /** Lets the screens' answers from the backend arrive. */
-    public static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor("answers", () -> System.currentTimeMillis() > end);
+    /** Logs in on the login screen and opens the home screen it starts, kept so that it can be paused and resumed. */
+    public static ActivityController<IndexActivity> home(String phone) {
+        Activity login = open(to(LoginActivity.class));
+        type(login, R.id.edit_login_name, phone);
+        type(login, R.id.edit_login_psw, "123456");
+        click(login, R.id.btn_login);
+        return Robolectric.buildActivity(IndexActivity.class, started(login)).setup();
+    }
+
+    /** Opens the screen kept so that it can be paused and resumed, as going to another screen and back does. */
+    public static <T extends Activity> ActivityController<T> openKept(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Waits until every request the app has sent is answered and its answer handled, as a user waits for a screen to load. */
+    public static void answered() {
+        waitFor("the app's requests answered", () -> {
+            if (running() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return running() == 0;
+        });
+    }
+
+    private static int running() {
+        try {
+            Field client = RestClientNew.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible fragment of the type. */
+    public static <T extends Fragment> T fragment(Activity home, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list's own adapter, without its header and footer. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The list's row at the position, as its adapter makes it (listeners included). */
+    public static View row(ListView list, int position) {
+        return rows(list).getView(position, null, list);
+    }
+
+    /** The text of the view with the id in every row. */
+    public static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            texts.add(text(row(list, i), id).trim());
+        }
+        return texts;
+    }
+
+    public static void waitForRows(ListView list, int count) {
+        waitFor(count + " rows", () -> list.getAdapter() != null && rows(list) != null && rows(list).getCount() == count);
+    }
+
+    /** Taps the list's "加载更多" footer. */
+    public static void loadMore(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+    }
+
+    /** Taps the row as the list does (its item click). */
+    public static void tapItem(ListView list, int position) {
+        int at = position + list.getHeaderViewsCount();
+        list.performItemClick(row(list, position), at, list.getAdapter().getItemId(at));
+    }
+
+    /** The texts of the views with the ids. */
+    public static List<String> texts(View view, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(text(view, id));
+        }
+        return texts;
     }
 
     public static void type(Activity screen, int id, String text) {
@@ -154,6 +248,11 @@ public abstract class Harness {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** The view with the id in the popup window shown last. */
+    public static View inPopup(int id) {
+        return popup().findViewById(id);
+    }
+
     /** Waits until the latest toast says the text. */
     public static void toast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -170,8 +269,13 @@ public abstract class Harness {
 
     /** The texts a user sees on the screen: visible text views and the hints of empty fields. */
     public static List<String> visibleTexts(Activity screen) {
+        return visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees in the view. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

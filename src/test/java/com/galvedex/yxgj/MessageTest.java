@@ -27,7 +27,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MessageTest extends CompOrdersMessagesHarness {
+public class MessageTest extends Harness {
 
     private ActivityController<IndexActivity> home;
     private ActivityController<MessageActivity> centre;

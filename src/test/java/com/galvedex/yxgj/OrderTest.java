@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.galvedex.yxgj.activity.CourseClassInfoActivity;
 import com.galvedex.yxgj.activity.CourseInfoActivity;
 import com.galvedex.yxgj.activity.ExchangeVIPActivity;
 import com.galvedex.yxgj.activity.MemberOpenVIPActivity;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OrderTest extends CompOrdersMessagesHarness {
+public class OrderTest extends Harness {
 
     private Activity home;
 
@@ -104,7 +105,8 @@ public class OrderTest extends CompOrdersMessagesHarness {
         click(vip, R.id.dialog_openvip_lin_year_price);
         click(vip, R.id.dialog_openvip_ok);
         JsonObject order = newOrder(1);
-        settle();
+        waitFor("the order asked back after paying", () -> backend.asked("GET order/" + Backend.num(order, "id")) > 0);
+        answered();
         assertEquals(Arrays.asList(2L, 298L, 1L, 0L), Arrays.asList(Backend.num(order, "type"), Backend.num(order, "amount"),
                 Backend.num(order, "payment"), Backend.num(order, "status")));
         assertEquals("年", Backend.str(order, "unit"));
@@ -174,7 +176,8 @@ public class OrderTest extends CompOrdersMessagesHarness {
         assertEquals(Arrays.asList(1L, 6L, 99L, 0L), Arrays.asList(Backend.num(order, "type"), Backend.num(order, "goodsId"),
                 Backend.num(order, "amount"), Backend.num(order, "status")));
         assertEquals("课", Backend.str(order, "unit"));
-        buyFromTheCourse();
+        CourseTest.lessons(buyFromTheCourse(), 2).get(0).performClick();
+        toast("请先购买课程");
     }
 
     @Test
@@ -187,6 +190,8 @@ public class OrderTest extends CompOrdersMessagesHarness {
         Orders.paid(backend, Backend.num(newOrder(1), "id"));
         alert("支付成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the course opened", () -> course.findViewById(R.id.text_courseinfo_buy).getVisibility() == View.INVISIBLE);
+        CourseTest.lessons(course, 2).get(0).performClick();
+        assertEquals(CourseClassInfoActivity.class.getName(), started(course).getComponent().getClassName());
     }
 
     @Test
@@ -194,7 +199,7 @@ public class OrderTest extends CompOrdersMessagesHarness {
         View mine = mine("13800000002");
         mine.findViewById(R.id.lin_order_mine).performClick();
         Activity screen = next(home);
-        settle();
+        answered();
         click(screen, R.id.lin_all_order);
         ListView orders = screen.findViewById(R.id.listview_order_list);
         waitForRows(orders, 10);

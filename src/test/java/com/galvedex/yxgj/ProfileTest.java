@@ -45,7 +45,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -128,16 +127,8 @@ public class ProfileTest extends Harness {
         }
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_item_name)).getText().toString());
-        }
-        return names;
-    }
-
     private static void tap(ListView list, String name) {
-        int i = rows(list).indexOf(name);
+        int i = column(list, R.id.txt_item_name).indexOf(name);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
@@ -148,7 +139,7 @@ public class ProfileTest extends Harness {
         Activity picker = open(request);
         assertEquals(title, text(picker, R.id.txt_title));
         ListView list = picker.findViewById(R.id.listview_region_list);
-        waitFor("the regions", () -> rows(list).equals(regions));
+        waitFor("the regions", () -> column(list, R.id.txt_item_name).equals(regions));
         tap(list, region);
         answer(hospitals, request, picker);
     }
@@ -285,7 +276,7 @@ public class ProfileTest extends Harness {
         ListView list = hospitals.findViewById(R.id.listview_hospital_list);
         waitFor("every hospital", () -> list.getAdapter().getCount() == 19);
         assertEquals(List.of("301医院", "安贞医院", "白云区人民医院", "北京大学深圳医院", "北京协和医院", "东城区社区卫生服务中心"),
-                rows(list).subList(0, 6));
+                column(list, R.id.txt_item_name).subList(0, 6));
         View sidebar = hospitals.findViewById(R.id.sidebar);
         float letterB = sidebar.getHeight() * 2.5f / 27;
         sidebar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2f, letterB, 0));
@@ -294,11 +285,11 @@ public class ProfileTest extends Harness {
         pickRegion(hospitals, R.id.lin_unit_type_province, "选择省份", List.of("北京", "广东", "上海", "浙江"), "广东");
         waitFor("the province's hospitals", () -> list.getAdapter().getCount() == 9);
         pickRegion(hospitals, R.id.lin_unit_type_city, "广东", List.of("广州市", "深圳市"), "深圳市");
-        waitFor("the city's hospitals", () -> rows(list).equals(List.of("北京大学深圳医院", "南山区人民医院", "深圳市人民医院")));
+        waitFor("the city's hospitals", () -> column(list, R.id.txt_item_name).equals(List.of("北京大学深圳医院", "南山区人民医院", "深圳市人民医院")));
         click(hospitals, R.id.lin_unit_type_grade);
         assertTrue(tapRow(popup(), "三甲"));
         popup().findViewById(R.id.item_testnummenu_ok).performClick();
-        waitFor("the grade's hospitals", () -> rows(list).equals(List.of("北京大学深圳医院", "深圳市人民医院")));
+        waitFor("the grade's hospitals", () -> column(list, R.id.txt_item_name).equals(List.of("北京大学深圳医院", "深圳市人民医院")));
         tap(list, "深圳市人民医院");
         answer(auth, hospitalRequest, hospitals);
         assertEquals("深圳市人民医院", text(auth, R.id.txt_authentication_unit));
@@ -337,7 +328,7 @@ public class ProfileTest extends Harness {
         signIn("13800000001", "123456");
         Activity cities = open(to(CityActivity.class).putExtra("activity", "infofragment"));
         ListView list = cities.findViewById(R.id.listview_region_list);
-        waitFor("the cities", () -> rows(list).equals(List.of("B", "北京市", "G", "广州市", "H", "杭州市", "N", "宁波市", "S", "上海市", "深圳市")));
+        waitFor("the cities", () -> column(list, R.id.txt_item_name).equals(List.of("B", "北京市", "G", "广州市", "H", "杭州市", "N", "宁波市", "S", "上海市", "深圳市")));
         tap(list, "杭州市");
         assertEquals(41, shadowOf(cities).getResultIntent().getLongExtra("cityid", 0));
     }

@@ -7,10 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvedex.yxgj.activity.CourseClassInfoActivity;
 import com.galvedex.yxgj.activity.CourseInfoActivity;
@@ -23,10 +20,8 @@ import com.galvedex.yxgj.activity.StudyRecordActivity;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,21 +32,21 @@ public class StudyTest extends Harness {
         IndexActivity index = (IndexActivity) signIn("13800000002", "123456");
         Activity record = mine(index, R.id.lin_study_record_mine, StudyRecordActivity.class);
         assertEquals(record.getResources().getColor(R.color.myBarColor), record.getWindow().getStatusBarColor());
-        settle();
+        answered();
         click(record, R.id.lin_course_studyrecord);
         ListView list = record.findViewById(R.id.listview_studyrecord_list);
-        waitFor("my courses", () -> rows(list).size() == 10);
+        waitForRows(list, 10);
         // the course studied last first: its lessons are read, watched through and not yet tested
         String expires = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 325 * 86400000L));
-        assertEquals(Arrays.asList("药理学基础", "有效期: " + expires, "进度: 66 %"), texts(rows(list).get(0),
+        assertEquals(Arrays.asList("药理学基础", "有效期: " + expires, "进度: 66 %"), texts(row(list, 0),
                 R.id.txt_title_course_item, R.id.txt_price_course_item, R.id.txt_grade_course_item));
-        assertEquals("进度: 100 %", texts(rows(list).get(1), R.id.txt_grade_course_item).get(0));
-        assertEquals("进度: 50 %", texts(rows(list).get(2), R.id.txt_grade_course_item).get(0));
+        assertEquals("进度: 100 %", texts(row(list, 1), R.id.txt_grade_course_item).get(0));
+        assertEquals("进度: 50 %", texts(row(list, 2), R.id.txt_grade_course_item).get(0));
 
-        list.findViewById(R.id.xlistview_footer_content).performClick();
-        waitFor("the next page", () -> rows(list).size() == 11);
-        assertEquals("抗凝药物管理", texts(rows(list).get(10), R.id.txt_title_course_item).get(0));
-        rows(list).get(0).performClick();
+        loadMore(list);
+        waitForRows(list, 11);
+        assertEquals("抗凝药物管理", texts(row(list, 10), R.id.txt_title_course_item).get(0));
+        row(list, 0).performClick();
         assertEquals(1L, started(record).getLongExtra("courseid", -1));
     }
 
@@ -78,21 +73,21 @@ public class StudyTest extends Harness {
         waitFor("the lesson's text", () -> text(lesson, R.id.txt_courseclass_info).trim().length() > 0);
 
         Activity record = mine(index, R.id.lin_study_record_mine, StudyRecordActivity.class);
-        settle();
+        answered();
         click(record, R.id.lin_course_studyrecord);
         ListView studied = record.findViewById(R.id.listview_studyrecord_list);
-        waitFor("my course", () -> rows(studied).size() == 1);
-        assertEquals(Arrays.asList("抗菌药物合理使用", "进度: 50 %"), texts(rows(studied).get(0),
+        waitForRows(studied, 1);
+        assertEquals(Arrays.asList("抗菌药物合理使用", "进度: 50 %"), texts(row(studied, 0),
                 R.id.txt_title_course_item, R.id.txt_grade_course_item));
 
         Activity favourites = mine(index, R.id.lin_collect_mine, FavRecordActivity.class);
         assertEquals(favourites.getResources().getColor(R.color.myBarColor), favourites.getWindow().getStatusBarColor());
-        settle();
+        answered();
         click(favourites, R.id.lin_course_favrecord);
         ListView favoured = favourites.findViewById(R.id.listview_favrecord_list);
-        waitFor("my favourite course", () -> rows(favoured).size() == 1);
-        assertEquals("抗菌药物合理使用", texts(rows(favoured).get(0), R.id.txt_title_course_item).get(0));
-        rows(favoured).get(0).performClick();
+        waitForRows(favoured, 1);
+        assertEquals("抗菌药物合理使用", texts(row(favoured, 0), R.id.txt_title_course_item).get(0));
+        row(favoured, 0).performClick();
         assertEquals(2L, started(favourites).getLongExtra("courseid", -1));
     }
 
@@ -101,16 +96,16 @@ public class StudyTest extends Harness {
         IndexActivity index = (IndexActivity) signIn("13800000002", "123456");
         Activity tasks = mine(index, R.id.lin_learn_task_mine, LearnTaskActivity.class);
         ListView list = tasks.findViewById(R.id.xlv_tasks);
-        waitFor("my tasks", () -> rows(list).size() == 10);
+        waitForRows(list, 10);
         // eleven tasks, ten minutes watched today, more than the one other member
         assertEquals(Arrays.asList("11", "10", "100%"), Arrays.asList(text(tasks, R.id.txt_task_number),
                 text(tasks, R.id.txt_duration_today), text(tasks, R.id.txt_exceed_other)));
-        assertEquals(Arrays.asList("新员工岗前培训", "4", "1"), texts(rows(list).get(0), R.id.tv_task_title,
+        assertEquals(Arrays.asList("新员工岗前培训", "4", "1"), texts(row(list, 0), R.id.tv_task_title,
                 R.id.tv_course_count, R.id.tv_exam_count));
-        list.findViewById(R.id.xlistview_footer_content).performClick();
-        waitFor("the next page", () -> rows(list).size() == 11);
+        loadMore(list);
+        waitForRows(list, 11);
 
-        list.performItemClick(rows(list).get(0), 1, 0);
+        list.performItemClick(row(list, 0), 1, 0);
         Intent open = started(tasks);
         assertEquals(1L, open.getLongExtra("id", -1));
         Activity task = open(open);
@@ -136,28 +131,10 @@ public class StudyTest extends Harness {
     /** Opens the Mine tab and the screen its entry starts. */
     private static Activity mine(IndexActivity index, int entry, Class<? extends Activity> screen) {
         click(index, R.id.lin_main_5);
-        settle();
+        waitFor("the Mine tab", () -> IndexActivity.mineFragment != null && IndexActivity.mineFragment.isVisible());
         IndexActivity.mineFragment.getView().findViewById(entry).performClick();
         Activity next = next(index);
         assertEquals(screen, next.getClass());
         return next;
-    }
-
-    /** The rows a list's adapter makes, without its header and footer. */
-    private static List<View> rows(ListView list) {
-        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
-    }
-
-    private static List<String> texts(View view, int... ids) {
-        List<String> texts = new ArrayList<>();
-        for (int id : ids) {
-            texts.add(((TextView) view.findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 }
