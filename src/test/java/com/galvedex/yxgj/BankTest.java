@@ -350,7 +350,7 @@ public class BankTest extends Harness {
         assertEquals(2, row.get("status").getAsLong());
         assertEquals(1, row.get("score").getAsLong());
 
-        waitFor("report", () -> text(report, R.id.txt_examper_result_right_rate).length() > 0);
+        answered();
         assertEquals("练习报告", text(report, R.id.txt_title));
         assertEquals("20%", text(report, R.id.txt_examper_result_right_rate));
         assertTrue(text(report, R.id.txt_examper_result_usetimes).matches("0’0’\\d+"));
@@ -384,7 +384,8 @@ public class BankTest extends Harness {
         assertEquals("B", text(review, R.id.txt_select_answer_exampaper_result_right));
         assertTrue(text(review, R.id.txt_exampaper_result_answerdo).contains("注射剂pH一般控制在4~9。"));
 
-        waitFor("favourite state", () -> "收藏".equals(text(review, R.id.txt_exampaper_fav)));
+        answered();
+        assertEquals("收藏", text(review, R.id.txt_exampaper_fav));
         click(review, R.id.lin_exampaper_fav);
         waitFor("favourite", () -> "已收藏".equals(text(review, R.id.txt_exampaper_fav)));
         assertNotNull(backend.first("question_favors", f -> f.get("memberId").getAsLong() == 1 && f.get("questionId").getAsLong() == 11));

@@ -241,8 +241,8 @@ public class ProfileTest extends Harness {
         click(index, R.id.lin_authentication_mine);
         Intent request = started(index);
         Activity auth = open(request);
-        waitFor("the member", () -> "提交".equals(text(auth, R.id.btn_authentication_commit)));
-        assertEquals("张药师", text(auth, R.id.edit_authentication_name));
+        waitFor("the member", () -> "张药师".equals(text(auth, R.id.edit_authentication_name)));
+        assertEquals("提交", text(auth, R.id.btn_authentication_commit));
         type(auth, R.id.edit_authentication_name, "张三");
 
         click(auth, R.id.lin_authentication_sex);
