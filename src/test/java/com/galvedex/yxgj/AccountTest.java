@@ -55,12 +55,6 @@ public class AccountTest extends Harness {
         shadowOf(asker).receiveResult(request, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
     }
 
-    private static void logIn(Activity login, String phone, String password) {
-        type(login, R.id.edit_login_name, phone);
-        type(login, R.id.edit_login_psw, password);
-        click(login, R.id.btn_login);
-    }
-
     private static void remember(String phone, String password) {
         prefs().edit().putString("user_name", phone).putString("user_password", password)
                 .putBoolean("IS_FIRST_LOGIN_SERVER", true).commit();

@@ -105,11 +105,21 @@ public abstract class Harness {
 
     /** Logs in on the login screen as a user does and returns the screen it opens next. */
     public static Activity signIn(String phone, String password) {
-        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.edit_login_name)).setText(phone);
-        ((EditText) login.findViewById(R.id.edit_login_psw)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return next(login);
+        return next(logIn(phone, password));
+    }
+
+    /** Opens the login screen and logs in on it as a user does. */
+    public static Activity logIn(String phone, String password) {
+        Activity login = open(to(LoginActivity.class));
+        logIn(login, phone, password);
+        return login;
+    }
+
+    /** Fills in the login screen and taps its button. */
+    public static void logIn(Activity login, String phone, String password) {
+        type(login, R.id.edit_login_name, phone);
+        type(login, R.id.edit_login_psw, password);
+        click(login, R.id.btn_login);
     }
 
     /** Signs in and opens the Mine tab once the member is shown. */
@@ -135,11 +145,7 @@ public abstract class Harness {
 
     /** Logs in on the login screen and opens the home screen it starts, kept so that it can be paused and resumed. */
     public static ActivityController<IndexActivity> home(String phone) {
-        Activity login = open(to(LoginActivity.class));
-        type(login, R.id.edit_login_name, phone);
-        type(login, R.id.edit_login_psw, "123456");
-        click(login, R.id.btn_login);
-        return Robolectric.buildActivity(IndexActivity.class, started(login)).setup();
+        return Robolectric.buildActivity(IndexActivity.class, started(logIn(phone, "123456"))).setup();
     }
 
     /** Opens the screen kept so that it can be paused and resumed, as going to another screen and back does. */
@@ -199,7 +205,7 @@ public abstract class Harness {
     }
 
     public static void waitForRows(ListView list, int count) {
-        waitFor(count + " rows", () -> list.getAdapter() != null && rows(list) != null && rows(list).getCount() == count);
+        waitFor(count + " rows", () -> rows(list) != null && rows(list).getCount() == count);
     }
 
     /** Taps the list's "加载更多" footer. */

@@ -348,7 +348,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 							ExamPaperCartActivity.this)
 							.setMessage(
-									!ExamPaperActivity.isExamPaper && !openedByBankTest() ? "本次练习提交完成"
+									practice() ? "本次练习提交完成"
 											: "本次考试提交完成")
 							.setTitle("提示")
 							.setCancelable(false)
@@ -377,6 +377,11 @@ public class ExamPaperCartActivity extends BaseActivity implements
 	private boolean openedByBankTest() {
 		return getCallingActivity() != null
 				&& BankTestTypeActivity.class.getName().equals(getCallingActivity().getClassName());
+	}
+
+	/** A practice paper, not an exam: ExamPaperActivity opened this card in practice mode. */
+	private boolean practice() {
+		return !ExamPaperActivity.isExamPaper && !openedByBankTest();
 	}
 
 	@Override
@@ -447,7 +452,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 						AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 								ExamPaperCartActivity.this)
 								.setMessage(
-										!ExamPaperActivity.isExamPaper && !openedByBankTest() ? "本次练习提交完成"
+										practice() ? "本次练习提交完成"
 												: "本次考试提交完成")
 								.setTitle("提示")
 								.setCancelable(false)
@@ -457,7 +462,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 											@Override
 											public void onClick(DialogInterface dialog,
 													int which) {
-												if (!ExamPaperActivity.isExamPaper && !openedByBankTest()) {
+												if (practice()) {
 													Intent intent = new Intent(
 															ExamPaperCartActivity.this,
 															ExamPaperCartResultActivity.class);
@@ -504,7 +509,7 @@ public class ExamPaperCartActivity extends BaseActivity implements
 			e.printStackTrace();
 			showToast(
 					getApplicationContext(),
-					!ExamPaperActivity.isExamPaper && !openedByBankTest() ? "提交练习失败" : "提交试卷失败");
+					practice() ? "提交练习失败" : "提交试卷失败");
 		}
 	}
 
