@@ -103,6 +103,11 @@ public class Backend {
         asked.clear();
     }
 
+    /** The pin last sent by SMS to the phone and not yet used, as the phone's owner reads it. */
+    public synchronized String pin(String phone) {
+        return pins.get(phone);
+    }
+
     /** How many times the request, a method and a path under /rest/ ("GET order/3"), has been answered. */
     public synchronized int asked(String request) {
         return asked.getOrDefault(request, 0);

@@ -60,8 +60,11 @@ public class AccountTest extends Harness {
                 .putBoolean("IS_FIRST_LOGIN_SERVER", true).commit();
     }
 
-    private static void waitForPin(Activity screen, int field) {
-        waitFor("the pin", () -> text(screen, field).matches("\\d{6}"));
+    /** Waits until the pin is sent (its button counts down), sees the field left empty and types the pin the phone got. */
+    private void typeSentPin(Activity screen, int button, int field, String phone) {
+        waitFor("the pin sent", () -> !screen.findViewById(button).isEnabled());
+        assertEquals("", text(screen, field));
+        type(screen, field, backend.pin(phone));
     }
 
     @Test
@@ -129,7 +132,7 @@ public class AccountTest extends Harness {
         Activity register = open(request);
         type(register, R.id.edit_register_name, "13900000001");
         click(register, R.id.btn_register_get_code);
-        waitForPin(register, R.id.edit_register_code);
+        typeSentPin(register, R.id.btn_register_get_code, R.id.edit_register_code, "13900000001");
         assertTrue(text(register, R.id.btn_register_get_code).endsWith("秒后重新获取"));
         assertFalse(register.findViewById(R.id.btn_register_get_code).isEnabled());
         type(register, R.id.edit_register_psw, "secret1");
@@ -172,7 +175,7 @@ public class AccountTest extends Harness {
         Activity forget = next(login);
         type(forget, R.id.edit_forget_name, "13800000001");
         click(forget, R.id.btn_forget_psw_get_code);
-        waitForPin(forget, R.id.edit_forget_code);
+        typeSentPin(forget, R.id.btn_forget_psw_get_code, R.id.edit_forget_code, "13800000001");
         type(forget, R.id.edit_forget_newpsw, "newpass1");
         click(forget, R.id.btn_forget);
         alert("修改密码成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -193,7 +196,7 @@ public class AccountTest extends Harness {
         Activity safe = next(set);
         assertEquals("13800000001", text(safe, R.id.txt_person_changepsd_phone));
         click(safe, R.id.btn_person_changepsd_get_code);
-        waitForPin(safe, R.id.edit_person_changepsd_code);
+        typeSentPin(safe, R.id.btn_person_changepsd_get_code, R.id.edit_person_changepsd_code, "13800000001");
         type(safe, R.id.edit_person_changepsd_newpsd, "newpass2");
         type(safe, R.id.edit_person_changepsd_again_newpsd, "newpass3");
         click(safe, R.id.btn_person_changepsd_commit);

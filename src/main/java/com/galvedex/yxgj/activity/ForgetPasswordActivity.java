@@ -258,10 +258,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     stopProgressDialog();
                     if(response.body()!=null){
-                        String serverPin = response.body().get("pin").getAsString();
-                        if(serverPin.length()>2){
-                            mEditCode.setText(serverPin);
-                        }
                         new TimeCount(ALL_TIME, REPEAT_TIME).start(); // 开始倒计时;
                     }else{
                         if (response.code() == 400) {

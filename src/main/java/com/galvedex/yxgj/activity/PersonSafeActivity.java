@@ -116,8 +116,6 @@ public class PersonSafeActivity extends BaseActivity implements View.OnClickList
                     stopProgressDialog();
 
                     if (response.body() != null) {
-                        String mCode = response.body().get("pin").toString();
-                        editCode.setText(mCode.replace("\"", ""));
                         /* 第一个参数：总时间，第二个参数：间隔时间 */
                         new TimeCount(ALL_TIME, REPEAT_TIME).start();
                     } else {

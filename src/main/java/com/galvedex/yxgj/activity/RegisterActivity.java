@@ -222,10 +222,6 @@ public class RegisterActivity extends BaseActivity implements
 				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 					stopProgressDialog();
 					if(response.body() != null){
-						String pin = response.body().get("pin").getAsString();
-						if(pin.length() > 2){
-							mEditCode.setText(pin);
-						}
 						// 倒计时类对象：构造函数，两个参数(使用毫秒)：第一个，倒计时的总时长,第2个，计时的时间间隔
 						TimeCount timecount = new TimeCount(ALL_TIME, REPEAT_TIME);
 						timecount.start();	//调用start()方法开始
