@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         isFirstLoginServer = mPreferences.getBoolean("IS_FIRST_LOGIN_SERVER", false);
         
         // The task only waits LOAD_TIME off the main thread. checkVersion then runs on the UI
-        // thread from onPostExecute.
+        // thread from onPostExecute, unless the splash was left meanwhile.
         new SplashTask().execute("");
     }
     
@@ -291,7 +291,9 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-        	checkVersion();
+        	if (!isFinishing()) {
+        		checkVersion();
+        	}
             super.onPostExecute(result);
         }
 
