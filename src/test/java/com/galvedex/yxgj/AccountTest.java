@@ -27,9 +27,11 @@ import com.galvedex.yxgj.rest.RestClientNew;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import backend.Backend;
@@ -222,15 +224,33 @@ public class AccountTest extends Harness {
         for (int tab : new int[]{1, 2, 3, 4, 0}) {
             click(index, tabs[tab]);
             List<Class<?>> only = List.of(fragments[tab]);
-            waitFor("only the tab's fragment", () -> only.equals(((IndexActivity) index).getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> !f.isHidden() && f.getId() == R.id.menu_fragment).map(Fragment::getClass)
-                    .collect(Collectors.toList())));
+            waitFor("only the tab's fragment", () -> only.equals(tabs(index, f -> !f.isHidden())));
             for (int i = 0; i < tabs.length; i++) {
                 ImageView icon = index.findViewById(icons[i]);
                 assertEquals(i == tab ? marked[i] : plain[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
                 assertEquals(i == tab, ((TextView) index.findViewById(labels[i])).getCurrentTextColor() == selectedColor);
             }
         }
+    }
+
+    /** The classes of the tab host's fragments that pass the filter. */
+    private static List<Class<?>> tabs(Activity index, Predicate<Fragment> filter) {
+        return ((IndexActivity) index).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.menu_fragment && filter.test(f)).map(Fragment::getClass).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theMineTabReplacesItsFragmentAndARecreatedHostShowsOneTab() {
+        ActivityController<IndexActivity> home = home("13800000001");
+        for (int tab : new int[]{R.id.lin_main_5, R.id.lin_main_2, R.id.lin_main_5}) {
+            click(home.get(), tab);
+        }
+        waitFor("one Mine tab, shown", () -> List.of(MainFragment.class, CourseFragment.class, MineFragment.class).equals(tabs(home.get(), f -> true))
+                && List.of(MineFragment.class).equals(tabs(home.get(), f -> !f.isHidden())));
+        home.recreate();
+        waitFor("only the main tab", () -> List.of(MainFragment.class).equals(tabs(home.get(), f -> !f.isHidden())));
+        click(home.get(), R.id.lin_main_2);
+        waitFor("only the course tab", () -> List.of(CourseFragment.class).equals(tabs(home.get(), f -> !f.isHidden())));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -108,14 +109,27 @@ public class IndexActivity extends BaseFragmentActivity implements
 			}
 		}
 
-		// The static fields outlive any single activity instance. Clearing them makes a recreated
-		// activity add fresh fragments to its own FragmentManager instead of showing ones held
-		// over from the previous instance.
+		// The static fields outlive any single activity instance. Clearing them keeps this activity
+		// from showing fragments held over from the previous instance; a recreated activity takes
+		// up the ones its own FragmentManager restored, so the tabs hide and show them again.
 		mainFragment = null;
 		courseFragment = null;
 		bankFragment = null;
 		infoFragment = null;
 		mineFragment = null;
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			if (restored instanceof MainFragment) {
+				mainFragment = (MainFragment) restored;
+			} else if (restored instanceof CourseFragment) {
+				courseFragment = (CourseFragment) restored;
+			} else if (restored instanceof BankFragment) {
+				bankFragment = (BankFragment) restored;
+			} else if (restored instanceof InfoFragment) {
+				infoFragment = (InfoFragment) restored;
+			} else if (restored instanceof MineFragment) {
+				mineFragment = (MineFragment) restored;
+			}
+		}
 		// init() sets fManager and the tab views, which setSlectedTab needs, so it must come
 		// first.
 		init();
@@ -238,8 +252,11 @@ public class IndexActivity extends BaseFragmentActivity implements
 			txtIndexInfo.setTextColor(getColorFromSrc(R.color.main_tab));
 			break;
 
-		// This tab gets a new MineFragment on every selection.
+		// This tab gets a new MineFragment on every selection, in place of the one before.
 		case MENU_MINE:
+			if (mineFragment != null) {
+				transaction.remove(mineFragment);
+			}
 			mineFragment = new MineFragment();
 			transaction.add(R.id.menu_fragment, mineFragment);
 			transaction.show(mineFragment);
