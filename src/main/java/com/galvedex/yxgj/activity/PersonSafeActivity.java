@@ -270,7 +270,7 @@ public class PersonSafeActivity extends BaseActivity implements View.OnClickList
             showToast(PersonSafeActivity.this, "请输入密码");
             return false;
         }
-        if (!editPsd.getText().toString().trim().equals(editAgainPsd.getText().toString())) {
+        if (!editPsd.getText().toString().equals(editAgainPsd.getText().toString())) {
             showToast(PersonSafeActivity.this, "两次密码输入不一致");
             return false;
         }

@@ -52,7 +52,11 @@ public class Welcome extends BaseActivity{
 		});
 	}
 	
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeCount.cancel();
+	}
 
 	class TimeCount extends CountDownTimer{
 		public TimeCount(long millisInFuture, long countDownInterval) {
