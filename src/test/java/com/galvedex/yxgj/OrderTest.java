@@ -137,6 +137,7 @@ public class OrderTest extends Harness {
 
     @Test
     public void paidVipGivesTheGradeAndEndDateTheMineTabShows() throws Exception {
+        backend.find("orders", 1).addProperty("id", 3_000_000_000L); // the next order id is past the int range
         View mine = mine("13800000001");
         installAlipay();
         PayTask.answerPaidForTest(true);

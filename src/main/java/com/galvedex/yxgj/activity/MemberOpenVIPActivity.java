@@ -145,7 +145,7 @@ public class MemberOpenVIPActivity extends BaseActivity implements View.OnClickL
                      */
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
-                    Long l1 = (long) msg.arg1;
+                    Long l1 = msg.getData().getLong("orderid");
                     // The SDK's synchronous resultStatus is not trusted; following the note above,
                     // the order is fetched from the server and only its stored status decides
                     // whether payment succeeded.
@@ -492,9 +492,8 @@ public class MemberOpenVIPActivity extends BaseActivity implements View.OnClickL
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
-                // The order id travels to the handler in the int field arg1 and is widened back to
-                // long when the message is handled.
-                msg.arg1 = orderId2.intValue();
+                // The order id travels to the handler whole, as a long in the message's data.
+                msg.getData().putLong("orderid", orderId2);
                 mHandler.sendMessage(msg);
             }
         };
