@@ -195,7 +195,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         Response<JsonObject> response) {
                 	stopProgressDialog();
                     if (response.body() != null) {
-                        mNoticeInfoDatas.get(position).setReadFlag(
+                        noticeInfo.setReadFlag(
                                 (long) 1);
                         mNoticeInfoAdapter
                                 .notifyDataSetChanged();

@@ -326,7 +326,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 						mXListView.setSelection(mOrderDatas.size()
 								- response.body().getList().size());
 				} else {
-
+					if (mPageIndex > 0)
+						mPageIndex = mPageIndex-1;
 					if (response.code() == 400) {
 						String errorStr = "";
 						try {
@@ -350,6 +351,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFailure(Call<EntityList<Order>> call, Throwable t) {
 				stopProgressDialog();
+				if (mPageIndex > 0)
+					mPageIndex = mPageIndex-1;
 			}
 		});
 	
@@ -419,6 +422,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		// building the request.
 		mPageIndex = mPageIndex+1;
 		selectTab(mTabNum);
+		if (!myApp.initNetState())
+			mPageIndex = mPageIndex-1;
 		onLoad();
 		
 	}

@@ -153,10 +153,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         txtUnit.setText(member.getHospitalName());
                         mFirstName = member.getFirstName();
 
-                        // This is a boxed Long, so a null audit state throws on unboxing. The
-                        // catch below absorbs it, leaving the authentication and grade views as
-                        // they were. Values other than 0 to 3 leave the tag and status untouched.
-                        Long auditState = member.getAuditState();
+                        // No audit state counts as 0, not submitted. Values other than 0 to 3
+                        // leave the tag and status untouched.
+                        Long auditState = member.getAuditState() == null ? 0L : member.getAuditState();
                         if (auditState == 0) {
                             txtAuthenticationTag.setVisibility(View.VISIBLE);
                             txtAuthenticationStatus.setText("未提交认证");
