@@ -1,12 +1,19 @@
 package com.galvedex.yxgj;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +36,7 @@ import com.galvedex.yxgj.activity.PersonSetActivity;
 import com.galvedex.yxgj.activity.StudyRecordActivity;
 import com.galvedex.yxgj.camera.CameraView;
 import com.galvedex.yxgj.camera.PicPath;
+import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.utils.FileCache;
 
 import org.junit.Before;
@@ -38,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,6 +54,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -54,6 +64,7 @@ import static com.galvedex.yxgj.AccountTest.answer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +129,11 @@ public class ProfileTest extends Harness {
         shadowOf(screen.getContentResolver()).setCursor(uri, new AlbumCursor(picture.getPath()));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         return picture;
+    }
+
+    /** The JPEG copy of a picture that the screens upload. */
+    private static File copy() {
+        return new File(Environment.getExternalStorageDirectory(), "temp.jpg");
     }
 
     /** The file the backend serves at the address. */
@@ -200,6 +216,8 @@ public class ProfileTest extends Harness {
         answer(set, request, nickname);
         assertEquals("张主任", text(set, R.id.txt_personset_nickname));
         assertEquals("张主任", Backend.str(backend.find("members", 1), "firstName"));
+        click(set, R.id.lin_left);
+        assertEquals("张主任", shadowOf(set).getResultIntent().getStringExtra("firstname"));
     }
 
     @Test
@@ -209,7 +227,8 @@ public class ProfileTest extends Harness {
         alert("更新头像成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String avatar = Backend.str(backend.find("members", 1), "avatarUrl");
         assertTrue(avatar.startsWith("/files/upload"));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), served(avatar));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/files/avatar.png")), Files.readAllBytes(picture.toPath()));
+        assertArrayEquals(Files.readAllBytes(copy().toPath()), served(avatar));
 
         click(set, R.id.rela_personset_head);
         popup().findViewById(R.id.dialog_camera2).performClick();
@@ -221,14 +240,35 @@ public class ProfileTest extends Harness {
         alert("更新头像成功");
     }
 
+    /** The screens open without the camera allowed, ask for it, and the user allows it in the dialog. */
+    @Test
+    public void pictureMenusOpenOnceTheCameraIsAllowedInTheDialogShownAtStart() {
+        PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        String[] requested = app.requestedPermissions;
+        app.requestedPermissions = Arrays.stream(requested).filter(p -> !Manifest.permission.CAMERA.equals(p)).toArray(String[]::new);
+        Activity[] screens = {open(to(PersonSetActivity.class)), open(to(ImageUpActivity.class))};
+        app.requestedPermissions = requested;
+        int[] openers = {R.id.rela_personset_head, R.id.img_imageup};
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(1, shadowOf(screens[i]).getLastRequestedPermission().requestCode);
+            screens[i].onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            click(screens[i], openers[i]);
+            assertSame(screens[i], popup().getContext());
+            popup().findViewById(R.id.dialog_camera1).performClick();
+            assertEquals(Intent.ACTION_PICK, started(screens[i]).getAction());
+        }
+    }
+
     /** Uploads an album picture through the image screen the row opens, and hands its address back. */
     private static String upload(Activity auth, int row) throws Exception {
         click(auth, row);
         Intent request = started(auth);
         Activity imageUp = open(request);
-        pickFromAlbum(imageUp, R.id.img_imageup);
+        File picture = pickFromAlbum(imageUp, R.id.img_imageup);
         click(imageUp, R.id.btn_imageup);
         alert("上传成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/files/avatar.png")), Files.readAllBytes(picture.toPath()));
         waitFor("the answer", imageUp::isFinishing);
         answer(auth, request, imageUp);
         return shadowOf(imageUp).getResultIntent().getStringExtra("file_url");
@@ -324,6 +364,46 @@ public class ProfileTest extends Harness {
     }
 
     @Test
+    public void hospitalPickerMarksTheMembersHospitalThatHasNoGrade() {
+        backend.find("hospitals", 7).remove("grade");
+        JsonObject member = backend.find("members", 1);
+        member.addProperty("hospital", 7);
+        member.addProperty("hospitalName", "深圳市人民医院");
+        member.addProperty("province", 3);
+        member.addProperty("city", 32);
+        signIn("13800000001", "123456");
+        Activity auth = open(to(AuthenticationActivity.class));
+        waitFor("the member's hospital", () -> "深圳市人民医院".equals(text(auth, R.id.txt_authentication_unit)));
+        click(auth, R.id.lin_authentication_unit);
+        Activity hospitals = next(auth);
+        ListView list = hospitals.findViewById(R.id.listview_hospital_list);
+        waitFor("the city's hospitals", () -> column(list, R.id.txt_item_name).equals(List.of("北京大学深圳医院", "南山区人民医院", "深圳市人民医院")));
+        assertEquals("全部", text(hospitals, R.id.txt_unit_type_grade));
+        assertEquals(hospitals.getColor(R.color.main_tab), ((TextView) row(list, 2).findViewById(R.id.txt_item_name)).getCurrentTextColor());
+    }
+
+    /** The member is asked for while the server can't be reached. */
+    @Test
+    public void authenticationPhotoRowsOpenAfterTheMemberFailedToLoad() {
+        signIn("13800000001", "123456");
+        String server = FileCache.urlPath;
+        FileCache.urlPath = "localhost:1";
+        RestClientNew.init(false);
+        Activity auth;
+        try {
+            auth = open(to(AuthenticationActivity.class));
+            answered();
+        } finally {
+            FileCache.urlPath = server;
+            RestClientNew.init(false);
+        }
+        for (int row : new int[]{R.id.lin_authentication_sfztag, R.id.lin_authentication_workpic}) {
+            click(auth, row);
+            assertEquals(ImageUpActivity.class.getName(), started(auth).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void citiesForTheCompetitionFilterComeGroupedUnderTheirLetters() {
         signIn("13800000001", "123456");
         Activity cities = open(to(CityActivity.class).putExtra("activity", "infofragment"));
@@ -363,17 +443,30 @@ public class ProfileTest extends Harness {
         assertTrue(preview.isFinishing());
         controller.resume();
 
+        byte[] taken = Files.readAllBytes(Paths.get(PicPath.getPicFront()));
         click(imageUp, R.id.btn_imageup);
         alert("上传成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the answer", imageUp::isFinishing);
         Intent result = shadowOf(imageUp).getResultIntent();
         assertEquals(2, shadowOf(imageUp).getResultCode());
         assertEquals(2, result.getIntExtra("image_type", 0));
-        assertArrayEquals(Files.readAllBytes(Paths.get(PicPath.getPicFront())), served(result.getStringExtra("file_url")));
+        assertArrayEquals(Files.readAllBytes(copy().toPath()), served(result.getStringExtra("file_url")));
+        assertArrayEquals(taken, Files.readAllBytes(Paths.get(PicPath.getPicFront())));
 
         click(imageUp, R.id.txt_imageup_look);
         Intent look = started(imageUp);
         assertEquals("/files/avatar.png", look.getStringExtra("image_url"));
         assertEquals(ImageActivity.class, open(look).getClass());
+    }
+
+    @Test
+    public void imageScreenFollowsTheSensorWithAutoRotateOnlyUntilItCloses() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        ActivityController<ImageActivity> image = openKept(ImageActivity.class, to(ImageActivity.class).putExtra("image_url", "/files/avatar.png"));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        image.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

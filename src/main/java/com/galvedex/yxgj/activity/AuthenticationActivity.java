@@ -350,13 +350,13 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             case R.id.lin_authentication_workpic:
                 intent = new Intent(this, ImageUpActivity.class);
                 intent.putExtra("image_type", 2);
-                intent.putExtra("image_url", mMember.getCertificateUrl());
+                intent.putExtra("image_url", mMember == null ? null : mMember.getCertificateUrl());
                 startActivityForResult(intent, 3);
                 break;
             case R.id.lin_authentication_sfztag:
                 intent = new Intent(this, ImageUpActivity.class);
                 intent.putExtra("image_type", 1);
-                intent.putExtra("image_url", mMember.getIdCardFrontUrl());
+                intent.putExtra("image_url", mMember == null ? null : mMember.getIdCardFrontUrl());
                 startActivityForResult(intent, 2);
                 break;
             case R.id.lin_authentication_unit:

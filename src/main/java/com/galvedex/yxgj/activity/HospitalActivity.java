@@ -140,8 +140,8 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 
 								// selectIndex counts positions in the sorted list. On a match, the
 								// filters are restored from that hospital. Its city fills the
-								// province slot and its county fills the city slot. With no match,
-								// mHospitalSelectIndex keeps its previous value.
+								// province slot and its county fills the city slot; no grade is grade
+								// 0, "全部". With no match, mHospitalSelectIndex keeps its previous value.
 								int selectIndex = 0;
 								for (Hospital hospital : mDatas) {
 									if (hospital.getId().equals(mHospitalId)) {
@@ -149,7 +149,7 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 										txtTypeCity.setText(hospital.getCountyName());
 										mProvinceSelectId = hospital.getCity();
 										mCitySelectId = hospital.getCounty();
-										mGradeSelectId = Long.parseLong(hospital.getGrade()!=null?hospital.getGrade():"");
+										mGradeSelectId = Long.parseLong(hospital.getGrade()!=null?hospital.getGrade():"0");
 										txtTypeGrade.setText(mTitleMap.get(mGradeSelectId));
 										mHospitalSelectIndex = selectIndex;
 										

@@ -51,10 +51,16 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 		int flag = Settings.System.getInt(getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0);
 		// The sensor is followed only if system auto-rotate was on when the screen opened. The
-		// setting is not re-read later.
+		// setting is not re-read later. onDestroy stops following it.
 		if (flag == 1) {
 			myOrientoinListener.enable();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		myOrientoinListener.disable();
+		super.onDestroy();
 	}
 
 	/**
@@ -88,19 +94,19 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			} else if (rotation > 225 && rotation < 315) {
 				// 自然方向横屏
 				Log.d(TAG, "设置横屏");
-				if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			} else if (rotation > 45 && rotation < 135) {
 				Log.d(TAG, "反向横屏");
 				// 反向横屏
-				if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				}
 			} else if (rotation > 135 && rotation < 225) {
 				Log.d(TAG, "反向竖屏");
 				// 反向竖屏
-				if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 			}

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -78,9 +79,8 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageup);
         mPackageManager = getPackageManager();
-        // A return of 0 is PackageManager.PERMISSION_GRANTED. In this class mCamera is set only
-        // here, so granting the request later does not unlock the image picker until the activity
-        // is created again.
+        // A return of 0 is PackageManager.PERMISSION_GRANTED. The answer to the request below sets
+        // mCamera again in onRequestPermissionsResult.
         mCamera = mPackageManager.checkPermission("android.permission.CAMERA","com.galvedex.yxgj") == 0;
         if(!mCamera)
         {
@@ -90,6 +90,16 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
        mIntent =getIntent();
        initView();
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode == 1)
+        {
+            mCamera = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        }
     }
 
     @Override
@@ -114,7 +124,9 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 String path = PicPath.getPicFront();
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(path));
+                FileInputStream in = new FileInputStream(path);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 mImgUp.setBackground(null);
                 mImgUp.setImageBitmap(bmp);
 
@@ -127,7 +139,7 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
                 params.width = params.height = width - 100;
                 mImgUp.setLayoutParams(params);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
        }
@@ -176,7 +188,7 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intentView);
                 break;
             case R.id.img_imageup:
-                // This only checks the permission state read in onCreate.
+                // This checks the permission state read in onCreate or answered since.
                 if(!mCamera)
                 {
                     showAlert("请先允许软件打开相机权限");
@@ -296,11 +308,11 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
         startProgressDialogS("上传中...");
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         try {
-            // The downscaled bitmap is written back to the same path at quality 100, replacing the
-            // file there. That rewritten file is the one that gets uploaded.
+            // The downscaled bitmap is written to temp.jpg at quality 100, leaving the picture at
+            // path as it was. That copy is the one that gets uploaded.
             Bitmap bmpImg = getBitmap(path);
             //创建一个文件保存图片
-            File file = new File(path);
+            File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.jpg");
             FileOutputStream out = null;
             // 或得输出流以便写图片进去
             try {
@@ -308,7 +320,9 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            if (bmpImg.compress(format, 100, out)) {
+            boolean written = bmpImg.compress(format, 100, out);
+            out.close();
+            if (written) {
                 //图片上传
                 //图片是根据byte流上传   将图片转换成byte流  ==》  创建RequestBody来封装byte流
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"),

@@ -93,11 +93,18 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_personset);
 		mPackageManager = this.getPackageManager();
 		// The camera permission is checked by package name. The flag gates the whole avatar menu
-		// in onClick. Request code 1 here is for the permission dialog.
+		// in onClick. Request code 1 here is for the permission dialog, whose answer sets the flag.
 		mCamera = mPackageManager.checkPermission(Manifest.permission.CAMERA, "com.galvedex.yxgj") == PackageManager.PERMISSION_GRANTED;
 		if (!mCamera)
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1);
 		init();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1)
+			mCamera = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void init() {
@@ -155,7 +162,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
         // The hardware back key must return the same result as the title-bar back button. It sends
-        // mFirstname, which onActivityResult never changes.
+        // mFirstname, which onActivityResult sets to the edited nickname.
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
        	 Bundle _bundle = new Bundle();
    		_bundle.putString("result", "ok");
@@ -241,6 +248,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 			case 1:
 				mNewFirstname = data.getStringExtra("firstname");
 				txtNickName.setText(mNewFirstname);
+				mFirstname = mNewFirstname;
 				break;
 			}
 		}
@@ -377,9 +385,9 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 	            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath)); 
 	        	FileOutputStream fOut = null;
 	        	Log.e("图片路径werwer", imgPath);
-	        	// In the gallery branch the re-encoded JPEG is written to the path the cursor
-	        	// returned, and that file is uploaded.
-	        	File file = new File(imgPath);
+	        	// In the gallery branch the re-encoded JPEG is written to a copy beside the camera's,
+	        	// leaving the picture at the path the cursor returned as it was, and the copy is uploaded.
+	        	File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.jpg");
 	        	try {
 	    			fOut = new FileOutputStream(file);
 	    		} catch (FileNotFoundException e) {
