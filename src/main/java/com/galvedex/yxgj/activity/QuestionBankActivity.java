@@ -101,8 +101,10 @@ public class QuestionBankActivity extends BaseActivity implements View.OnClickLi
 				stopProgressDialog();
 				if(response.body() != null)
 				{
-					// addAll appends to the list. The call runs once per onCreate, right after
-					// init creates a fresh list, so entries are not doubled.
+					// The list is static, so a reply meant for an earlier instance (for example one
+					// recreated on rotation) may reach it too: it is emptied first, so entries are
+					// not doubled.
+					mQuestionBanks.clear();
 					mQuestionBanks.addAll(response.body().getList());
 					questionBankAdapter.setDatas(mQuestionBanks);
 					listView.setAdapter(questionBankAdapter);

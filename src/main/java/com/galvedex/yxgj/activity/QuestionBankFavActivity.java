@@ -105,6 +105,10 @@ public class QuestionBankFavActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(Call<EntityList<Question>> call, Throwable t) {
 				stopProgressDialog();
+				// The page was not loaded, so the next load-more asks for it again.
+				if (mPageIndex > 0) {
+					mPageIndex--;
+				}
 			}
 		});
 	}
