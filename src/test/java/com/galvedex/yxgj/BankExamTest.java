@@ -2,9 +2,12 @@ package com.galvedex.yxgj;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvedex.yxgj.activity.BankTestTypeActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
@@ -12,6 +15,7 @@ import com.galvedex.yxgj.activity.ExamPaperCartActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
 import com.galvedex.yxgj.activity.QuestionBankActivity;
 import com.galvedex.yxgj.activity.QuestionBankFavActivity;
+import com.galvedex.yxgj.activity.QuestionInfoActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import static com.galvedex.yxgj.BankTest.at;
 import static com.galvedex.yxgj.BankTest.choose;
@@ -39,7 +44,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Exams, the exam screens opened by intent, the study record and favourite questions. */
+/** Exams, the exam screens opened by intent, the study record, favourite questions, and a question's detail. */
 public class BankExamTest extends Harness {
 
     @Before
@@ -221,5 +226,26 @@ public class BankExamTest extends Harness {
         assertTrue(text(info, R.id.txt_question_info_answerdo).contains("成人日剂量不应超过规定上限。"));
         click(info, R.id.txt_img_exampaper_item);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void aQuestionShowsBeforeItsExplanationsPictureArrivesThenThePictureAndOneWithoutExplanationItsOptionsAndAnswer() {
+        started(logIn("13800000001", "123456"));
+        backend.find("questions", 6).addProperty("explanation", "<p>见图<img src=\"/files/recipe.png\"></p>");
+        backend.filesHeld = new CountDownLatch(1);
+        Activity info = open(to(QuestionInfoActivity.class).putExtra("questionid", 6L));
+        waitFor("question", () -> "请审核该处方是否合理并说明理由。".equals(text(info, R.id.txt_title_question_info)));
+        CharSequence explanation = ((TextView) info.findViewById(R.id.txt_question_info_answerdo)).getText();
+        assertTrue("the picture kept in the text", explanation instanceof Spanned);
+        ImageSpan[] pictures = ((Spanned) explanation).getSpans(0, explanation.length(), ImageSpan.class);
+        assertEquals(1, pictures.length);
+        assertTrue("shown before its picture arrives", pictures[0].getDrawable().getBounds().isEmpty());
+        backend.filesHeld.countDown();
+        waitFor("the picture", () -> !pictures[0].getDrawable().getBounds().isEmpty());
+
+        backend.find("questions", 4).remove("explanation");
+        Activity choice = open(to(QuestionInfoActivity.class).putExtra("questionid", 4L));
+        waitFor("right answer", () -> "A, B".equals(text(choice, R.id.txt_select_answer_question_info_right)));
+        assertTrue(visibleTexts(choice).contains("A: 普萘洛尔"));
     }
 }

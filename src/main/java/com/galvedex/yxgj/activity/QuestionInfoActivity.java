@@ -2,10 +2,12 @@ package com.galvedex.yxgj.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -61,8 +63,7 @@ public class QuestionInfoActivity extends BaseActivity implements
 		mIntent = getIntent();
 		// A missing extra gives 0, and the request is still sent with that id.
 		questionId = mIntent.getLongExtra("questionid", 0L);
-		// Relaxes the main-thread policy because imgGetter opens network streams while
-		// Html.fromHtml runs on the UI thread. Without it, newer platforms throw on those reads.
+		// Relaxes the main-thread policy, so that network reads on the UI thread don't throw.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -226,8 +227,8 @@ public class QuestionInfoActivity extends BaseActivity implements
 			TextView txt_img = (TextView) convertView
 					.findViewById(R.id.txt_img_exampaper_item);
 
-			// All three sections start hidden, and only the branch for the type reveals one. If an
-			// exception interrupts it, the view is returned with none shown.
+			// All three sections start hidden, and only the branch for the type reveals one, as soon
+			// as its options are built. If an exception interrupts it, the rest is left unfilled.
 			linear_radiobutton.setVisibility(View.GONE);
 			linear_checkbox.setVisibility(View.GONE);
 			linear_text.setVisibility(View.GONE);
@@ -280,6 +281,7 @@ public class QuestionInfoActivity extends BaseActivity implements
 						radioButton.setButtonDrawable(R.drawable.radio_off);
 						radio_radiobutton.addView(radioButton);
 					}
+					linear_radiobutton.setVisibility(View.VISIBLE);
 					// For single choice, the answer is one integer value, which is mapped to its
 					// letter.
 					if (questionobject.getAnswer() != null) {
@@ -289,11 +291,9 @@ public class QuestionInfoActivity extends BaseActivity implements
 					} else {
 						txtResultRightAnswer.setText("");
 					}
-					txtResultAnswerDo.setText("解析:\n"
-							+ Html.fromHtml(questionobject.getExplanation(),
-									imgGetter, null));
-
-					linear_radiobutton.setVisibility(View.VISIBLE);
+					txtResultAnswerDo.setText(TextUtils.concat("解析:\n",
+							Html.fromHtml(questionobject.getExplanation() == null ? "" : questionobject.getExplanation(),
+									imgGetter, null)));
 				} else if (questype == 2) {
 					JsonArray jarray = parser.parse(question).getAsJsonArray();
 					StringBuffer ids = new StringBuffer();
@@ -328,9 +328,10 @@ public class QuestionInfoActivity extends BaseActivity implements
 						checkBox.setEnabled(false);
 						linear_checkbox.addView(checkBox);
 					}
-					txtResultAnswerDo.setText("解析:\n"
-							+ Html.fromHtml(questionobject.getExplanation(),
-									imgGetter, null));
+					linear_checkbox.setVisibility(View.VISIBLE);
+					txtResultAnswerDo.setText(TextUtils.concat("解析:\n",
+							Html.fromHtml(questionobject.getExplanation() == null ? "" : questionobject.getExplanation(),
+									imgGetter, null)));
 					if (questionobject != null
 							&& questionobject.getAnswer() != null) {
 						// For multiple choice, the answer is comma-separated integer values. A
@@ -354,7 +355,6 @@ public class QuestionInfoActivity extends BaseActivity implements
 					} else {
 						txtResultRightAnswer.setText("");
 					}
-					linear_checkbox.setVisibility(View.VISIBLE);
 				} else {
 					edit_text.setVisibility(View.GONE);
 					linear_text.setVisibility(View.VISIBLE);
@@ -379,12 +379,12 @@ public class QuestionInfoActivity extends BaseActivity implements
 						}
 					});
 					// The answer itself is HTML here and may contain images.
-					txtResultRightAnswerDo.setText("答案:\n"
-							+ Html.fromHtml(questionobject.getAnswer(),
-									imgGetter, null));
-					txtResultAnswerDo.setText("解析:\n"
-							+ Html.fromHtml(questionobject.getExplanation(),
-									imgGetter, null));
+					txtResultRightAnswerDo.setText(TextUtils.concat("答案:\n",
+							Html.fromHtml(questionobject.getAnswer() == null ? "" : questionobject.getAnswer(),
+									imgGetter, null)));
+					txtResultAnswerDo.setText(TextUtils.concat("解析:\n",
+							Html.fromHtml(questionobject.getExplanation() == null ? "" : questionobject.getExplanation(),
+									imgGetter, null)));
 				}
 			}
 		} catch (Exception ex) {
@@ -394,26 +394,39 @@ public class QuestionInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fetches images referenced in the HTML answer and explanation. Each fetch blocks the thread
-	 * running Html.fromHtml.
+	 * Fetches images referenced in the HTML answer and explanation on a thread of their own. The
+	 * text shows at once with an empty placeholder, which takes each image when it arrives.
 	 */
 	Html.ImageGetter imgGetter = new Html.ImageGetter() {
-		public Drawable getDrawable(String source) {
-			try {
-				Drawable drawable = null;
-				URL url = new URL(FileCache.apiUrl + source);
-				drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
-				// Returning null leaves the missing image to Html's own handling.
-				if (drawable == null)
-					return null;
-				// Without bounds, the drawable has zero size and does not appear in the text.
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
-				return drawable;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+		public Drawable getDrawable(final String source) {
+			final LevelListDrawable placeholder = new LevelListDrawable();
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						URL url = new URL(FileCache.apiUrl + source);
+						final Drawable drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+						// An image that can't be read leaves the placeholder empty.
+						if (drawable == null)
+							return;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// Without bounds, the drawable has zero size and does not appear in the text.
+								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+										drawable.getIntrinsicHeight());
+								placeholder.addLevel(1, 1, drawable);
+								placeholder.setBounds(drawable.getBounds());
+								placeholder.setLevel(1);
+								// Setting the texts again lays them out with the image's size.
+								txtResultRightAnswerDo.setText(txtResultRightAnswerDo.getText());
+								txtResultAnswerDo.setText(txtResultAnswerDo.getText());
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+			return placeholder;
 		}
 	};
 
