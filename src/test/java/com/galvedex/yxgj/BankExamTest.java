@@ -13,9 +13,12 @@ import com.galvedex.yxgj.activity.BankTestTypeActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
+import com.galvedex.yxgj.activity.LoginActivity;
 import com.galvedex.yxgj.activity.QuestionBankActivity;
 import com.galvedex.yxgj.activity.QuestionBankFavActivity;
 import com.galvedex.yxgj.activity.QuestionInfoActivity;
+import com.galvedex.yxgj.wheel.BottomTestNumMenu;
+import com.galvedex.yxgj.wheel.RightMenu;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -44,7 +47,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Exams, the exam screens opened by intent, the study record, favourite questions, and a question's detail. */
+/** Exams, the exam screens opened by intent, the study record, favourite questions, a question's detail and the menus. */
 public class BankExamTest extends Harness {
 
     @Before
@@ -247,5 +250,19 @@ public class BankExamTest extends Harness {
         Activity choice = open(to(QuestionInfoActivity.class).putExtra("questionid", 4L));
         waitFor("right answer", () -> "A, B".equals(text(choice, R.id.txt_select_answer_question_info_right)));
         assertTrue(visibleTexts(choice).contains("A: 普萘洛尔"));
+    }
+
+    @Test
+    public void theCountMenuReportsTheCountItIsGivenAndTheRightMenuShowsItsTitleAndItemsAndPassesATap() {
+        Activity screen = open(to(LoginActivity.class));
+        View[] tapped = new View[1];
+        new BottomTestNumMenu(1, 3, 20, null, screen, v -> tapped[0] = v).show();
+        inPopup(R.id.item_testnummenu_ok).performClick();
+        assertEquals("3,20", tapped[0].getTag());
+
+        new RightMenu("排序", new String[]{"最新", "最热"}, screen, v -> tapped[0] = v).show();
+        assertTrue(visibleTexts(popup()).containsAll(List.of("排序", "最新", "最热")));
+        tap(popup(), "最热");
+        assertEquals("最热", ((TextView) tapped[0]).getText().toString());
     }
 }

@@ -25,8 +25,8 @@ public class BottomTestNumMenu implements View.OnClickListener,View.OnTouchListe
 
     /**
      * Right-side popup for choosing a question set. Rows are built only when type is 2. On OK the
-     * choice is written into txtOK's tag as "<selectType>,10" and then passed to the caller's
-     * listener.
+     * choice is written into txtOK's tag as "<selectType>,<question count>" and then passed to the
+     * caller's listener.
      */
     private Activity mContext;
     private View mMenuView;
@@ -171,9 +171,9 @@ public class BottomTestNumMenu implements View.OnClickListener,View.OnTouchListe
                 popupWindow.dismiss();
                 break;
             case R.id.item_testnummenu_ok: {
-                // The second field is the literal "10", not mQCount. For example, a selectType of
-                // 3 gives "3,10", and the listener has to split on the comma.
-                txtOK.setTag(mSelectType+","+"10");
+                // The second field is the count passed in. For example, a selectType of 3 with a
+                // count of 10 gives "3,10", and the listener has to split on the comma.
+                txtOK.setTag(mSelectType+","+mQCount);
                 // The listener receives txtOK itself and reads the tag from it. The popup is
                 // dismissed only after the callback returns.
                 clickListener.onClick(v);

@@ -36,7 +36,8 @@ public class RightMenu implements View.OnClickListener,View.OnTouchListener {
     private String[] valueItem; // 选择项
 
     /**
-     * The title and item strings are stored in fields.
+     * Shows the title and the first two items; a tap on either item or on cancel reaches the
+     * listener.
      */
     public RightMenu(String title,String[] titles, Activity context, View.OnClickListener itemsOnClick) {
 
@@ -47,7 +48,17 @@ public class RightMenu implements View.OnClickListener,View.OnTouchListener {
         clickListener = itemsOnClick;
         mContext = context;
 
-        mMenuView = inflater.inflate(R.layout.item_list_rightmenu, null);
+        mMenuView = inflater.inflate(R.layout.item_list_rightmenu_items, null);
+        this.title = (TextView) mMenuView.findViewById(R.id.txt_rightmenu_title);
+        btn1 = (Button) mMenuView.findViewById(R.id.btn_rightmenu_1);
+        btn2 = (Button) mMenuView.findViewById(R.id.btn_rightmenu_2);
+        btnCancel = (Button) mMenuView.findViewById(R.id.btn_rightmenu_cancel);
+        this.title.setText(valueTitle);
+        btn1.setText(valueItem[0]);
+        btn2.setText(valueItem[1]);
+        btn1.setOnClickListener(this);
+        btn2.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics(); /* 菜单宽度为屏幕的一半 */
 
         // The width is half the screen width, for example 540 px on a screen 1080 px wide. The
