@@ -183,6 +183,7 @@ public class OrderTest extends Harness {
 
     @Test
     public void paidCourseOrderShowsSuccessAndOpensTheCourse() throws Exception {
+        backend.find("orders", 1).addProperty("id", 3_000_000_000L); // the next order id is past the int range
         signIn("13800000001", "123456");
         Activity course = buyFromTheCourse();
         installAlipay();

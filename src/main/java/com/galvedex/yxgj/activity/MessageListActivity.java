@@ -93,6 +93,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         } else {
+                            if (mPageIndex > 0)
+                                mPageIndex = mPageIndex - 1;
                             if (response.code() == 400) {
                                 String string = "";
                                 try {
@@ -122,6 +124,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     public void onFailure(Call<JsonObject> paramCall,
                             Throwable paramThrowable) {
                         stopProgressDialog();
+                        if (mPageIndex > 0)
+                            mPageIndex = mPageIndex - 1;
                     }
                 });
     }

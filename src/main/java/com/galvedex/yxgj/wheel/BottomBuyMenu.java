@@ -298,8 +298,7 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 				String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 				String resultStatus = payResult.getResultStatus();
-				int orderid = msg.arg1;
-				getOrderInfoData((long)orderid);
+				getOrderInfoData(msg.getData().getLong("orderid"));
 				// 6001 表示用户中途取消
 				if (TextUtils.equals(resultStatus, "6001")) {
 					DialogUtils.showAlert(mContext, payResult.getMemo());
@@ -324,7 +323,7 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;
-				msg.arg1 = orderid.intValue();
+				msg.getData().putLong("orderid", orderid);
 				mHandler.sendMessage(msg);
 			}
 		};
