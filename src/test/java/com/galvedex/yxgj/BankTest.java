@@ -343,10 +343,15 @@ public class BankTest extends Harness {
             click(paper, R.id.txt_next_exampaper);
             at(paper, n);
         }
+        JsonObject row = paper(paper);
+        row.addProperty("endTime", 1);   // the backend refuses the last answer once, and the submit can be sent again
+        click(paper, R.id.txt_next_exampaper);
+        confirm("还有试题没有做完,确定提交吗?");
+        toast("试卷已提交,不能再作答");
+        row.addProperty("endTime", 0);
         click(paper, R.id.txt_next_exampaper);
         confirm("还有试题没有做完,确定提交吗?");
         Activity report = screen(paper);
-        JsonObject row = paper(paper);
         assertEquals(2, row.get("status").getAsLong());
         assertEquals(1, row.get("score").getAsLong());
 

@@ -225,6 +225,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                         mExamResultId = paperResult.getId();
                         txtNumQuestions.setText("当前第 题/共 题");
                         if (paperResult.getExamQuestionResults() == null) {
+                            stopProgressDialog();
                             return;
                         }
 
@@ -480,8 +481,8 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
     /**
      * Set to true by the submit dialog or by the countdown reaching zero, and tells the
      * answer-save callback to go on and submit the paper. It also keeps a second tap from starting
-     * a second submission. It is reset only when submitting the paper fails, so the user can try
-     * again.
+     * a second submission. It is reset when saving the answer or submitting the paper fails, so
+     * the user can try again.
      */
     boolean iscommit = false;
 
@@ -527,6 +528,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                             commitExamPaper();
                         }
                     }else {
+                        iscommit = false;
                         stopProgressDialog();
                         if ( response.code()==400) {
                             String re = "";
@@ -546,12 +548,14 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFailure(Call<ExamQuestionResult> call, Throwable t) {
+                    iscommit = false;
                     stopProgressDialog();
                     showToast(getApplicationContext(), "当前答题提交失败");
                 }
             });
 
         } catch (Exception e) {
+            iscommit = false;
             stopProgressDialog();
             e.printStackTrace();
             showToast(getApplicationContext(), "参数错误");
