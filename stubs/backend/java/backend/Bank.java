@@ -379,7 +379,10 @@ class Bank {
         row.addProperty("status", waiting ? 1 : 2);
     }
 
-    /** The paper as the app reads it: an unsubmitted one shows the time used so far as its end. */
+    /**
+     * The paper as the app reads it: an unsubmitted one shows the time used so far as its end; a
+     * row written without answer rows comes without them.
+     */
     private static JsonObject view(JsonObject row, long now) {
         JsonObject view = row.deepCopy();
         if (Backend.num(view, "endTime") == 0) {
@@ -389,7 +392,9 @@ class Bank {
         for (JsonElement e : items(row)) {
             items.add(itemView(row, e.getAsJsonObject()));
         }
-        view.add("examQuestionResults", items);
+        if (row.has("examQuestionResults")) {
+            view.add("examQuestionResults", items);
+        }
         return view;
     }
 

@@ -10,6 +10,7 @@ import com.galvedex.yxgj.activity.BankTestTypeActivity;
 import com.galvedex.yxgj.activity.ExamPaperActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartActivity;
 import com.galvedex.yxgj.activity.ExamPaperCartResultActivity;
+import com.galvedex.yxgj.activity.ExamPaperResultActivity;
 import com.galvedex.yxgj.activity.QuestionBankActivity;
 import com.galvedex.yxgj.activity.QuestionBankFavActivity;
 import com.google.gson.JsonObject;
@@ -100,6 +101,13 @@ public class BankExamTest extends Harness {
         Activity again = open(exam(ExamPaperActivity.class, 1, 1, 1800));
         confirm("您已完成本场考试");
         waitFor("closed", again::isFinishing);
+
+        // a result that comes without its questions still shows its score
+        JsonObject bare = backend.insert("exampaper_results", JsonParser.parseString(
+                "{\"memberId\":1,\"examinationId\":3,\"endTime\":1,\"status\":2,\"score\":40}").getAsJsonObject());
+        Activity listless = open(new Intent(RuntimeEnvironment.getApplication(), ExamPaperCartResultActivity.class)
+                .putExtra("exampaperResultId", bare.get("id").getAsLong()).putExtra("exampaperresultactivity", true));
+        waitFor("score", () -> "40分".equals(text(listless, R.id.txt_examper_result_score)));
     }
 
     @Test
@@ -138,18 +146,39 @@ public class BankExamTest extends Harness {
         choose(paper, "1");
         click(paper, R.id.txt_next_exampaper);
         at(paper, 2);
+        JsonObject row = examResult(1);
+        row.addProperty("endTime", 1);   // the backend refuses the last answer once, and the submit can be sent again
+        click(paper, R.id.txt_next_exampaper);
+        confirm("是否交卷！");
+        toast("试卷已提交,不能再作答");
+        row.addProperty("endTime", 0);
         click(paper, R.id.txt_next_exampaper);
         confirm("是否交卷！");
         confirm("本次考试提交完成");
-        JsonObject row = examResult(1);
         assertNotEquals(0, row.get("endTime").getAsLong());
         assertEquals(50, row.get("score").getAsLong());
 
-        // submitted from its answer card, the exam ends as its own 交卷 does
+        // a paper of one question offers its submit at once
         signIn("13800000002", "123456");
+        backend.find("exampapers", 1).getAsJsonArray("questions").remove(1);
+        Activity single = at(open(exam(BankTestTypeActivity.class, 1, 1, 1800)), 1);
+        click(single, R.id.txt_next_exampaper);
+        confirm("是否交卷！");
+        confirm("本次考试提交完成");
+
+        // the review screen opened for an exam starts the attempt, and its answer card shows that attempt
+        Activity review = at(open(exam(ExamPaperResultActivity.class, 2, 2, 3600)), 1);
+        click(review, R.id.lin_right);
+        assertEquals(examResult(2).get("id").getAsLong(), startedScreen(review).getLongExtra("exampaperResultId", 0));
+
+        // submitted from its answer card, the exam ends as its own 交卷 does; the answer on screen is saved first
         Activity second = at(open(exam(BankTestTypeActivity.class, 2, 2, 3600)), 1);
+        click(second, R.id.txt_next_exampaper);
+        choose(at(second, 2), "1");
         click(second, R.id.lin_right);
         ActivityController<ExamPaperCartActivity> card = Robolectric.buildActivity(ExamPaperCartActivity.class, startedScreen(second));
+        answered();
+        assertEquals("1", item(examResult(2), 1).get("result").getAsString());
         shadowOf(card.get()).setCallingActivity(second.getComponentName());
         click(card.setup().get(), R.id.lin_cart_commit);
         confirm("还有试题没有做完,确定提交吗?");

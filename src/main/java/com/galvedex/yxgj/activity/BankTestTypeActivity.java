@@ -190,6 +190,11 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                                     }
                                 }
                                 txtNumQuestions.setText("当前第 1 题/共 " + mExamQuestionResults.size() + " 题");
+                                // With a single question there is no next page, so the button starts
+                                // as submit.
+                                if (mExamQuestionResults.size() == 1) {
+                                    txtNext.setText("我要交卷");
+                                }
                                 getQuestion(mExamQuestionResults.get(0).getQuestionId());
                                 // Scheduled only when the paper has questions. The first tick runs
                                 // at once, then every 1000 ms. The task reads
@@ -199,6 +204,8 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                             } else {
                                 BankTestTypeActivity.this.stopProgressDialog();
                             }
+                        } else {
+                            BankTestTypeActivity.this.stopProgressDialog();
                         }
                     } else {
                         BankTestTypeActivity.this.stopProgressDialog();
@@ -274,7 +281,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
     /**
      * Set once a final submit has begun. It makes the next successful answer commit go on to
      * commitExamPaper, and it keeps the submit dialog from starting a second submit.
-     * commitExamPaper clears it on failure so the user can submit again.
+     * A failed answer commit or paper commit clears it so the user can submit again.
      */
     boolean iscommit = false;
 
@@ -292,7 +299,8 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                 break;
             case R.id.txt_next_exampaper:
                 // The button's label carries the state. viewQuestionNext sets this exact text on
-                // the last question, so changing one string without the other stops submission.
+                // the last question, as the load and onActivityResult do for a single question, so
+                // changing one string without the others stops submission.
                 if ("我要交卷".equals(txtNext.getText().toString())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BankTestTypeActivity.this);
                     builder.setMessage("是否交卷！").setTitle("提示")
@@ -344,7 +352,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
         if (data != null && requestCode == 1) {
             mPosition = data.getIntExtra("index", 0);
             if (mPosition == 0) {
-                txtNext.setText("下一题");
+                txtNext.setText(mExamQuestionResults.size() == 1 ? "我要交卷" : "下一题");
                 viewQuestionPrevious();
             } else {
                 viewQuestionNext();
@@ -434,6 +442,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                             commitExamPaper();
                         }
                     } else {
+                        iscommit = false;
                         BankTestTypeActivity.this.stopProgressDialog();
                         if (response.code() == 400) {
                             String errorMessage = "";
@@ -453,11 +462,13 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
 
                 @Override
                 public void onFailure(Call<ExamQuestionResult> call, Throwable t) {
+                    iscommit = false;
                     BankTestTypeActivity.this.stopProgressDialog();
                     showToast(getApplicationContext(), "当前答题提交失败");
                 }
             });
         } catch (Exception e) {
+            iscommit = false;
             this.stopProgressDialog();
             e.printStackTrace();
             this.showToast(getApplicationContext(), "参数错误");

@@ -99,7 +99,7 @@ public class ExamPaperCartResultActivity extends BaseActivity implements View.On
                         if (mExampaperresultactivity) {
                             txtCompetitionName.setText(examPaperResult.getEventName());
                             txtExampaperName.setText(examPaperResult.getExamPaperName());
-                            txtExampaperInfo.setText("本次考试共 " + examPaperResult.getExamQuestionResults().size() + " 道题, " + "总分 " + examPaperResult.getExaminationScore() + " 分, " +
+                            txtExampaperInfo.setText("本次考试共 " + (examPaperResult.getExamQuestionResults() == null ? 0 : examPaperResult.getExamQuestionResults().size()) + " 道题, " + "总分 " + examPaperResult.getExaminationScore() + " 分, " +
                                     "及格为 " + examPaperResult.getExaminationPassScore() + " 分");
                             Long status = examPaperResult.getStatus();
                             // Status 0 means in progress and 1 means being marked. Only 2 shows

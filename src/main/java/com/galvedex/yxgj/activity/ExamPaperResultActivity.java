@@ -35,6 +35,7 @@ import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.utils.Utils;
 import com.galvedex.yxgj.wheel.BottomMenu;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,6 +80,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 	public static Timer timer;
 	public static boolean isExamPaper =  true;
 	private Long mExaminationid,mExampaperId;
+	private Long mExamResultId;//试卷结果ID
 	private Long mDuration;
 	private static Map<Long, Boolean> mCommitQuestionMap = new HashMap<Long, Boolean>();
 
@@ -216,7 +218,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 					
 					if (response.body() != null) {
 						ExamPaperResult result = response.body();
-						
+						mExamResultId = result.getId();
 						
 						if(result.getExaminationId()!=null){
 							// A non-null examination id marks a formal exam result. The flag is
@@ -261,6 +263,8 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 							} else {
 								stopProgressDialog();
 							}
+						} else {
+							stopProgressDialog();
 						}
 					} else {
 						stopProgressDialog();
@@ -318,7 +322,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		case R.id.lin_right:
 			mIntent = new Intent(ExamPaperResultActivity.this,
 					ExamPaperCartResultActivity.class);
-			mIntent.putExtra("exampaperResultId", mExampaperId);
+			mIntent.putExtra("exampaperResultId", mExamResultId);
 			mIntent.putExtra("exampaperresultactivity", mExampaperresultactivity);
 			startActivity(mIntent);
 			finishActivity(ExamPaperResultActivity.class);
@@ -582,8 +586,9 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 	        	// Image sources are paths relative to FileCache.apiUrl. On any failure the method
 	        	// returns null.
 	        	String url = FileCache.apiUrl+source;
-                drawable = Drawable.createFromStream(
-                        new URL(url).openStream(), "");
+                try (InputStream stream = new URL(url).openStream()) {
+                    drawable = Drawable.createFromStream(stream, "");
+                }
                 // A drawable drawn inside text needs bounds. Without them it has zero size and
                 // does not appear.
                 drawable.setBounds(
