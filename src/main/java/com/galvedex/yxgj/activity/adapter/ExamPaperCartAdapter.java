@@ -65,6 +65,11 @@ public class ExamPaperCartAdapter extends BaseAdapter{
 		}
 
 		list = new ArrayList();
+		// Numbers go on from the questions of the sections above, however often a row is drawn.
+		index = 1;
+		for (int key = 1; key <= position; key++) {
+			index += listMap.containsKey(key) ? listMap.get(key).size() : 0;
+		}
 		//布局赋值
 		for (Integer key : listMap.keySet()) {
 			if (key == position+1) {
