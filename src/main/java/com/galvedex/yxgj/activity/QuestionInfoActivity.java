@@ -29,6 +29,7 @@ import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.utils.Utils;
 import com.galvedex.yxgj.wheel.BottomMenu;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -404,7 +405,10 @@ public class QuestionInfoActivity extends BaseActivity implements
 				public void run() {
 					try {
 						URL url = new URL(FileCache.apiUrl + source);
-						final Drawable drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+						final Drawable drawable;
+						try (InputStream stream = url.openStream()) {
+							drawable = Drawable.createFromStream(stream, ""); // 获取网路图片
+						}
 						// An image that can't be read leaves the placeholder empty.
 						if (drawable == null)
 							return;
