@@ -456,7 +456,11 @@ public class BankTest extends Harness {
         ListView list = search.findViewById(R.id.listview_search_list);
         click(search, R.id.lin_course_search);
         waitFor("all courses", () -> "16个相关内容".equals(text(search, R.id.txt_search_resultcount)));
+        // a page that failed to load is asked for again, with the keyword of the rows shown, not one typed since
+        unreachable(() -> loadMore(list));
         type(search, R.id.edit_input_search, "药物");
+        loadMore(list);
+        waitFor("the second page of all courses", () -> rows(list).getCount() == 16);
         click(search, R.id.txt_search);
         waitFor("courses", () -> "6个相关内容".equals(text(search, R.id.txt_search_resultcount)) && rows(list).getCount() == 6);
         waitFor("row", () -> withText(list, "药物分析方法与实践") != null);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.galvedex.yxgj.activity.IndexActivity;
 import com.galvedex.yxgj.activity.LoginActivity;
 import com.galvedex.yxgj.rest.RestClientNew;
+import com.galvedex.yxgj.utils.FileCache;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -162,6 +163,20 @@ public abstract class Harness {
             shadowOf(Looper.getMainLooper()).idle();
             return running() == 0;
         });
+    }
+
+    /** Runs the action with the server out of reach, as when the network drops, and waits until the requests it sent have failed and the app has handled that. */
+    public static void unreachable(Runnable action) {
+        String server = FileCache.urlPath;
+        FileCache.urlPath = "localhost:1";
+        RestClientNew.init(false);
+        try {
+            action.run();
+            answered();
+        } finally {
+            FileCache.urlPath = server;
+            RestClientNew.init(false);
+        }
     }
 
     private static int running() {

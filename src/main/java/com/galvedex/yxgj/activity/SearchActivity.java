@@ -96,9 +96,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		txtTabCourse.setTextColor(getResources().getColor(R.color.tab_select_color));
 		txtTabBank.setTextColor(getResources().getColor(R.color.tab_select_color));
 		txtTabInfo.setTextColor(getResources().getColor(R.color.tab_select_color));
-		// The keyword is re-read from the input on every fetch, so paging and tab switches always
-		// query with the text currently in the field.
-		mKey = editInput.getText().toString().trim();
+		// The keyword is read from the input when a search starts from the first page; a further
+		// page keeps the keyword of the rows it is added to.
+		if (mPageIndex == 0) {
+			mKey = editInput.getText().toString().trim();
+		}
 		
 		switch (index) {
 		case 0:
@@ -277,9 +279,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailure(Call<EntityList<Course>> call, Throwable t) {
-				// A transport failure only dismisses the progress dialog. The list and the result
-				// count keep their previous contents.
+				// A transport failure dismisses the progress dialog; the list and the result count
+				// keep their previous contents, and the next load asks for the page that failed.
 				stopProgressDialog();
+				if (mPageIndex > 0) mPageIndex--;
 			}
 		});
 
@@ -331,6 +334,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(Call<EntityList<Question>> call, Throwable t) {
 				stopProgressDialog();
+				if (mPageIndex > 0) mPageIndex--;
 			}
 		});
 
@@ -384,6 +388,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(Call<EntityList<Competition>> call, Throwable t) {
 				stopProgressDialog(); // 结束进度条
+				if (mPageIndex > 0) mPageIndex--;
 			}
 		});
 	}
@@ -504,9 +509,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onLoadMore() {
 		// The next page is requested with the same keyword. The current list is not cleared, so
-		// its rows are appended to it.
+		// its rows are appended to it. Offline nothing is asked for, so the page goes back.
 		mPageIndex++;
 		selectTab(mTabNum);
+		if (!myApp.initNetState()) mPageIndex--;
 		onLoad();
 	}
 	
