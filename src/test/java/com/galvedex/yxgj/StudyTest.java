@@ -23,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 
 public class StudyTest extends Harness {
@@ -92,6 +94,23 @@ public class StudyTest extends Harness {
     }
 
     @Test
+    public void favouritesAskAgainForAPageThatFailedToLoad() {
+        for (long course = 7; course <= 15; course++) {
+            backend.insert("course_favors", Backend.obj("memberId", 2, "courseId", course, "time", System.currentTimeMillis()));
+        }
+        IndexActivity index = (IndexActivity) signIn("13800000002", "123456");
+        Activity favourites = mine(index, R.id.lin_collect_mine, FavRecordActivity.class);
+        answered();
+        click(favourites, R.id.lin_course_favrecord);
+        ListView list = favourites.findViewById(R.id.listview_favrecord_list);
+        waitForRows(list, 10);
+        unreachable(() -> loadMore(list));
+        toast("服务器请求失败");
+        loadMore(list);
+        waitForRows(list, 11);
+    }
+
+    @Test
     public void learningTasksShowTheirCountsPagesAndLessonsLeadingToTheirCourses() {
         IndexActivity index = (IndexActivity) signIn("13800000002", "123456");
         Activity tasks = mine(index, R.id.lin_learn_task_mine, LearnTaskActivity.class);
@@ -102,6 +121,9 @@ public class StudyTest extends Harness {
                 text(tasks, R.id.txt_duration_today), text(tasks, R.id.txt_exceed_other)));
         assertEquals(Arrays.asList("新员工岗前培训", "4", "1"), texts(row(list, 0), R.id.tv_task_title,
                 R.id.tv_course_count, R.id.tv_exam_count));
+        // a page that failed to load is asked for again
+        unreachable(() -> loadMore(list));
+        toast("服务器请求失败");
         loadMore(list);
         waitForRows(list, 11);
 

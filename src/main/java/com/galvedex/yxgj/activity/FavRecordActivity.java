@@ -214,8 +214,11 @@ public class FavRecordActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(Call<EntityList<Course>> call, Throwable t) {
-				// A network failure only closes the dialog, and the user gets no message.
+				// A network failure closes the dialog and says so; the next load asks for the page
+				// that failed.
 				stopProgressDialog();
+				if (mPageIndex > 0) mPageIndex--;
+				showToast(getApplicationContext(), "服务器请求失败");
 			}
 
 
@@ -388,9 +391,11 @@ public class FavRecordActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onLoadMore() {
-		// Moves to the next page. selectTab then fetches that page and appends it to the list.
+		// Moves to the next page. selectTab then fetches that page and appends it to the list;
+		// offline it fetches nothing, so the page goes back.
 		mPageIndex++;
 		selectTab(mTabNum);
+		if (!myApp.initNetState()) mPageIndex--;
 		onLoad();
 	}
 

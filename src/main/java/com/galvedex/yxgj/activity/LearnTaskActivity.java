@@ -106,7 +106,9 @@ public class LearnTaskActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call<TaskList> call, Throwable t) {
-
+                data = null;
+                updateUI();
+                showToast(getApplicationContext(), "服务器请求失败");
             }
         });
     }
@@ -121,17 +123,21 @@ public class LearnTaskActivity extends BaseActivity implements
 
     private void updateUI() {
         // Both indicators stop before the null check, so the spinner also ends when the body is
-        // empty.
+        // empty or the request failed; then the next load asks for the same page again.
         xList.stopRefresh();
         xList.stopLoadMore();
 
-        if (data == null) return;
+        if (data == null) {
+            if (offset > 0) offset -= rows;
+            return;
+        }
         // Offset 0 means a first load or a refresh, so the new page replaces the list instead of
         // being appended.
         if (offset == 0)
             tasks.clear();
 
         tasks.addAll(data.getList());
+        adapter.notifyDataSetChanged();
         List<String> header = data.getHeader();
 
         // The header is used only with exactly three entries: task count, today's duration and a
@@ -140,7 +146,6 @@ public class LearnTaskActivity extends BaseActivity implements
             txtTaskNumber.setText(header.get(0));
             txtDurationToday.setText(header.get(1));
             txtExceedOther.setText(String.format(Locale.CHINA, "%s%%", header.get(2)));
-            adapter.notifyDataSetChanged();
         }
     }
 

@@ -205,6 +205,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 		   @Override
 		   public void onFailure(Call<EntityList<Course>> call, Throwable t) {
 			   stopProgressDialog();
+			   if (mPageIndex > 0) mPageIndex--;
 		   }
 		});
 	}
@@ -239,6 +240,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 		   @Override
 		   public void onFailure(Call<EntityList<Question>> call, Throwable t) {
 			   stopProgressDialog();
+			   if (mPageIndex > 0) mPageIndex--;
 		   }
 		});
 	}
@@ -298,9 +300,11 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onLoadMore() {
-		// Advances one page. selectTab then fetches that page and appends it.
+		// Advances one page. selectTab then fetches that page and appends it; offline it fetches
+		// nothing, and a failed fetch goes back a page, so the next load asks for it again.
 		mPageIndex +=1;
 		selectTab(StudyRecordActivity.mTabNum);
+		if (!myApp.initNetState()) mPageIndex -=1;
 		onLoad();
 	}
 }

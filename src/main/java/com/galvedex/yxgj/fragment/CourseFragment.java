@@ -208,6 +208,8 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
 			@Override
 			public void onFailure(Call<EntityList<Course>> call, Throwable t) {
 				stopProgressDialog();				
+				// The next load asks for the page that failed.
+				if (mPageIndex>0) {mPageIndex-=1;}
 			}
 		  });		 
   	}
