@@ -2,6 +2,7 @@ package com.galvedex.yxgj;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +160,23 @@ public class CourseTest extends Harness {
 
         popup(tab, R.id.lin_course_type_1).findViewById(R.id.text_selecttype_all_1).performClick();
         waitFor("all courses", () -> titles(tab).size() == 10);
+
+        // more categories than the popup shows: a row tapped further down is marked, and the popup
+        // opens again on it
+        for (int i = 1; i <= 12; i++) {
+            backend.insert("course_categories", Backend.obj("name", "分类" + i, "pid", 0, "olevel", 0));
+        }
+        View longer = popup(tab, R.id.lin_course_type_1);
+        ListView all = longer.findViewById(R.id.listview_selecttype_itme);
+        frames("all top categories", () -> all.getCount() == 15 && all.getChildCount() > 0);
+        all.setSelection(14);
+        frames("the list scrolled down", () -> all.getLastVisiblePosition() == 14);
+        View last = all.getChildAt(all.getChildCount() - 1);
+        all.performItemClick(last, 14, 14);
+        assertEquals(tab.getResources().getColor(R.color.more_bg_color10), ((ColorDrawable) last.getBackground()).getColor());
+        longer.findViewById(R.id.text_selecttype_all).performClick();
+        View reopened = popup(tab, R.id.lin_course_type_1);
+        frames("the picked category again", () -> reopened.findViewById(R.id.text_selecttype_all).getTag() != null);
     }
 
     @Test

@@ -273,12 +273,13 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
     			categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
    				 @Override
    				 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {		
-   					// The previously highlighted row is reset before the new one is marked.
-   					// mSelectPosion is the only record of which row that was.
-   					categoryListView.getChildAt(mSelectPosion).setBackgroundResource(R.color.bg_color);
+   					// The previously highlighted row is reset, if it is still on screen, before the
+   					// tapped one is marked. mSelectPosion is the only record of which row that was.
+   					View previous=categoryListView.getChildAt(mSelectPosion-categoryListView.getFirstVisiblePosition());
+   					if (previous!=null) {previous.setBackgroundResource(R.color.bg_color);}
    					mSelectPosion=position;
-   					categoryListView.getChildAt(position).setSelected(true);
-   					categoryListView.getChildAt(position).setBackgroundResource(R.color.more_bg_color10);
+   					view.setSelected(true);
+   					view.setBackgroundResource(R.color.more_bg_color10);
    					// The id is stored as a string, the same form that is compared against
    					// mCategory and sent as the category parameter.
    					mTypeAll.setTag(mCategorieList.get(position).getId()+"");
@@ -597,8 +598,9 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
 	    		 // This restores the highlight, the tag and the subcategory panel for the category
 	    		 // already in use, so reopening the popup shows the active filter.
 	    		 mSelectPosion=position;
-	    		 categoryListView.getChildAt(mSelectPosion).setSelected(true);
-	    		 categoryListView.getChildAt(position).setBackgroundResource(R.color.more_bg_color10);
+	    		 // The row is marked only if the list shows it: a list longer than the popup may not.
+	    		 View row=categoryListView.getChildAt(position-categoryListView.getFirstVisiblePosition());
+	    		 if (row!=null) {row.setSelected(true); row.setBackgroundResource(R.color.more_bg_color10);}
 	    		 mCategory=mCategorieList.get(position).getId()+"";
 	    		 mTypeAll.setTag(mCategory);
 	    		 showTypeInfo(mCategorieList.get(position).getId());
