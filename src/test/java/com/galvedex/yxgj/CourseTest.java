@@ -81,6 +81,16 @@ public class CourseTest extends Harness {
     }
 
     @Test
+    public void homeLeftBeforeItsCoursesArriveClosesQuietly() {
+        Intent home = started(logIn("13800000001", "123456"));
+        // the backend answers only once the home screen is gone
+        synchronized (backend) {
+            Robolectric.buildActivity(IndexActivity.class, home).setup().pause().stop().destroy();
+        }
+        answered();
+    }
+
+    @Test
     public void moreLinksSwitchToTheCourseTabSortedAsTheySay() {
         IndexActivity index = (IndexActivity) signIn("13800000001", "123456");
         View home = IndexActivity.mainFragment.getView();

@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String TAG = "MainFragment";
-    static View mainview;
+    View mainview;
     private LinearLayout mLinHotCourse, mLinNewCourse, mLinMore, mLinSearch, mLinBanner, mLinAdv;
     private TextView txtMoreHot, txtMoreNew;
     private ImageView mainAdv;
@@ -205,6 +205,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             call.enqueue(new Callback<EntityList<Course>>() {
                 @Override
                 public void onResponse(Call<EntityList<Course>> call, Response<EntityList<Course>> response) {
+                    // A home screen left before the answer has no activity to build rows with.
+                    if (getActivity() == null) return;
                     if (response.body() != null) {
                         mHotDatas.addAll(response.body().getList());
                         // Courses are shown two per row, taking indices 2i and 2i+1. Zero courses
@@ -265,6 +267,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             call.enqueue(new Callback<EntityList<Course>>() {
                 @Override
                 public void onResponse(Call<EntityList<Course>> call, Response<EntityList<Course>> response) {
+                    // A home screen left before the answer has no activity to build rows with.
+                    if (getActivity() == null) return;
                     if (response.body() != null) {
                         mNewDatas.addAll(response.body().getList());
                         if (mNewDatas.size() >= 2) {
@@ -331,9 +335,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         TextView txtGrade2 = v.findViewById(R.id.txt_grade_hotcourse_item2);
 
         txtTitle1.setText(c1.getTitle());
-        // The paid check uses the integer part of the price. A price of 0.5 truncates to 0 and is
-        // shown as free.
-        if (c1.getPrice().intValue() > 0) {
+        // Any price above zero, 0.5 as well, is shown as paid.
+        if (c1.getPrice().signum() > 0) {
             txtPrice1.setText("¥ " + c1.getPrice());
             // A paid course shows the member-grade label only when memberGradeId is positive.
             // Otherwise the label is cleared.
@@ -380,7 +383,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (c2 != null) {
             lin2Item.setVisibility(View.VISIBLE);
             txtTitle2.setText(c2.getTitle());
-            if (c2.getPrice().intValue() > 0) {
+            if (c2.getPrice().signum() > 0) {
                 txtPrice2.setText("¥ " + c2.getPrice());
                 if (c2.getMemberGradeId() != null && c2.getMemberGradeId() > 0) {
                     txtGrade2.setText(

@@ -112,8 +112,8 @@ public class CourseAdapter extends BaseAdapter {
             }
 
             if (mActivityType == 0) {
-                // intValue() drops any fraction, so a price under 1 takes the free branch.
-                if (mCourseList.get(i).getPrice() != null && mCourseList.get(i).getPrice().intValue() > 0) {
+                // Any price above zero, a fraction under 1 as well, is shown as paid.
+                if (mCourseList.get(i).getPrice() != null && mCourseList.get(i).getPrice().signum() > 0) {
                     mHolder.txtPrice.setText("\u00A5 " + mCourseList.get(i).getPrice());
                     mHolder.txtPrice.setVisibility(View.VISIBLE);
 
