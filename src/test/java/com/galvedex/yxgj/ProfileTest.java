@@ -36,7 +36,6 @@ import com.galvedex.yxgj.activity.PersonSetActivity;
 import com.galvedex.yxgj.activity.StudyRecordActivity;
 import com.galvedex.yxgj.camera.CameraView;
 import com.galvedex.yxgj.camera.PicPath;
-import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.utils.FileCache;
 
 import org.junit.Before;
@@ -386,20 +385,11 @@ public class ProfileTest extends Harness {
     @Test
     public void authenticationPhotoRowsOpenAfterTheMemberFailedToLoad() {
         signIn("13800000001", "123456");
-        String server = FileCache.urlPath;
-        FileCache.urlPath = "localhost:1";
-        RestClientNew.init(false);
-        Activity auth;
-        try {
-            auth = open(to(AuthenticationActivity.class));
-            answered();
-        } finally {
-            FileCache.urlPath = server;
-            RestClientNew.init(false);
-        }
+        Activity[] auth = new Activity[1];
+        unreachable(() -> auth[0] = open(to(AuthenticationActivity.class)));
         for (int row : new int[]{R.id.lin_authentication_sfztag, R.id.lin_authentication_workpic}) {
-            click(auth, row);
-            assertEquals(ImageUpActivity.class.getName(), started(auth).getComponent().getClassName());
+            click(auth[0], row);
+            assertEquals(ImageUpActivity.class.getName(), started(auth[0]).getComponent().getClassName());
         }
     }
 
