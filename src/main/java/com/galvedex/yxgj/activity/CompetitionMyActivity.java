@@ -79,6 +79,8 @@ public class CompetitionMyActivity extends BaseActivity implements
 						mXListView.setSelection(mDatas.size() - response.body().getList().size());
 					}
 				} else {
+					// A page that failed is asked for again by the next load-more.
+					if (mPageIndex > 0) mPageIndex--;
 					if(response.code() == 400) {
 						String error = "";
 						try {
@@ -98,8 +100,9 @@ public class CompetitionMyActivity extends BaseActivity implements
 			
 			@Override
 			public void onFailure(Call<EntityList<CompetitionMember>> call, Throwable t) {
-				// A network failure only closes the dialog and shows no message.
 				stopProgressDialog();
+				if (mPageIndex > 0) mPageIndex--;
+				showToast(getApplicationContext(), "服务器请求失败");
 			}
 		});
 	}
@@ -160,7 +163,8 @@ public class CompetitionMyActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request, so the next call fetches the following offset.
+        // The page advances before the request, so the next call fetches the following offset;
+        // a failed request steps it back.
         mPageIndex++;
         getCompetitionData();
         onLoad();

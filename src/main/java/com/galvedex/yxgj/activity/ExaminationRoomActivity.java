@@ -46,6 +46,8 @@ public class ExaminationRoomActivity extends BaseActivity implements View.OnClic
     private int mRows = 10;
     private Intent mIntent;
     private Long mCompetionid;
+    /** The request last sent; the answer of an earlier one, which a refresh has replaced, is dropped. */
+    private Call<CompetitionExaminationMemberList> mCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +94,11 @@ public class ExaminationRoomActivity extends BaseActivity implements View.OnClic
 
             // The competition id is sent as text; when the intent had no "competionid" extra it is
             // "0".
-            RestClientNew.getApi().getCompetitionExaminationMemberList(mPageIndex * mRows, mRows, mCompetionid+"").enqueue(new Callback<CompetitionExaminationMemberList>() {
+            mCall = RestClientNew.getApi().getCompetitionExaminationMemberList(mPageIndex * mRows, mRows, mCompetionid+"");
+            mCall.enqueue(new Callback<CompetitionExaminationMemberList>() {
                 @Override
                 public void onResponse(Call<CompetitionExaminationMemberList> call, Response<CompetitionExaminationMemberList> response) {
+                    if (call != mCall) return;
                     stopProgressDialog();
                     if (response.body() != null) {
                         // Each response is appended to mDatas, so load-more pages build up on the
@@ -115,6 +119,7 @@ public class ExaminationRoomActivity extends BaseActivity implements View.OnClic
                     }
                     else
                     {
+                        if (mPageIndex > 0) mPageIndex--;
                         // Only a 400 response passes its error body to handleError; any other code
                         // passes an empty string.
                         if (response.code()==400)
@@ -138,7 +143,9 @@ public class ExaminationRoomActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<CompetitionExaminationMemberList> call, Throwable t) {
+                    if (call != mCall) return;
                     stopProgressDialog();
+                    if (mPageIndex > 0) mPageIndex--;
                     showToast(getApplicationContext(), "服务器请求失败");
                 }
             });

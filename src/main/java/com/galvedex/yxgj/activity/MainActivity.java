@@ -157,6 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mXListView.setSelection(selectPostion);
                         }
                     } else {
+                        if (mPageIndex > 0) mPageIndex--;
                         String str;
                         if (response.code() == 400) {
                             try {
@@ -177,6 +178,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<EntityList<CompetitionMember>> call, Throwable t) {
                     stopProgressDialog();
+                    if (mPageIndex > 0) mPageIndex--;
+                    showToast(getApplicationContext(), "服务器请求失败");
                 }
             });
         } else {

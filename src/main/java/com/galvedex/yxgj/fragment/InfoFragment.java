@@ -187,6 +187,8 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener,
                         mXListView.setSelection((mDatas.size() - response.body().getList().size()));
                     }
                 } else {
+                    // A page that failed is asked for again by the next load-more.
+                    if (mPageIndex > 0) mPageIndex--;
                     // Only a 400 response shows its server message to the user. Other codes go to
                     // handleError with an empty body and no toast.
                     if (response.code() == 400) {
@@ -206,8 +208,10 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener,
             }
             @Override
             public void onFailure(Call<EntityList<Competition>> call, Throwable t) {
-                // On failure only the dialog is hidden, and the list keeps what it already had.
+                // On failure the dialog is hidden, the list keeps what it already had and the page
+                // steps back.
                 stopProgressDialog();
+                if (mPageIndex > 0) mPageIndex--;
             }
         });
     }
@@ -450,7 +454,8 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener,
 
     @Override
     public void onLoadMore() {
-        // The page index is raised before the request so that the offset points at the next page.
+        // The page index is raised before the request so that the offset points at the next page;
+        // a failed request lowers it again.
         mPageIndex++;
         getCompetitionData();
         onLoad();
