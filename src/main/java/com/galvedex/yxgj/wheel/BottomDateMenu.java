@@ -45,6 +45,8 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
     private int month;
     private int ym;
     private int year;
+    /** The shown month's first day as a weekday, 0 for Monday to 6 for Sunday. */
+    private int firstWeekday;
     private TextView txtNowDate;
     private ImageView imgDateLeft;
     private ImageView imgDateRight;
@@ -81,7 +83,7 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
                     R.layout.dialog_bottom_date_mb, null);
             TextView txtWeek = (TextView) view.findViewById(R.id.txtWeekDateMB);
             TextView txtDay = (TextView) view.findViewById(R.id.txtDayDateMB);
-            switch (position) {
+            switch ((firstWeekday + position) % 7) {
                 case 0:
                     txtWeek.setText("一");
                     break;
@@ -104,8 +106,8 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
                     txtWeek.setText("日");
                     break;
             }
-            // Only the first seven cells are made to show the weekday label, Monday to Sunday.
-            // Later cells keep the label's visibility from the layout.
+            // Only the first seven cells are made to show the weekday label, each its own date's
+            // weekday, as the month starts. Later cells keep the label's visibility from the layout.
             if (position < 7) {
                 txtWeek.setVisibility(View.VISIBLE);
             }
@@ -204,6 +206,8 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
         day = c.get(Calendar.DAY_OF_MONTH);
         txtNowDate.setText(year + "年" + (month < 10 ? "0" + month : month) + "月");
         list.clear();
+        c.set(Calendar.DATE, 1);
+        firstWeekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         //获取指定日历月有多少天
         dayMaxNum = getCurrentMonthDay(c);
         for (int i = 0; i < dayMaxNum; i++) {
