@@ -131,44 +131,40 @@ public class CompetitionAdapter extends BaseAdapter {
                     viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
                 }
             } else {
-                // Applied: progressStatus 1 shows 已结束 and 0 goes to the audit state. Null or any
-                // other value sets neither status nor button.
-                if (progressStatus == null || progressStatus != 0) {
-                    if (progressStatus != null && progressStatus == 1L) {
-                        viewHolder.txtStatus.setBackgroundResource(R.drawable.new_status);
-                        viewHolder.txtStatus.setText("已结束");
-                        viewHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.hint_color));
-                        viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
-                        viewHolder.txtCommit.setText(R.string.main_text_look);
-                        viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
-                    }
+                // Applied: progressStatus 1 shows 已结束, and any other value, null too, goes to the
+                // audit state.
+                if (progressStatus != null && progressStatus == 1L) {
+                    viewHolder.txtStatus.setBackgroundResource(R.drawable.new_status);
+                    viewHolder.txtStatus.setText("已结束");
+                    viewHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.hint_color));
+                    viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
+                    viewHolder.txtCommit.setText(R.string.main_text_look);
+                    viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
                 } else {
-                    // A null audit state, or a value outside 0 to 2, leaves status and button as
-                    // they were.
-                    if (auditStatus != null) {
-                        switch (auditStatus.intValue()) {    //审核状态 0审核中 1报名成功 2审核未通过
-                            case 0:
-                                viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_0);
-                                viewHolder.txtStatus.setText("审核中");
-                                viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
-                                viewHolder.txtCommit.setText(R.string.main_text_look);
-                                viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
-                                break;
-                            case 1:
-                                viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_1);
-                                viewHolder.txtStatus.setText("报名成功");
-                                viewHolder.linCommit.setBackgroundResource(R.drawable.button_green);
-                                viewHolder.txtCommit.setText(R.string.main_text_test);
-                                viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.bg_color));
-                                break;
-                            case 2:
-                                viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_2);
-                                viewHolder.txtStatus.setText("审核未通过");
-                                viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
-                                viewHolder.txtCommit.setText(R.string.main_text_look);
-                                viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
-                                break;
-                        }
+                    // A null audit state, or a value outside 0 to 2, shows the entry as under review.
+                    switch (auditStatus == null ? 0 : auditStatus.intValue()) {    //审核状态 0审核中 1报名成功 2审核未通过
+                        case 0:
+                        default:
+                            viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_0);
+                            viewHolder.txtStatus.setText("审核中");
+                            viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
+                            viewHolder.txtCommit.setText(R.string.main_text_look);
+                            viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
+                            break;
+                        case 1:
+                            viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_1);
+                            viewHolder.txtStatus.setText("报名成功");
+                            viewHolder.linCommit.setBackgroundResource(R.drawable.button_green);
+                            viewHolder.txtCommit.setText(R.string.main_text_test);
+                            viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.bg_color));
+                            break;
+                        case 2:
+                            viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_2);
+                            viewHolder.txtStatus.setText("审核未通过");
+                            viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
+                            viewHolder.txtCommit.setText(R.string.main_text_look);
+                            viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
+                            break;
                     }
                 }
             }

@@ -77,9 +77,11 @@ public class CompetitionMemberAdapter extends BaseAdapter {
             viewHolder = (Holder) convertView.getTag();
         }
 
-        // The image is cleared first so a recycled row shows nothing of the previous item's
-        // picture while the new one loads.
+        // The image, the default background and any load still running are cleared first, so a
+        // recycled row shows nothing of the previous item's picture.
         viewHolder.imgHeard.setImageDrawable(null);
+        viewHolder.imgHeard.setBackgroundResource(0);
+        Picasso.with(mContext).cancelRequest(viewHolder.imgHeard);
 
         // The tag holds the image path, which is appended to FileCache.apiUrl for loading.
         if(mCompetitionMemberList.get(position).getCompetitionImgUrl()!=null){
@@ -115,33 +117,32 @@ public class CompetitionMemberAdapter extends BaseAdapter {
                 viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
             }
         } else {
-            // A null audit state, or a value outside 0 to 2, leaves status and button unchanged.
-            if (auditStatus != null) {
-                switch (auditStatus.intValue()) {
-                    case 0:
-                        viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_0);
-                        viewHolder.txtStatus.setText("审核中");
-                        viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
-                        viewHolder.txtCommit.setText(R.string.main_text_look);
-                        viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
-                        break;
-                    case 1:
-                        viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_1);
-                        viewHolder.txtStatus.setText("报名成功");
-                        // Here success uses button_bg and text_gluHcolor, unlike the green button
-                        // of the competition list.
-                        viewHolder.linCommit.setBackgroundResource(R.drawable.button_bg);
-                        viewHolder.txtCommit.setText(R.string.main_text_test);
-                        viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.text_gluHcolor));
-                        break;
-                    case 2:
-                        viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_2);
-                        viewHolder.txtStatus.setText("审核未通过");
-                        viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
-                        viewHolder.txtCommit.setText(R.string.main_text_look);
-                        viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
-                        break;
-                }
+            // A null audit state, or a value outside 0 to 2, shows the entry as under review.
+            switch (auditStatus == null ? 0 : auditStatus.intValue()) {
+                case 0:
+                default:
+                    viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_0);
+                    viewHolder.txtStatus.setText("审核中");
+                    viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
+                    viewHolder.txtCommit.setText(R.string.main_text_look);
+                    viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
+                    break;
+                case 1:
+                    viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_1);
+                    viewHolder.txtStatus.setText("报名成功");
+                    // Here success uses button_bg and text_gluHcolor, unlike the green button
+                    // of the competition list.
+                    viewHolder.linCommit.setBackgroundResource(R.drawable.button_bg);
+                    viewHolder.txtCommit.setText(R.string.main_text_test);
+                    viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.text_gluHcolor));
+                    break;
+                case 2:
+                    viewHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_2);
+                    viewHolder.txtStatus.setText("审核未通过");
+                    viewHolder.linCommit.setBackgroundResource(R.drawable.button_blue_bg);
+                    viewHolder.txtCommit.setText(R.string.main_text_look);
+                    viewHolder.txtCommit.setTextColor(mContext.getResources().getColor(R.color.btn_blue_normal));
+                    break;
             }
         }
 

@@ -82,29 +82,29 @@ public class CompetitionMyAdapter extends BaseAdapter {
             Long flag = 1l, auditStatus = mCompetitionList.get(i).getAuditStatus();
             Long competitionStatus = mCompetitionList.get(i).getCompetitionProgressStatus();
             if (flag != null && flag == 1) {
-                // Progress status 0 shows the audit state (0 under review, 1 registered, 2
-                // rejected). Status 1 shows the competition as ended.
-                if (competitionStatus != null && competitionStatus == 0) {
-                    if (auditStatus != null) {
-                        switch (auditStatus.intValue()) {
-                            case 0:
-                                mHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_0);
-                                mHolder.txtStatus.setText("审核中");
-                                mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.bg_color));
-                                break;
-                            case 1:
-                                mHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_1);
-                                mHolder.txtStatus.setText("报名成功");
-                                mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.bg_color));
-                                break;
-                            case 2:
-                                mHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_2);
-                                mHolder.txtStatus.setText("审核未通过");
-                                mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.bg_color));
-                                break;
-                        }
+                // Progress status 1 shows the competition as ended. Any other, null too, shows the
+                // audit state (0 under review, 1 registered, 2 rejected); a null or other audit
+                // state shows under review.
+                if (competitionStatus == null || competitionStatus != 1) {
+                    switch (auditStatus == null ? 0 : auditStatus.intValue()) {
+                        case 0:
+                        default:
+                            mHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_0);
+                            mHolder.txtStatus.setText("审核中");
+                            mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.bg_color));
+                            break;
+                        case 1:
+                            mHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_1);
+                            mHolder.txtStatus.setText("报名成功");
+                            mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.bg_color));
+                            break;
+                        case 2:
+                            mHolder.txtStatus.setBackgroundResource(R.drawable.new_audit_2);
+                            mHolder.txtStatus.setText("审核未通过");
+                            mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.bg_color));
+                            break;
                     }
-                } else if (competitionStatus != null && competitionStatus == 1) {
+                } else {
                     mHolder.txtStatus.setBackgroundResource(R.drawable.new_status);
                     mHolder.txtStatus.setText("已结束");
                     mHolder.txtStatus.setTextColor(mContext.getResources().getColor(R.color.content_color));
