@@ -4,10 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.galvedex.yxgj.rest.RestResult;
 import com.galvedex.yxgj.utils.CommonUtils;
 import com.galvedex.yxgj.utils.FileCache;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import retrofit2.Call;
@@ -49,15 +49,6 @@ public class CompetitionInfoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competition_info);
         mIntent = getIntent();
-        // 允许在主线程中加载网络图片
-        if (Build.VERSION.SDK_INT > 9) {
-            // Html.fromHtml runs the image getter synchronously on the UI thread from onResponse,
-            // and that getter opens a URL stream, so network access must be allowed on this
-            // thread.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
         // initView reads mCompetionid from the intent, so it must run before getData uses that id.
         initView();
         getData();
@@ -110,11 +101,22 @@ public class CompetitionInfoActivity extends BaseActivity implements
 										.setMovementMethod(
 												LinkMovementMethod
 														.getInstance());
-								// Each img tag goes through imgGetter and blocks this thread until
-								// that image downloads or fails.
-								mInfoContent
-										.setText(Html.fromHtml(mCompetitionInfo
-												.getIntroductionText(),imgGetter,null));
+								// Each img tag goes through imgGetter, which waits for that image to
+								// download or fail, so the text is built on a thread of its own and
+								// shown once its images are in.
+								final String introduction = mCompetitionInfo.getIntroductionText();
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										final Spanned text = Html.fromHtml(introduction, imgGetter, null);
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												mInfoContent.setText(text);
+											}
+										});
+									}
+								}).start();
 							}
 							if(mCompetitionInfo.getMemberNumber() != null)
 								mInfoJoinPeople.setText("已报名 "+mCompetitionInfo.getMemberNumber()+" 人");
@@ -249,7 +251,9 @@ public class CompetitionInfoActivity extends BaseActivity implements
             try {
                 // The img src is treated as a path appended to FileCache.apiUrl.
                 url = new URL(FileCache.apiUrl + source);
-                drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+                try (InputStream stream = url.openStream()) {
+                    drawable = Drawable.createFromStream(stream, ""); // 获取网路图片
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
