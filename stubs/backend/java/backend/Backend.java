@@ -30,10 +30,14 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +64,10 @@ public class Backend {
     final Map<String, String> pins = new HashMap<>();
     /** How many times each request ("GET order/3") has been answered. */
     private final Map<String, Integer> asked = new HashMap<>();
+    /** Requests ("GET order/3") whose connection is dropped unanswered, as a lost network does. */
+    private final Set<String> lost = new HashSet<>();
+    /** Files under /files/ whose answer waits until let go, as over a slow network. */
+    private final Map<String, CountDownLatch> held = new HashMap<>();
 
     /** The backend on PORT, started on the first call and seeded afresh on every call. */
     public static synchronized Backend start() throws Exception {
@@ -101,11 +109,32 @@ public class Backend {
         uploads.clear();
         pins.clear();
         asked.clear();
+        lost.clear();
+        held.values().forEach(CountDownLatch::countDown);
+        held.clear();
     }
 
     /** How many times the request, a method and a path under /rest/ ("GET order/3"), has been answered. */
     public synchronized int asked(String request) {
         return asked.getOrDefault(request, 0);
+    }
+
+    /** Drops the connection of every request ("GET order/3") from now on, or answers it again. */
+    public synchronized void lose(String request, boolean lose) {
+        if (lose) {
+            lost.add(request);
+        } else {
+            lost.remove(request);
+        }
+    }
+
+    /** Holds back the file ("a.png"): a request for it waits until letGo, at most 30 s. */
+    public synchronized void hold(String name) {
+        held.put(name, new CountDownLatch(1));
+    }
+
+    public synchronized void letGo(String name) {
+        held.remove(name).countDown();
     }
 
     private static final Pattern TIME = Pattern.compile("@now(?:([+-]\\d+)([dhm]))?");
@@ -384,6 +413,10 @@ public class Backend {
             Req req = new Req(exchange, params, readAll(exchange.getRequestBody()));
             synchronized (this) {
                 asked.merge(exchange.getRequestMethod() + " " + path, 1, Integer::sum);
+                if (lost.contains(exchange.getRequestMethod() + " " + path)) {
+                    exchange.close();
+                    return;
+                }
                 if (!best.open) {
                     Long member = sessions.get(String.valueOf(req.header("session_id")));
                     if (member == null || !String.valueOf(member).equals(req.header("id"))) {
@@ -409,8 +442,17 @@ public class Backend {
     private void serveFile(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         byte[] data;
+        CountDownLatch gate;
         synchronized (this) {
             data = uploads.get(name);
+            gate = held.get(name);
+        }
+        try {
+            if (gate != null) {
+                gate.await(30, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         Path file = Paths.get(DIR, "files", name).normalize();
         if (data == null && file.startsWith(Paths.get(DIR, "files")) && Files.isRegularFile(file)) {

@@ -123,10 +123,10 @@ class Competitions {
         return now > Backend.num(c, "endTime") ? 1 : 0;
     }
 
-    /** "a.png" becomes "a_small.png", as the app derives it for the list. */
+    /** "a.png" becomes "a_small.png", as the app derives it for the list; no banner gives none. */
     private static String small(String url) {
         int dot = url.lastIndexOf('.');
-        return dot < 0 ? url : url.substring(0, dot) + "_small" + url.substring(dot);
+        return url.isEmpty() ? null : dot < 0 ? url : url.substring(0, dot) + "_small" + url.substring(dot);
     }
 
     /** The competition as the member sees it: sign-up and audit state, the number signed up, the closing of sign-up. */

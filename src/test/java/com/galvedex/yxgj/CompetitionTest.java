@@ -3,6 +3,9 @@ package com.galvedex.yxgj;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +27,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,6 +41,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +115,21 @@ public class CompetitionTest extends Harness {
         tab.findViewById(R.id.lin_info_type_time).performClick();
         inPopup(R.id.txt_dialog_bottom_date_all).performClick();
         waitForRows(list, 10);
+
+        tab.findViewById(R.id.lin_info_type_time).performClick();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        while (first.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) { // a month that starts on a Monday reads right either way
+            inPopup(R.id.img_dialog_bottom_date_right).performClick();
+            first.add(Calendar.MONTH, 1);
+        }
+        GridView month = (GridView) inPopup(R.id.gridview_date);
+        StringBuilder weekdays = new StringBuilder(), shown = new StringBuilder();
+        for (int d = 0; d < 7; d++, first.add(Calendar.DATE, 1)) {
+            weekdays.append("日一二三四五六".charAt(first.get(Calendar.DAY_OF_WEEK) - 1));
+            shown.append(text(month.getAdapter().getView(d, null, month), R.id.txtWeekDateMB));
+        }
+        assertEquals(weekdays.toString(), shown.toString());
     }
 
     @Test
@@ -164,6 +185,15 @@ public class CompetitionTest extends Harness {
         assertEquals(Arrays.asList("已结束", "已结束", "已结束", "已结束"), column(list, R.id.txt_status_main_item));
     }
 
+    @Test
+    public void anAppliedRowWithoutAnAuditStateShowsItPendingNotTheRowBefore() {
+        backend.insert("competition_members", Backend.obj("competitionId", 4, "memberId", 1));
+        competitionTab("13800000001", 10);
+        View recycled = rows(list).getView(3, row(list, 0), list);
+        assertEquals(Arrays.asList("合理用药知识竞赛", "审核中", "查看"),
+                texts(recycled, R.id.txt_title_main_item, R.id.txt_status_main_item, R.id.txt_commit_main_item));
+    }
+
     private Activity detail;
 
     private void openDetail(long id, String button) {
@@ -187,7 +217,7 @@ public class CompetitionTest extends Harness {
         JsonObject competition = backend.find("competitions", 1);
         assertEquals(day(competition, "startTime") + " 至 " + day(competition, "endTime"), text(detail, R.id.txt_competition_info_time));
         assertEquals(day(competition, "applyDeadline"), text(detail, R.id.txt_competition_info_endtime));
-        assertTrue(text(detail, R.id.txt_competition_info_content).contains("报名经审核通过后即可进入考场"));
+        waitFor("the introduction", () -> text(detail, R.id.txt_competition_info_content).contains("报名经审核通过后即可进入考场"));
         assertEquals("已报名 1 人", text(detail, R.id.txt_competition_info_joinnum));
 
         confirmSignUp("是否立即报名?");
@@ -205,6 +235,18 @@ public class CompetitionTest extends Harness {
         assertEquals(1L, rooms.getLongExtra("competionid", 0));
         assertEquals("药学技能竞赛", rooms.getStringExtra("examinationtitle"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void detailShowsWhileItsIntroductionsPictureLoads() {
+        signIn("13800000001", "123456");
+        backend.hold("competition1_small.png");
+        openDetail(1, "立即报名");
+        TextView content = detail.findViewById(R.id.txt_competition_info_content);
+        assertEquals("", content.getText().toString());
+        backend.letGo("competition1_small.png");
+        waitFor("the introduction with its picture", () -> content.getText() instanceof Spanned
+                && ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length == 1);
     }
 
     private static String day(JsonObject row, String field) {
@@ -325,8 +367,7 @@ public class CompetitionTest extends Harness {
         ListView competitions = members.findViewById(R.id.listview_main_list);
         waitForRows(competitions, 10);
         assertEquals("抗菌药物合理使用竞赛", column(competitions, R.id.txt_title_main_item).get(0));
-        loadMore(competitions);
-        waitForRows(competitions, 12);
+        loadMoreAfterALostPage(competitions, 12);
         int skills = column(competitions, R.id.txt_title_main_item).indexOf("药学技能竞赛");
         assertEquals("报名成功", column(competitions, R.id.txt_status_main_item).get(skills));
         row(competitions, skills).findViewById(R.id.lin_commit_main_item).performClick();
@@ -336,5 +377,44 @@ public class CompetitionTest extends Harness {
         row(competitions, skills).performClick();
         assertEquals(1L, started(members).getLongExtra("competionid", 0));
         waitFor("the avatar", () -> ((ImageView) members.findViewById(R.id.profile_image)).getDrawable() != null);
+
+        Activity mine = open(to(CompetitionMyActivity.class));
+        ListView signUps = mine.findViewById(R.id.listview_mycompetition_list);
+        waitForRows(signUps, 10);
+        loadMoreAfterALostPage(signUps, 12);
+    }
+
+    /** The next page is lost to the network once, which the screen says; the next load-more brings it. */
+    private void loadMoreAfterALostPage(ListView list, int rows) {
+        ShadowToast.reset();
+        backend.lose("GET competition/member/paged_list", true);
+        loadMore(list);
+        toast("服务器请求失败");
+        backend.lose("GET competition/member/paged_list", false);
+        loadMore(list);
+        waitForRows(list, rows);
+    }
+
+    @Test
+    public void aRecycledMemberRowKeepsNoPictureOfTheRowBefore() {
+        signIn("13800000002", "123456");
+        backend.find("competitions", 3).addProperty("bannerUrl", "/files/recipe.png?recycled");
+        backend.find("competitions", 2).remove("bannerUrl");
+        backend.hold("recipe_small.png");
+        ListView competitions = open(to(MainActivity.class)).findViewById(R.id.listview_main_list);
+        waitForRows(competitions, 4);
+        View recycled = row(competitions, 0); // 处方审核挑战赛, its picture held back
+        rows(competitions).getView(3, recycled, competitions); // 临床药师案例大赛, without one
+        ImageView picture = recycled.findViewById(R.id.img_heard_main_item);
+        assertNotNull(picture.getBackground());
+        View shown = row(competitions, 0);
+        backend.letGo("recipe_small.png");
+        waitFor("the picture", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the image loader hands pictures over in batches 200 ms apart
+            return ((ImageView) shown.findViewById(R.id.img_heard_main_item)).getDrawable() != null;
+        });
+        assertNull(picture.getDrawable());
+        rows(competitions).getView(0, recycled, competitions);
+        assertNull(picture.getBackground());
     }
 }
