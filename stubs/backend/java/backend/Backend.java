@@ -30,8 +30,10 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -62,8 +64,10 @@ public class Backend {
     final Map<String, String> pins = new HashMap<>();
     /** How many times each request ("GET order/3") has been answered. */
     private final Map<String, Integer> asked = new HashMap<>();
-    /** While a test holds it, images under /files/ are served only once it is released (or after 20 s). */
-    public volatile CountDownLatch filesHeld;
+    /** Requests ("GET order/3") whose connection is dropped unanswered, as a lost network does. */
+    private final Set<String> lost = new HashSet<>();
+    /** Files under /files/ whose answer waits until let go, as over a slow network. */
+    private final Map<String, CountDownLatch> held = new HashMap<>();
 
     /** The backend on PORT, started on the first call and seeded afresh on every call. */
     public static synchronized Backend start() throws Exception {
@@ -105,10 +109,9 @@ public class Backend {
         uploads.clear();
         pins.clear();
         asked.clear();
-        if (filesHeld != null) {
-            filesHeld.countDown();
-        }
-        filesHeld = null;
+        lost.clear();
+        held.values().forEach(CountDownLatch::countDown);
+        held.clear();
     }
 
     /** The pin last sent by SMS to the phone and not yet used, as the phone's owner reads it. */
@@ -119,6 +122,24 @@ public class Backend {
     /** How many times the request, a method and a path under /rest/ ("GET order/3"), has been answered. */
     public synchronized int asked(String request) {
         return asked.getOrDefault(request, 0);
+    }
+
+    /** Drops the connection of every request ("GET order/3") from now on, or answers it again. */
+    public synchronized void lose(String request, boolean lose) {
+        if (lose) {
+            lost.add(request);
+        } else {
+            lost.remove(request);
+        }
+    }
+
+    /** Holds back the file ("a.png"): a request for it waits until letGo, at most 30 s. */
+    public synchronized void hold(String name) {
+        held.put(name, new CountDownLatch(1));
+    }
+
+    public synchronized void letGo(String name) {
+        held.remove(name).countDown();
     }
 
     private static final Pattern TIME = Pattern.compile("@now(?:([+-]\\d+)([dhm]))?");
@@ -397,6 +418,10 @@ public class Backend {
             Req req = new Req(exchange, params, readAll(exchange.getRequestBody()));
             synchronized (this) {
                 asked.merge(exchange.getRequestMethod() + " " + path, 1, Integer::sum);
+                if (lost.contains(exchange.getRequestMethod() + " " + path)) {
+                    exchange.close();
+                    return;
+                }
                 if (!best.open) {
                     Long member = sessions.get(String.valueOf(req.header("session_id")));
                     if (member == null || !String.valueOf(member).equals(req.header("id"))) {
@@ -421,17 +446,18 @@ public class Backend {
 
     private void serveFile(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
-        CountDownLatch held = filesHeld;
+        byte[] data;
+        CountDownLatch gate;
+        synchronized (this) {
+            data = uploads.get(name);
+            gate = held.get(name);
+        }
         try {
-            if (held != null) {
-                held.await(20, TimeUnit.SECONDS);
+            if (gate != null) {
+                gate.await(30, TimeUnit.SECONDS);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-        byte[] data;
-        synchronized (this) {
-            data = uploads.get(name);
         }
         Path file = Paths.get(DIR, "files", name).normalize();
         if (data == null && file.startsWith(Paths.get(DIR, "files")) && Files.isRegularFile(file)) {

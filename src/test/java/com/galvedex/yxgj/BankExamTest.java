@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
 
 import static com.galvedex.yxgj.BankTest.at;
 import static com.galvedex.yxgj.BankTest.choose;
@@ -264,7 +263,7 @@ public class BankExamTest extends Harness {
     public void aQuestionShowsBeforeItsExplanationsPictureArrivesThenThePictureAndOneWithoutExplanationItsOptionsAndAnswer() {
         started(logIn("13800000001", "123456"));
         backend.find("questions", 6).addProperty("explanation", "<p>见图<img src=\"/files/recipe.png\"></p>");
-        backend.filesHeld = new CountDownLatch(1);
+        backend.hold("recipe.png");
         Activity info = open(to(QuestionInfoActivity.class).putExtra("questionid", 6L));
         waitFor("question", () -> "请审核该处方是否合理并说明理由。".equals(text(info, R.id.txt_title_question_info)));
         CharSequence explanation = ((TextView) info.findViewById(R.id.txt_question_info_answerdo)).getText();
@@ -272,7 +271,7 @@ public class BankExamTest extends Harness {
         ImageSpan[] pictures = ((Spanned) explanation).getSpans(0, explanation.length(), ImageSpan.class);
         assertEquals(1, pictures.length);
         assertTrue("shown before its picture arrives", pictures[0].getDrawable().getBounds().isEmpty());
-        backend.filesHeld.countDown();
+        backend.letGo("recipe.png");
         waitFor("the picture", () -> !pictures[0].getDrawable().getBounds().isEmpty());
 
         backend.find("questions", 4).remove("explanation");
