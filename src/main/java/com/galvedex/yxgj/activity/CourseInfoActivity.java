@@ -465,7 +465,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					// earlier one.
 					imgHeard.setImageResource(R.drawable.default_yxgj);
 					if (mCourseDao.getImageSmallUrl() != null && mCourseDao.getImageSmallUrl().length() > 0) {
-						Picasso.with(mContext).load(FileCache.apiUrl + mCourseDao.getImageSmallUrl()).into(imgHeard);
+						Picasso.with(CourseInfoActivity.this).load(FileCache.apiUrl + mCourseDao.getImageSmallUrl()).into(imgHeard);
 					}
 					txtCourseTitle.setText(mCourseDao.getTitle());
 					// intValue truncates, so a price such as 0.5 counts as free here and the price
