@@ -33,7 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +62,8 @@ public class Backend {
     final Map<String, String> pins = new HashMap<>();
     /** How many times each request ("GET order/3") has been answered. */
     private final Map<String, Integer> asked = new HashMap<>();
+    /** While a test holds it, images under /files/ wait for it to count down (20 s at most), as on a slow network. */
+    public volatile CountDownLatch slowFiles;
 
     /** The backend on PORT, started on the first call and seeded afresh on every call. */
     public static synchronized Backend start() throws Exception {
@@ -101,6 +105,7 @@ public class Backend {
         uploads.clear();
         pins.clear();
         asked.clear();
+        slowFiles = null;
     }
 
     /** How many times the request, a method and a path under /rest/ ("GET order/3"), has been answered. */
@@ -408,6 +413,14 @@ public class Backend {
 
     private void serveFile(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        CountDownLatch hold = slowFiles;
+        try {
+            if (hold != null) {
+                hold.await(20, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         byte[] data;
         synchronized (this) {
             data = uploads.get(name);

@@ -3,6 +3,8 @@ package com.galvedex.yxgj;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -214,6 +217,27 @@ public class CourseTest extends Harness {
     }
 
     @Test
+    public void descriptionAndLessonImagesLoadWithoutHoldingTheScreen() {
+        started(logIn("13800000002", "123456"));
+        String image = "<img src=\"/files/course1.png\">";
+        backend.find("courses", 1).addProperty("abstracts", "<p>简介</p>" + image);
+        backend.find("course_classes", 1).addProperty("imageText", "<p>正文</p>" + image);
+        // the screen answers while the image is on its way, and the text comes with it
+        backend.slowFiles = new CountDownLatch(1);
+        Activity course = course(1L, "");
+        assertEquals("", text(course, R.id.text_content_courseinfo));
+        backend.slowFiles.countDown();
+        waitFor("the description with its image", () -> image(course, R.id.text_content_courseinfo));
+        backend.slowFiles = new CountDownLatch(1);
+        lessons(course, 3).get(0).performClick();
+        Activity lesson = next(course);
+        answered();
+        assertEquals("", text(lesson, R.id.txt_courseclass_info));
+        backend.slowFiles.countDown();
+        waitFor("the lesson with its image", () -> image(lesson, R.id.txt_courseclass_info));
+    }
+
+    @Test
     public void vipCourseOffersVipToANonMemberAndJoiningToAVipMember() {
         signIn("13800000001", "123456");
         Activity course = course(3L, "");
@@ -368,6 +392,13 @@ public class CourseTest extends Harness {
             idle(0);
             return condition.getAsBoolean();
         });
+    }
+
+    /** Whether the text shows the image the app fetched, at the picture's size. */
+    private static boolean image(Activity screen, int id) {
+        CharSequence text = ((TextView) screen.findViewById(id)).getText();
+        ImageSpan[] images = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class) : new ImageSpan[0];
+        return images.length == 1 && images[0].getDrawable().getBounds().width() == 160;
     }
 
     private static int icon(ImageView view) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -150,7 +151,17 @@ public class CourseClassInfoActivity  extends BaseActivity implements View.OnCli
 			// Only the last movement method set takes effect. LinkMovementMethod subclasses
 			// ScrollingMovementMethod, so links are clickable and the text still scrolls.
 			txtClassContent.setMovementMethod(LinkMovementMethod.getInstance());
-			txtClassContent.setText(Html.fromHtml(mClassContent, imgGetter,null));
+			// imgGetter downloads the images, so the text is built off the main thread.
+			new Thread(new Runnable() {
+				public void run() {
+					final Spanned content = Html.fromHtml(mClassContent, imgGetter, null);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							txtClassContent.setText(content);
+						}
+					});
+				}
+			}).start();
 		}
 	}
 	

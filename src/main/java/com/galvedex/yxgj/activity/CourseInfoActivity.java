@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.os.SystemClock;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -123,13 +123,6 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 		init();
 		mTabNum = 0;
 		selectTab(mTabNum);
-		// Html.fromHtml in getCourseInfoData calls imgGetter, which opens the image URL stream on
-		// the thread that delivers the Retrofit callback, the main thread on Android. This policy
-		// lets that network read run there instead of throwing NetworkOnMainThreadException.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
 		// The player must exist before initPlayer registers the surface callback, which hands the
 		// surface to it.
 		mAliVodPlayer = new AliyunVodPlayer(this);
@@ -488,7 +481,18 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						// become clickable.
 						txtCourseContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 						txtCourseContent.setMovementMethod(LinkMovementMethod.getInstance());
-						txtCourseContent.setText(Html.fromHtml(mCourseDao.getAbstracts(), imgGetter, null));
+						// imgGetter downloads the images, so the text is built off the main thread.
+						final String abstracts = mCourseDao.getAbstracts();
+						new Thread(new Runnable() {
+							public void run() {
+								final Spanned content = Html.fromHtml(abstracts, imgGetter, null);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										txtCourseContent.setText(content);
+									}
+								});
+							}
+						}).start();
 					}
 					
 					// Join state is fetched only after the course arrives, because
