@@ -291,9 +291,10 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the runnable reposting itself after the activity is gone.
+        // Stops the runnable reposting itself after the activity is gone, and the player with it.
         videoHandler.removeCallbacks(updateThread);
         videoPlay = false;
+        mAliVodPlayer.stop();
     }
 
     //返回键事件
