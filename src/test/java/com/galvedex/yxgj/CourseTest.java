@@ -281,10 +281,14 @@ public class CourseTest extends Harness {
     public void videoPlaysPausesMutesSeeksRecordsAndComesBackFromFullScreen() {
         signIn("13800000002", "123456");
         CourseInfoActivity course = (CourseInfoActivity) course(3L, "");
-        lessons(course, 2).get(1).performClick();
+        List<ImageView> icons = lessons(course, 2);
+        icons.get(1).performClick();
         SeekBar seek = course.findViewById(R.id.seekbar_info_video_times);
         assertEquals(View.VISIBLE, course.findViewById(R.id.relateve_video).getVisibility());
         waitFor("the video", () -> seek.getMax() == 600000 && seek.isEnabled());
+        // opened again, it plays afresh and is counted once
+        icons.get(1).performClick();
+        answered();
         click(course, R.id.relateve_video);
         assertEquals(View.VISIBLE, course.findViewById(R.id.lin_video_control).getVisibility());
 
@@ -302,10 +306,12 @@ public class CourseTest extends Harness {
         idle(1);
         assertTrue(seek.getProgress() >= 300000);
 
-        // a record after about a minute of playing
-        idle(55);
+        // a record after a minute of playing (the count starts at 1), 59 s past the seek
+        idle(59);
         waitFor("the first record, past the seek", () -> record(2, 5) != null && record(2, 5).get("duration").getAsLong() == 60
                 && record(2, 5).get("position").getAsLong() > 300000);
+        long minute = record(2, 5).get("position").getAsLong();
+        assertEquals(300000 + 59000, minute, 500);
 
         click(course, R.id.image_info_video_window);
         Intent full = started(course);
@@ -315,8 +321,10 @@ public class CourseTest extends Harness {
         SeekBar fullSeek = player.findViewById(R.id.seekbar_info_video_times_aliyun);
         waitFor("the full-screen video", () -> fullSeek.isEnabled());
         assertEquals(full.getIntExtra("videoduration", 0), fullSeek.getProgress(), 200);
-        idle(55);
+        idle(61);
         waitFor("the full screen's record", () -> record(2, 5).get("duration").getAsLong() == 120);
+        long twoMinutes = record(2, 5).get("position").getAsLong();
+        assertEquals(minute + 60000, twoMinutes, 500);
         click(player, R.id.image_info_video_window_aliyun);
         assertTrue(player.isFinishing());
         screen.pause().stop().destroy();
@@ -324,9 +332,16 @@ public class CourseTest extends Harness {
         assertTrue(reached > 400000);
         shadowOf(course).receiveResult(full, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals(reached, seek.getProgress());
-        idle(55);
+        idle(61);
         waitFor("the count going on after full screen", () -> record(2, 5).get("duration").getAsLong() == 180);
         assertTrue(seek.getProgress() > reached);
+        assertEquals(twoMinutes + 60000, record(2, 5).get("position").getAsLong(), 500);
+
+        // a text lesson stops the video and its count
+        icons.get(0).performClick();
+        idle(61);
+        answered();
+        assertEquals(180, record(2, 5).get("duration").getAsLong());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
 
     private long falgTime = 0;
     private long pauseTime = 0;
-    private int times = 100;
+    private int times = 0;
     private int second = 1;
 
     /**
@@ -87,8 +87,8 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                 //播放记录统计时长
                 //计数器单位1000毫秒，即1秒+1
                 if (videoPlay) {
-                    // times is a 100 ms step counter. Reaching exactly 1000 advances second and
-                    // resets it to 100.
+                    // times is a 100 ms step counter. Reaching exactly 1000, after ten ticks,
+                    // advances second and resets it to 0.
                     times += 100;
                     if (times == 1000) {
                         System.out.println("time:>>>>" + (second++) + "、" + CommonUtils.getFromLong(new Date().getTime(), "HH:mm:ss"));
@@ -96,12 +96,8 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                         if (second % 60 == 0) {
                             //传递课件播放记录时长参数--起始度数默认1，递增(+1)，总度数----精确到秒
                             CourseInfoActivity.setCourseClassRecordData(second, seekBar.getProgress());
-                            // second++ above already made second a multiple of 60. This extra step
-                            // moves it past that value. For example, 60 is reported and counting
-                            // goes on from 61, so the next report is at 120.
-                            second++;
                         }
-                        times = 100;
+                        times = 0;
                     }
                 }
             }
@@ -129,7 +125,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         // times and second come back from an earlier session (see the back key), so counting
         // resumes where it stopped. times must be a multiple of 100 no greater than 1000, or it
         // never equals 1000 and second stops advancing.
-        times = mIntent.getIntExtra("times", 100);
+        times = mIntent.getIntExtra("times", 0);
         second = mIntent.getIntExtra("second", 1);
         // init must come before initPlayer, which uses mSurfaceView. Both must come before the
         // request, whose callbacks use seekBar.

@@ -105,7 +105,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 	 * ticks, and second counts steps. Both travel to the full-screen player and back through
 	 * request code 2, so the count continues.
 	 */
-	private int times = 100,second=1;
+	private int times = 0,second=1;
 	/**
 	 * Set just before launching CourseClassInfoActivity for an image-and-text class; the title and
 	 * content are also passed as extras.
@@ -216,6 +216,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				videoView=false;
 				mAliVodPlayer.start();
 				seekBar.setMax((int) mAliVodPlayer.getDuration());
+				videoHandler.removeCallbacks(updateThread);
 				videoHandler.post(updateThread);
 				seekBar.setEnabled(true);
 			}
@@ -246,9 +247,9 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				videoHandler.postDelayed(updateThread, 100);
 				//计时用时
 				if(videoPlay){
-					// Runs once per 100 ms tick while playing. times starts at 100, so it reaches
-					// 1000 after nine ticks and is reset to 100; second therefore advances once
-					// per nine ticks, about every 0.9 s of playback.
+					// Runs once per 100 ms tick while playing. times starts at 0, so it reaches
+					// 1000 after ten ticks and is reset to 0; second therefore advances once per
+					// second of playback.
 					times= times+100;
 					if(times==1000){
 						// second++ is a post-increment, so the log shows the old count and the
@@ -256,13 +257,11 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						System.out.println("time:>>>>"+(second++)+"、"+CommonUtils.getFromLong((new Date()).getTime(),"HH:mm:ss"));
 						// Reports when the count lands on a multiple of 60. Example: the log shows
 						// 59 and second becomes 60. A record with duration 60 and the current
-						// position is sent, then second becomes 61. The next log shows 61, and the
-						// next report comes at 120.
+						// position is sent, and the next report comes at 120, a minute later.
 						if(second%60==0){
 							setCourseClassRecordData(second,seekBar.getProgress());
-							second++;
 						}
-						times=100;
+						times=0;
 					}
 				}
 			}
@@ -641,6 +640,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.GONE);
 					mAliVodPlayer.stop();
+					videoPlay=false;
 					classTitle=data.getTitle();
 					classContent=data.getImageText();
 					classId=data.getId();
@@ -667,6 +667,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.GONE);
 					mAliVodPlayer.stop();
+					videoPlay=false;
 					getCourseClassById(data.getId());// 考试
 				}
 			}
@@ -792,7 +793,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 		if (data != null) {
 			if (requestCode == 2) {
 				seekDuration=data.getIntExtra("videoprogress", 0);
-				times=data.getIntExtra("times", 100);
+				times=data.getIntExtra("times", 0);
 				second=data.getIntExtra("second", 1);
 				seekBar.setProgress(seekDuration);
 				mAliVodPlayer.seekTo(seekDuration);
