@@ -36,6 +36,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,12 +283,15 @@ public class CourseTest extends Harness {
     public void videoPlaysPausesMutesSeeksRecordsAndComesBackFromFullScreen() {
         signIn("13800000002", "123456");
         CourseInfoActivity course = (CourseInfoActivity) course(3L, "");
-        List<ImageView> icons = lessons(course, 2);
-        icons.get(1).performClick();
+        // another video lesson plays a while first
+        backend.insert("course_classes", Backend.obj("courseId", 3, "title", "第三节 心衰病例", "courseType", 1, "courseFileId", 2, "time", 900));
+        List<ImageView> icons = lessons(course, 3);
+        icons.get(2).performClick();
         SeekBar seek = course.findViewById(R.id.seekbar_info_video_times);
         assertEquals(View.VISIBLE, course.findViewById(R.id.relateve_video).getVisibility());
         waitFor("the video", () -> seek.getMax() == 600000 && seek.isEnabled());
-        // opened again, it plays afresh and is counted once
+        idle(5);
+        // this one then plays afresh, counted once and from its own start
         icons.get(1).performClick();
         answered();
         click(course, R.id.relateve_video);

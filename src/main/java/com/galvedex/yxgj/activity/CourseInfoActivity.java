@@ -657,6 +657,11 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					relateveVideo.setVisibility(View.VISIBLE);
 					linVideoControl.setVisibility(View.GONE);
 					videoView=false;
+					// The count is one class's watch time, so another class starts it afresh.
+					if (!data.getId().equals(videoClassId)) {
+						times=0;
+						second=1;
+					}
 					videoClassId=data.getId();
 					mCourseFileId=data.getCourseFileId();
 					getClassVoidData(data.getCourseFileId());// 录像
