@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Backend;
 
 import backend.Backend;
 
@@ -244,6 +248,27 @@ public class CourseTest extends Harness {
     }
 
     @Test
+    public void descriptionAndLessonImagesLoadWithoutHoldingTheScreen() {
+        started(logIn("13800000002", "123456"));
+        String image = "<img src=\"/files/course1.png\">";
+        backend.find("courses", 1).addProperty("abstracts", "<p>简介</p>" + image);
+        backend.find("course_classes", 1).addProperty("imageText", "<p>正文</p>" + image);
+        // the screen answers while the image is on its way, and the text comes with it
+        backend.hold("course1.png");
+        Activity course = course(1L, "");
+        assertEquals("", text(course, R.id.text_content_courseinfo));
+        backend.letGo("course1.png");
+        waitFor("the description with its image", () -> image(course, R.id.text_content_courseinfo));
+        backend.hold("course1.png");
+        lessons(course, 3).get(0).performClick();
+        Activity lesson = next(course);
+        answered();
+        assertEquals("", text(lesson, R.id.txt_courseclass_info));
+        backend.letGo("course1.png");
+        waitFor("the lesson with its image", () -> image(lesson, R.id.txt_courseclass_info));
+    }
+
+    @Test
     public void vipCourseOffersVipToANonMemberAndJoiningToAVipMember() {
         signIn("13800000001", "123456");
         Activity course = course(3L, "");
@@ -287,10 +312,17 @@ public class CourseTest extends Harness {
     public void videoPlaysPausesMutesSeeksRecordsAndComesBackFromFullScreen() {
         signIn("13800000002", "123456");
         CourseInfoActivity course = (CourseInfoActivity) course(3L, "");
-        lessons(course, 2).get(1).performClick();
+        // another video lesson plays a while first
+        backend.insert("course_classes", Backend.obj("courseId", 3, "title", "第三节 心衰病例", "courseType", 1, "courseFileId", 2, "time", 900));
+        List<ImageView> icons = lessons(course, 3);
+        icons.get(2).performClick();
         SeekBar seek = course.findViewById(R.id.seekbar_info_video_times);
         assertEquals(View.VISIBLE, course.findViewById(R.id.relateve_video).getVisibility());
         waitFor("the video", () -> seek.getMax() == 600000 && seek.isEnabled());
+        idle(5);
+        // this one then plays afresh, counted once and from its own start
+        icons.get(1).performClick();
+        answered();
         click(course, R.id.relateve_video);
         assertEquals(View.VISIBLE, course.findViewById(R.id.lin_video_control).getVisibility());
 
@@ -308,10 +340,12 @@ public class CourseTest extends Harness {
         idle(1);
         assertTrue(seek.getProgress() >= 300000);
 
-        // a record after about a minute of playing
-        idle(55);
+        // a record after a minute of playing (the count starts at 1), 59 s past the seek
+        idle(59);
         waitFor("the first record, past the seek", () -> record(2, 5) != null && record(2, 5).get("duration").getAsLong() == 60
                 && record(2, 5).get("position").getAsLong() > 300000);
+        long minute = record(2, 5).get("position").getAsLong();
+        assertEquals(300000 + 59000, minute, 500);
 
         click(course, R.id.image_info_video_window);
         Intent full = started(course);
@@ -321,8 +355,10 @@ public class CourseTest extends Harness {
         SeekBar fullSeek = player.findViewById(R.id.seekbar_info_video_times_aliyun);
         waitFor("the full-screen video", () -> fullSeek.isEnabled());
         assertEquals(full.getIntExtra("videoduration", 0), fullSeek.getProgress(), 200);
-        idle(55);
+        idle(61);
         waitFor("the full screen's record", () -> record(2, 5).get("duration").getAsLong() == 120);
+        long twoMinutes = record(2, 5).get("position").getAsLong();
+        assertEquals(minute + 60000, twoMinutes, 500);
         click(player, R.id.image_info_video_window_aliyun);
         assertTrue(player.isFinishing());
         screen.pause().stop().destroy();
@@ -330,9 +366,16 @@ public class CourseTest extends Harness {
         assertTrue(reached > 400000);
         shadowOf(course).receiveResult(full, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals(reached, seek.getProgress());
-        idle(55);
+        idle(61);
         waitFor("the count going on after full screen", () -> record(2, 5).get("duration").getAsLong() == 180);
         assertTrue(seek.getProgress() > reached);
+        assertEquals(twoMinutes + 60000, record(2, 5).get("position").getAsLong(), 500);
+
+        // a text lesson stops the video and its count
+        icons.get(0).performClick();
+        idle(61);
+        answered();
+        assertEquals(180, record(2, 5).get("duration").getAsLong());
     }
 
     @Test
@@ -398,6 +441,13 @@ public class CourseTest extends Harness {
             idle(0);
             return condition.getAsBoolean();
         });
+    }
+
+    /** Whether the text shows the image the app fetched, at the picture's size. */
+    private static boolean image(Activity screen, int id) {
+        CharSequence text = ((TextView) screen.findViewById(id)).getText();
+        ImageSpan[] images = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class) : new ImageSpan[0];
+        return images.length == 1 && images[0].getDrawable().getBounds().width() == 160;
     }
 
     private static int icon(ImageView view) {

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.os.SystemClock;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -105,7 +105,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 	 * ticks, and second counts steps. Both travel to the full-screen player and back through
 	 * request code 2, so the count continues.
 	 */
-	private int times = 100,second=1;
+	private int times = 0,second=1;
 	/**
 	 * Set just before launching CourseClassInfoActivity for an image-and-text class; the title and
 	 * content are also passed as extras.
@@ -123,13 +123,6 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 		init();
 		mTabNum = 0;
 		selectTab(mTabNum);
-		// Html.fromHtml in getCourseInfoData calls imgGetter, which opens the image URL stream on
-		// the thread that delivers the Retrofit callback, the main thread on Android. This policy
-		// lets that network read run there instead of throwing NetworkOnMainThreadException.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
 		// The player must exist before initPlayer registers the surface callback, which hands the
 		// surface to it.
 		mAliVodPlayer = new AliyunVodPlayer(this);
@@ -223,6 +216,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				videoView=false;
 				mAliVodPlayer.start();
 				seekBar.setMax((int) mAliVodPlayer.getDuration());
+				videoHandler.removeCallbacks(updateThread);
 				videoHandler.post(updateThread);
 				seekBar.setEnabled(true);
 			}
@@ -253,9 +247,9 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				videoHandler.postDelayed(updateThread, 100);
 				//计时用时
 				if(videoPlay){
-					// Runs once per 100 ms tick while playing. times starts at 100, so it reaches
-					// 1000 after nine ticks and is reset to 100; second therefore advances once
-					// per nine ticks, about every 0.9 s of playback.
+					// Runs once per 100 ms tick while playing. times starts at 0, so it reaches
+					// 1000 after ten ticks and is reset to 0; second therefore advances once per
+					// second of playback.
 					times= times+100;
 					if(times==1000){
 						// second++ is a post-increment, so the log shows the old count and the
@@ -263,13 +257,11 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						System.out.println("time:>>>>"+(second++)+"、"+CommonUtils.getFromLong((new Date()).getTime(),"HH:mm:ss"));
 						// Reports when the count lands on a multiple of 60. Example: the log shows
 						// 59 and second becomes 60. A record with duration 60 and the current
-						// position is sent, then second becomes 61. The next log shows 61, and the
-						// next report comes at 120.
+						// position is sent, and the next report comes at 120, a minute later.
 						if(second%60==0){
 							setCourseClassRecordData(second,seekBar.getProgress());
-							second++;
 						}
-						times=100;
+						times=0;
 					}
 				}
 			}
@@ -465,7 +457,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					// earlier one.
 					imgHeard.setImageResource(R.drawable.default_yxgj);
 					if (mCourseDao.getImageSmallUrl() != null && mCourseDao.getImageSmallUrl().length() > 0) {
-						Picasso.with(mContext).load(FileCache.apiUrl + mCourseDao.getImageSmallUrl()).into(imgHeard);
+						Picasso.with(CourseInfoActivity.this).load(FileCache.apiUrl + mCourseDao.getImageSmallUrl()).into(imgHeard);
 					}
 					txtCourseTitle.setText(mCourseDao.getTitle());
 					// intValue truncates, so a price such as 0.5 counts as free here and the price
@@ -488,7 +480,18 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						// become clickable.
 						txtCourseContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 						txtCourseContent.setMovementMethod(LinkMovementMethod.getInstance());
-						txtCourseContent.setText(Html.fromHtml(mCourseDao.getAbstracts(), imgGetter, null));
+						// imgGetter downloads the images, so the text is built off the main thread.
+						final String abstracts = mCourseDao.getAbstracts();
+						new Thread(new Runnable() {
+							public void run() {
+								final Spanned content = Html.fromHtml(abstracts, imgGetter, null);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										txtCourseContent.setText(content);
+									}
+								});
+							}
+						}).start();
 					}
 					
 					// Join state is fetched only after the course arrives, because
@@ -637,6 +640,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.GONE);
 					mAliVodPlayer.stop();
+					videoPlay=false;
 					classTitle=data.getTitle();
 					classContent=data.getImageText();
 					classId=data.getId();
@@ -653,6 +657,11 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					relateveVideo.setVisibility(View.VISIBLE);
 					linVideoControl.setVisibility(View.GONE);
 					videoView=false;
+					// The count is one class's watch time, so another class starts it afresh.
+					if (!data.getId().equals(videoClassId)) {
+						times=0;
+						second=1;
+					}
 					videoClassId=data.getId();
 					mCourseFileId=data.getCourseFileId();
 					getClassVoidData(data.getCourseFileId());// 录像
@@ -663,6 +672,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.GONE);
 					mAliVodPlayer.stop();
+					videoPlay=false;
 					getCourseClassById(data.getId());// 考试
 				}
 			}
@@ -788,7 +798,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 		if (data != null) {
 			if (requestCode == 2) {
 				seekDuration=data.getIntExtra("videoprogress", 0);
-				times=data.getIntExtra("times", 100);
+				times=data.getIntExtra("times", 0);
 				second=data.getIntExtra("second", 1);
 				seekBar.setProgress(seekDuration);
 				mAliVodPlayer.seekTo(seekDuration);
