@@ -380,6 +380,7 @@ public class CourseTest extends Harness {
 
     @Test
     public void lessonExamShowsItsScoresAndStartsThePaper() {
+        backend.find("examinations", 1).addProperty("qScore", 100); // a whole number, without ".0"
         signIn("13800000002", "123456");
         Activity course = course(1L, "");
         List<ImageView> icons = lessons(course, 3);

@@ -166,6 +166,24 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
     }
 
     /**
+     * Frees the player for good: nothing is played or reported any more, and the surface and the
+     * listeners are let go.
+     */
+    public void release() {
+        mHandler.removeCallbacksAndMessages(null);
+        mState = IDLE;
+        mSurface = null;
+        mOnPreparedListener = null;
+        mOnFirstFrameStartListener = null;
+        mOnErrorListener = null;
+        mOnCompletionListener = null;
+        mOnSeekCompleteListener = null;
+        mOnStoppedListener = null;
+        mOnChangeQualityListener = null;
+        mOnCircleStartListener = null;
+    }
+
+    /**
      * Moves to position ms (kept within 0 and the duration), playing on if playing; after
      * completion the player waits there, paused. onSeekComplete follows. Ignored while nothing is
      * prepared.

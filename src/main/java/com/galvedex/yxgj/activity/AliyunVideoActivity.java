@@ -287,10 +287,11 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the runnable reposting itself after the activity is gone, and the player with it.
+        // Stops the runnable reposting itself after the activity is gone, and stops and releases the player.
         videoHandler.removeCallbacks(updateThread);
         videoPlay = false;
         mAliVodPlayer.stop();
+        mAliVodPlayer.release();
     }
 
     //返回键事件

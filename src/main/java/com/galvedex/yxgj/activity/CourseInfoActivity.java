@@ -780,11 +780,12 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		// Stop the refresh loop before stopping the player, so no tick reads the player or seek
-		// bar after teardown.
+		// Stop the refresh loop before stopping and releasing the player, so no tick reads the
+		// player or seek bar after teardown.
 		videoHandler.removeCallbacks(updateThread);
 		videoPlay=false;
 		mAliVodPlayer.stop();
+		mAliVodPlayer.release();
 		super.onDestroy();
 	}
 
@@ -955,11 +956,11 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						linCompetition.setVisibility(View.VISIBLE);
 						mExamination = response.body().getExamination();
 						if (mExamination != null) {
-							// The score text must contain a dot, as a Double's string form does.
-							// For example, 100.0 gives c=100 and d=0 and shows 100, while 99.5
-							// gives d=5 and shows 99.5. Without a dot, indexOf returns -1 and
-							// substring throws.
+							// The score text is split at its dot; a whole number such as 100 gets
+							// ".0". For example, 100.0 gives c=100 and d=0 and shows 100, while
+							// 99.5 gives d=5 and shows 99.5.
 							String qScore = "" + mExamination.getqScore();
+							if (!qScore.contains(".")) qScore += ".0";
 							int dian = qScore.indexOf(".");
 							int c = Integer.parseInt(qScore.substring(0, dian));
 							int d = Integer.parseInt(qScore.substring(dian + 1, qScore.length()));
@@ -967,6 +968,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 							// string is "null", and it is only parsed after the null check.
 							String score = "" + mExamination.getScore();
 							if (mExamination.getScore() != null) {
+								if (!score.contains(".")) score += ".0";
 								int dians = score.indexOf(".");
 								int sint = Integer.parseInt(score.substring(0, dians));
 								int cscore = Integer.parseInt(score.substring(dians + 1, score.length()));
