@@ -460,9 +460,8 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						Picasso.with(CourseInfoActivity.this).load(FileCache.apiUrl + mCourseDao.getImageSmallUrl()).into(imgHeard);
 					}
 					txtCourseTitle.setText(mCourseDao.getTitle());
-					// intValue truncates, so a price such as 0.5 counts as free here and the price
-					// is hidden.
-					if (mCourseDao.getPrice() != null && mCourseDao.getPrice().intValue() > 0) {
+					// Any price above zero, 0.5 as well, is shown as paid.
+					if (mCourseDao.getPrice() != null && mCourseDao.getPrice().signum() > 0) {
 						txtCoursePrice.setText("¥ " + mCourseDao.getPrice());
 						if (mCourseDao.getMemberGradeId() != null && mCourseDao.getMemberGradeId() > 0) {
 							txtCourseGrade.setText((mCourseDao.getMemberGrade() != null ? mCourseDao.getMemberGrade().toUpperCase() : "") + "免费");
