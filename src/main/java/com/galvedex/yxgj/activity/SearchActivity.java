@@ -240,6 +240,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponse(Call<EntityList<Course>> call, Response<EntityList<Course>> response) {
 				stopProgressDialog();
+				// The answer of a tab left meanwhile is dropped, so it can't take the shown tab's count.
+				if (mTabNum != 0) return;
 				if(response.body() != null) {
 					txtResultCount.setText(response.body().getRowAmount() + "个相关内容");
 					// Results are appended, not replaced. Callers clear the list and reset the
@@ -300,6 +302,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponse(Call<EntityList<Question>> call, Response<EntityList<Question>> response) {
 				stopProgressDialog();
+				// The answer of a tab left meanwhile is dropped, so it can't take the shown tab's count.
+				if (mTabNum != 1) return;
 				if (response.body() != null) {
 					
 					txtResultCount.setText(response.body().getRowAmount() + "个相关内容");
@@ -352,6 +356,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponse(Call<EntityList<Competition>> call, Response<EntityList<Competition>> response) {
 				stopProgressDialog();
+				// The answer of a tab left meanwhile is dropped, so it can't take the shown tab's count.
+				if (mTabNum != 2) return;
 				if (response.body() != null) {
 					
 					txtResultCount.setText(response.body().getRowAmount() + "个相关内容");
