@@ -3,6 +3,8 @@ package com.galvedex.yxgj;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -373,6 +375,7 @@ public class BankTest extends Harness {
 
     @Test
     public void reviewShowsMyAnswerTheRightOneAndTheExplanationTogglesTheFavouriteAndTakesAnErrorReport() {
+        backend.find("questions", 11).addProperty("explanation", "注射剂pH一般控制在4~9。<img src=\"/files/recipe.png\">");
         signIn("13800000001", "123456");
         Activity paper = practice();
         click(paper, R.id.txt_next_exampaper);
@@ -388,6 +391,11 @@ public class BankTest extends Harness {
         assertEquals("A", text(review, R.id.txt_select_answer_exampaper_result));
         assertEquals("B", text(review, R.id.txt_select_answer_exampaper_result_right));
         assertTrue(text(review, R.id.txt_exampaper_result_answerdo).contains("注射剂pH一般控制在4~9。"));
+        waitFor("the explanation's picture", () -> {
+            CharSequence explanation = ((TextView) review.findViewById(R.id.txt_exampaper_result_answerdo)).getText();
+            ImageSpan[] pictures = explanation instanceof Spanned ? ((Spanned) explanation).getSpans(0, explanation.length(), ImageSpan.class) : new ImageSpan[0];
+            return pictures.length == 1 && !pictures[0].getDrawable().getBounds().isEmpty();
+        });
 
         answered();
         assertEquals("收藏", text(review, R.id.txt_exampaper_fav));

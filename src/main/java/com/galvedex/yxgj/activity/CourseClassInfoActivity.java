@@ -18,6 +18,7 @@ import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
 import com.galvedex.yxgj.utils.FileCache;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import retrofit2.Call;
@@ -56,7 +57,9 @@ public class CourseClassInfoActivity  extends BaseActivity implements View.OnCli
 				}else{
 					url = new URL(FileCache.apiUrl + source);
 				}
-				drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+				try (InputStream stream = url.openStream()) {
+					drawable = Drawable.createFromStream(stream, ""); // 获取网路图片
+				}
 				// Without bounds a Drawable is 0x0 and would not show, so the image is given its
 				// natural size.
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),

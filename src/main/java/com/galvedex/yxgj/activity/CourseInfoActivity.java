@@ -42,6 +42,7 @@ import com.galvedex.yxgj.utils.CommonUtils;
 import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.wheel.BottomBuyMenu;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -693,7 +694,9 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				} else {
 					url = new URL(FileCache.apiUrl + source);
 				}
-				drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+				try (InputStream stream = url.openStream()) {
+					drawable = Drawable.createFromStream(stream, ""); // 获取网路图片
+				}
 				if (drawable == null) {
 					return null;
 				} else {

@@ -3,12 +3,12 @@ package com.galvedex.yxgj.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,12 +31,11 @@ import com.galvedex.yxgj.activity.entity.Question;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
 import com.galvedex.yxgj.utils.CommonUtils;
+import com.galvedex.yxgj.utils.AsyncImageGetter;
 import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.utils.Utils;
 import com.galvedex.yxgj.wheel.BottomMenu;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,9 +102,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		// earlier.
 		mCommitQuestionMap.clear();
 
-		// Html.fromHtml calls imgGetter synchronously, and imgGetter opens a URL stream. Retrofit
-		// delivers callbacks on the main thread, so this permissive policy is what keeps those
-		// image fetches from raising NetworkOnMainThreadException.
+		// Relaxes the main-thread policy, so that network reads on the UI thread don't throw.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -578,31 +575,16 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		
 		
 	}
-	Html.ImageGetter imgGetter = new Html.ImageGetter() {
-        @Override
-        public Drawable getDrawable(String source) {
-            Drawable drawable = null;
-            try {
-	        	// Image sources are paths relative to FileCache.apiUrl. On any failure the method
-	        	// returns null.
-	        	String url = FileCache.apiUrl+source;
-                try (InputStream stream = new URL(url).openStream()) {
-                    drawable = Drawable.createFromStream(stream, "");
-                }
-                // A drawable drawn inside text needs bounds. Without them it has zero size and
-                // does not appear.
-                drawable.setBounds(
-                        0,
-                        0,
-                        drawable.getIntrinsicWidth(),
-                        drawable.getIntrinsicHeight()
-                );
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return drawable;
-        }
-    };
+	/**
+	 * Fetches the images of the answer and explanation off the UI thread; setting the texts again
+	 * when one arrives lays them out with the image's size.
+	 */
+	Html.ImageGetter imgGetter = new AsyncImageGetter(this, new Runnable() {
+		public void run() {
+			txtResultRightAnswerDo.setText(txtResultRightAnswerDo.getText());
+			txtResultAnswerDo.setText(txtResultAnswerDo.getText());
+		}
+	});
 	/**
 	 * @param type 题型
 	 * @param selectItems 题目
@@ -718,7 +700,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 					} else {
 						txtResultRightAnswer.setText("");
 					}
-					txtResultAnswerDo.setText("解析:\n"+Html.fromHtml(question.getExplanation(), imgGetter, null));
+					txtResultAnswerDo.setText(TextUtils.concat("解析:\n", Html.fromHtml(question.getExplanation(), imgGetter, null)));
 					linearLayoutRadiobutton.setVisibility(View.VISIBLE);
 				}else if(type == 2){
 					JsonArray jArray = parser.parse(selectItems).getAsJsonArray();
@@ -785,7 +767,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 						linearLayoutCheckbox.addView(ck);
 
 					}
-					txtResultAnswerDo.setText("解析:\n"+Html.fromHtml(question.getExplanation(), imgGetter, null));
+					txtResultAnswerDo.setText(TextUtils.concat("解析:\n", Html.fromHtml(question.getExplanation(), imgGetter, null)));
 
 					if (question.getAnswer() != null) {
 						for (String answer : question.getAnswer()
@@ -858,9 +840,9 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 					});
 
 					//答案
-					txtResultRightAnswerDo.setText("答案:\n"+Html.fromHtml(question.getAnswer(), imgGetter, null));
+					txtResultRightAnswerDo.setText(TextUtils.concat("答案:\n", Html.fromHtml(question.getAnswer(), imgGetter, null)));
 					//解析
-					txtResultAnswerDo.setText("\n解析:\n"+Html.fromHtml(question.getExplanation(), imgGetter, null));
+					txtResultAnswerDo.setText(TextUtils.concat("\n解析:\n", Html.fromHtml(question.getExplanation(), imgGetter, null)));
 
 					linearLayoutText.setVisibility(View.VISIBLE);
 				}

@@ -1,8 +1,6 @@
 package com.galvedex.yxgj.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LevelListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -25,12 +23,11 @@ import com.galvedex.yxgj.R;
 import com.galvedex.yxgj.activity.entity.Question;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
+import com.galvedex.yxgj.utils.AsyncImageGetter;
 import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.utils.Utils;
 import com.galvedex.yxgj.wheel.BottomMenu;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -395,44 +392,15 @@ public class QuestionInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fetches images referenced in the HTML answer and explanation on a thread of their own. The
-	 * text shows at once with an empty placeholder, which takes each image when it arrives.
+	 * Fetches the images of the answer and explanation off the UI thread; setting the texts again
+	 * when one arrives lays them out with the image's size.
 	 */
-	Html.ImageGetter imgGetter = new Html.ImageGetter() {
-		public Drawable getDrawable(final String source) {
-			final LevelListDrawable placeholder = new LevelListDrawable();
-			new Thread(new Runnable() {
-				public void run() {
-					try {
-						URL url = new URL(FileCache.apiUrl + source);
-						final Drawable drawable;
-						try (InputStream stream = url.openStream()) {
-							drawable = Drawable.createFromStream(stream, ""); // 获取网路图片
-						}
-						// An image that can't be read leaves the placeholder empty.
-						if (drawable == null)
-							return;
-						runOnUiThread(new Runnable() {
-							public void run() {
-								// Without bounds, the drawable has zero size and does not appear in the text.
-								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-										drawable.getIntrinsicHeight());
-								placeholder.addLevel(1, 1, drawable);
-								placeholder.setBounds(drawable.getBounds());
-								placeholder.setLevel(1);
-								// Setting the texts again lays them out with the image's size.
-								txtResultRightAnswerDo.setText(txtResultRightAnswerDo.getText());
-								txtResultAnswerDo.setText(txtResultAnswerDo.getText());
-							}
-						});
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}).start();
-			return placeholder;
+	Html.ImageGetter imgGetter = new AsyncImageGetter(this, new Runnable() {
+		public void run() {
+			txtResultRightAnswerDo.setText(txtResultRightAnswerDo.getText());
+			txtResultAnswerDo.setText(txtResultAnswerDo.getText());
 		}
-	};
+	});
 
 	private void initView() {
 		linRight = (LinearLayout) findViewById(R.id.lin_right);
