@@ -38,8 +38,6 @@ import java.util.List;
 
 import backend.Backend;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
