@@ -200,22 +200,14 @@ public class CompetitionTest extends Harness {
         return ((TextView) detail.findViewById(R.id.txt_competition_info_content)).getText();
     }
 
-    /** Opens the competition's detail and waits for its button and its introduction, which comes in after its pictures. */
     private void openDetail(long id, String button) {
         detail = open(to(CompetitionInfoActivity.class).putExtra("competionid", id));
-        waitFor(button, () -> button.equals(text(detail, R.id.txt_competition_examnation_type)) && introduction().length() > 0);
+        waitFor(button, () -> button.equals(text(detail, R.id.txt_competition_examnation_type)));
     }
 
     private void confirmSignUp(String question) {
         click(detail, R.id.txt_competition_examnation_type);
         alert(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Signs up and waits for the detail loaded again: pending, its introduction shown anew. */
-    private void signUpPending(String question) {
-        CharSequence shown = introduction();
-        confirmSignUp(question);
-        waitFor("pending", () -> "审核中".equals(text(detail, R.id.txt_competition_examnation_type)) && introduction() != shown);
     }
 
     @Test
@@ -229,10 +221,11 @@ public class CompetitionTest extends Harness {
         JsonObject competition = backend.find("competitions", 1);
         assertEquals(day(competition, "startTime") + " 至 " + day(competition, "endTime"), text(detail, R.id.txt_competition_info_time));
         assertEquals(day(competition, "applyDeadline"), text(detail, R.id.txt_competition_info_endtime));
-        waitFor("the introduction", () -> introduction().toString().contains("报名经审核通过后即可进入考场"));
+        assertTrue(text(detail, R.id.txt_competition_info_content).contains("报名经审核通过后即可进入考场"));
         assertEquals("已报名 1 人", text(detail, R.id.txt_competition_info_joinnum));
 
-        signUpPending("是否立即报名?");
+        confirmSignUp("是否立即报名?");
+        waitFor("pending", () -> "审核中".equals(text(detail, R.id.txt_competition_examnation_type)));
         assertFalse(detail.findViewById(R.id.txt_competition_examnation_type).isEnabled());
         assertEquals("已报名 2 人", text(detail, R.id.txt_competition_info_joinnum));
         JsonObject signUp = backend.first("competition_members", m -> Backend.num(m, "memberId") == 1);
@@ -254,10 +247,11 @@ public class CompetitionTest extends Harness {
         backend.hold("competition1_small.png");
         detail = open(to(CompetitionInfoActivity.class).putExtra("competionid", 1L));
         waitFor("the sign-up button", () -> "立即报名".equals(text(detail, R.id.txt_competition_examnation_type)));
-        assertEquals("", introduction().toString());
+        assertTrue(introduction().toString().contains("报名经审核通过后即可进入考场"));
+        ImageSpan picture = ((Spanned) introduction()).getSpans(0, introduction().length(), ImageSpan.class)[0];
+        assertTrue("shown before its picture arrives", picture.getDrawable().getBounds().isEmpty());
         backend.letGo("competition1_small.png");
-        waitFor("the introduction with its picture", () -> introduction() instanceof Spanned
-                && ((Spanned) introduction()).getSpans(0, introduction().length(), ImageSpan.class).length == 1);
+        waitFor("the introduction with its picture", () -> !picture.getDrawable().getBounds().isEmpty());
     }
 
     private static String day(JsonObject row, String field) {
@@ -274,7 +268,8 @@ public class CompetitionTest extends Harness {
         openDetail(3, "审核中");
         backend.first("competition_members", m -> Backend.num(m, "competitionId") == 3).addProperty("auditStatus", 2);
         openDetail(3, "重新报名");
-        signUpPending("是否重新报名?");
+        confirmSignUp("是否重新报名?");
+        waitFor("pending again", () -> "审核中".equals(text(detail, R.id.txt_competition_examnation_type)));
 
         openDetail(1, "去考试");
         openDetail(4, "立即报名");

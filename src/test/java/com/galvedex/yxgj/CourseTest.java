@@ -39,6 +39,7 @@ import java.util.List;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,17 +252,18 @@ public class CourseTest extends Harness {
         String image = "<img src=\"/files/course1.png\">";
         backend.find("courses", 1).addProperty("abstracts", "<p>简介</p>" + image);
         backend.find("course_classes", 1).addProperty("imageText", "<p>正文</p>" + image);
-        // the screen answers while the image is on its way, and the text comes with it
+        // the screen and its text show while the image is on its way, and the image follows
         backend.hold("course1.png");
         Activity course = course(1L, "");
-        assertEquals("", text(course, R.id.text_content_courseinfo));
+        assertTrue(text(course, R.id.text_content_courseinfo).startsWith("简介"));
+        assertFalse(image(course, R.id.text_content_courseinfo));
         backend.letGo("course1.png");
         waitFor("the description with its image", () -> image(course, R.id.text_content_courseinfo));
         backend.hold("course1.png");
         lessons(course, 3).get(0).performClick();
         Activity lesson = next(course);
-        answered();
-        assertEquals("", text(lesson, R.id.txt_courseclass_info));
+        waitFor("the lesson's text", () -> text(lesson, R.id.txt_courseclass_info).startsWith("正文"));
+        assertFalse(image(lesson, R.id.txt_courseclass_info));
         backend.letGo("course1.png");
         waitFor("the lesson with its image", () -> image(lesson, R.id.txt_courseclass_info));
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.galvedex.yxgj.R;
 import com.galvedex.yxgj.activity.entity.Competition;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
+import com.galvedex.yxgj.utils.AsyncImageGetter;
 import com.galvedex.yxgj.utils.CommonUtils;
 import com.galvedex.yxgj.utils.FileCache;
 
@@ -101,22 +101,11 @@ public class CompetitionInfoActivity extends BaseActivity implements
 										.setMovementMethod(
 												LinkMovementMethod
 														.getInstance());
-								// Each img tag goes through imgGetter, which waits for that image to
-								// download or fail, so the text is built on a thread of its own and
-								// shown once its images are in.
-								final String introduction = mCompetitionInfo.getIntroductionText();
-								new Thread(new Runnable() {
-									@Override
-									public void run() {
-										final Spanned text = Html.fromHtml(introduction, imgGetter, null);
-										runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												mInfoContent.setText(text);
-											}
-										});
-									}
-								}).start();
+								// Each img tag goes through imgGetter, which shows an empty placeholder
+								// at once and fills it when that image has downloaded.
+								mInfoContent
+										.setText(Html.fromHtml(mCompetitionInfo
+												.getIntroductionText(),imgGetter,null));
 							}
 							if(mCompetitionInfo.getMemberNumber() != null)
 								mInfoJoinPeople.setText("已报名 "+mCompetitionInfo.getMemberNumber()+" 人");
@@ -244,7 +233,8 @@ public class CompetitionInfoActivity extends BaseActivity implements
         finishActivity(CompetitionInfoActivity.class);
     }
 
-    Html.ImageGetter imgGetter = new Html.ImageGetter() {
+    /** Fetches one image of the introduction, on imgGetter's thread. */
+    Html.ImageGetter imgFetcher = new Html.ImageGetter() {
         public Drawable getDrawable(String source) {
             Drawable drawable = null;
             URL url;
@@ -269,6 +259,12 @@ public class CompetitionInfoActivity extends BaseActivity implements
             }
         }
     };
+    /** Shows the introduction at once and its images as they arrive, laid out again with their size. */
+    Html.ImageGetter imgGetter = new AsyncImageGetter(this, imgFetcher, new Runnable() {
+        public void run() {
+            mInfoContent.setText(mInfoContent.getText());
+        }
+    });
 
     @Override
     public void onClick(View v) {

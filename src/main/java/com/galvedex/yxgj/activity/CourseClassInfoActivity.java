@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.galvedex.yxgj.R;
 import com.galvedex.yxgj.activity.entity.CourseClassRecord;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
+import com.galvedex.yxgj.utils.AsyncImageGetter;
 import com.galvedex.yxgj.utils.FileCache;
 
 import java.io.InputStream;
@@ -41,8 +41,8 @@ public class CourseClassInfoActivity  extends BaseActivity implements View.OnCli
 	private Intent mIntent;
 	protected static final String TAG = "CourseClassInfoActivity";
 
-	// 获取图片的方法
-	Html.ImageGetter imgGetter = new Html.ImageGetter() {
+	// 获取图片的方法, on imgGetter's thread
+	Html.ImageGetter imgFetcher = new Html.ImageGetter() {
 
 		public Drawable getDrawable(String source) {
 			// 相对路径拼接到接口地址
@@ -72,6 +72,12 @@ public class CourseClassInfoActivity  extends BaseActivity implements View.OnCli
 			
 		}
 	};
+	/** Shows the lesson text at once and its images as they arrive, laid out again with their size. */
+	Html.ImageGetter imgGetter = new AsyncImageGetter(this, imgFetcher, new Runnable() {
+		public void run() {
+			txtClassContent.setText(txtClassContent.getText());
+		}
+	});
 
 
 	@Override
@@ -154,17 +160,7 @@ public class CourseClassInfoActivity  extends BaseActivity implements View.OnCli
 			// Only the last movement method set takes effect. LinkMovementMethod subclasses
 			// ScrollingMovementMethod, so links are clickable and the text still scrolls.
 			txtClassContent.setMovementMethod(LinkMovementMethod.getInstance());
-			// imgGetter downloads the images, so the text is built off the main thread.
-			new Thread(new Runnable() {
-				public void run() {
-					final Spanned content = Html.fromHtml(mClassContent, imgGetter, null);
-					runOnUiThread(new Runnable() {
-						public void run() {
-							txtClassContent.setText(content);
-						}
-					});
-				}
-			}).start();
+			txtClassContent.setText(Html.fromHtml(mClassContent, imgGetter,null));
 		}
 	}
 	

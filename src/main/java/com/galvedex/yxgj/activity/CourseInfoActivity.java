@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
@@ -38,6 +37,7 @@ import com.galvedex.yxgj.activity.entity.EntityList;
 import com.galvedex.yxgj.activity.entity.Examination;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
+import com.galvedex.yxgj.utils.AsyncImageGetter;
 import com.galvedex.yxgj.utils.CommonUtils;
 import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.wheel.BottomBuyMenu;
@@ -480,18 +480,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						// become clickable.
 						txtCourseContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 						txtCourseContent.setMovementMethod(LinkMovementMethod.getInstance());
-						// imgGetter downloads the images, so the text is built off the main thread.
-						final String abstracts = mCourseDao.getAbstracts();
-						new Thread(new Runnable() {
-							public void run() {
-								final Spanned content = Html.fromHtml(abstracts, imgGetter, null);
-								runOnUiThread(new Runnable() {
-									public void run() {
-										txtCourseContent.setText(content);
-									}
-								});
-							}
-						}).start();
+						txtCourseContent.setText(Html.fromHtml(mCourseDao.getAbstracts(), imgGetter, null));
 					}
 					
 					// Join state is fetched only after the course arrives, because
@@ -680,11 +669,11 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Runs synchronously inside Html.fromHtml, so each image is downloaded before the text is set.
+	 * Runs on imgGetter's thread, so the description does not wait for its images.
 	 * Absolute sources, or those naming the media host, are used as given; others are resolved
 	 * against FileCache.apiUrl.
 	 */
-	Html.ImageGetter imgGetter = new Html.ImageGetter() {
+	Html.ImageGetter imgFetcher = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
 			try {
 				Drawable drawable = null;
@@ -702,7 +691,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				} else {
 					// Without bounds the drawable has zero size and would not show; the intrinsic
 					// size keeps the image at its own dimensions. Returning null on any failure
-					// leaves the image to Html's default handling.
+					// leaves the image's placeholder empty.
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				}
 				return drawable;
@@ -712,6 +701,12 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 			}
 		}
 	};
+	/** Shows the description at once and its images as they arrive, laid out again with their size. */
+	Html.ImageGetter imgGetter = new AsyncImageGetter(this, imgFetcher, new Runnable() {
+		public void run() {
+			txtCourseContent.setText(txtCourseContent.getText());
+		}
+	});
 
 	/**
 	 * 初始化控件

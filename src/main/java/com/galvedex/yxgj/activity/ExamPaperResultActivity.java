@@ -3,9 +3,8 @@ package com.galvedex.yxgj.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -36,6 +35,8 @@ import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.utils.Utils;
 import com.galvedex.yxgj.wheel.BottomMenu;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,11 +103,6 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		// earlier.
 		mCommitQuestionMap.clear();
 
-		// Relaxes the main-thread policy, so that network reads on the UI thread don't throw.
-		if (Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
 
 	
 		initView();
@@ -575,11 +571,33 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		
 		
 	}
-	/**
-	 * Fetches the images of the answer and explanation off the UI thread; setting the texts again
-	 * when one arrives lays them out with the image's size.
-	 */
-	Html.ImageGetter imgGetter = new AsyncImageGetter(this, new Runnable() {
+	Html.ImageGetter imgFetcher = new Html.ImageGetter() {
+        @Override
+        public Drawable getDrawable(String source) {
+            Drawable drawable = null;
+            try {
+	        	// Image sources are paths relative to FileCache.apiUrl. On any failure the method
+	        	// returns null. It runs on imgGetter's thread.
+	        	String url = FileCache.apiUrl+source;
+                try (InputStream stream = new URL(url).openStream()) {
+                    drawable = Drawable.createFromStream(stream, "");
+                }
+                // A drawable drawn inside text needs bounds. Without them it has zero size and
+                // does not appear.
+                drawable.setBounds(
+                        0,
+                        0,
+                        drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight()
+                );
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return drawable;
+        }
+    };
+	/** Shows the texts at once and the images as they arrive: setting the texts again lays them out with the image's size. */
+	Html.ImageGetter imgGetter = new AsyncImageGetter(this, imgFetcher, new Runnable() {
 		public void run() {
 			txtResultRightAnswerDo.setText(txtResultRightAnswerDo.getText());
 			txtResultAnswerDo.setText(txtResultAnswerDo.getText());

@@ -1,9 +1,8 @@
 package com.galvedex.yxgj.activity;
 
 import android.content.Intent;
-import android.os.Build;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,6 +27,8 @@ import com.galvedex.yxgj.utils.FileCache;
 import com.galvedex.yxgj.utils.Utils;
 import com.galvedex.yxgj.wheel.BottomMenu;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,12 +62,6 @@ public class QuestionInfoActivity extends BaseActivity implements
 		mIntent = getIntent();
 		// A missing extra gives 0, and the request is still sent with that id.
 		questionId = mIntent.getLongExtra("questionid", 0L);
-		// Relaxes the main-thread policy, so that network reads on the UI thread don't throw.
-		if (Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
 		// Must run before getQuestion, because the response callback writes into these views.
 		initView();
 		getQuestion(questionId);
@@ -392,10 +387,31 @@ public class QuestionInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fetches the images of the answer and explanation off the UI thread; setting the texts again
-	 * when one arrives lays them out with the image's size.
+	 * Fetches an image referenced in the HTML answer and explanation, on imgGetter's thread.
 	 */
-	Html.ImageGetter imgGetter = new AsyncImageGetter(this, new Runnable() {
+	Html.ImageGetter imgFetcher = new Html.ImageGetter() {
+		public Drawable getDrawable(String source) {
+			try {
+				Drawable drawable = null;
+				URL url = new URL(FileCache.apiUrl + source);
+				try (InputStream stream = url.openStream()) {
+					drawable = Drawable.createFromStream(stream, ""); // 获取网路图片
+				}
+				// Returning null leaves the placeholder empty.
+				if (drawable == null)
+					return null;
+				// Without bounds, the drawable has zero size and does not appear in the text.
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+						drawable.getIntrinsicHeight());
+				return drawable;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+	};
+	/** Shows the texts at once and the images as they arrive: setting the texts again lays them out with the image's size. */
+	Html.ImageGetter imgGetter = new AsyncImageGetter(this, imgFetcher, new Runnable() {
 		public void run() {
 			txtResultRightAnswerDo.setText(txtResultRightAnswerDo.getText());
 			txtResultAnswerDo.setText(txtResultAnswerDo.getText());
