@@ -43,7 +43,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     private Intent mIntent;
     private String mName, mSex, mSFZCard, mSFZFrontUrl, mWorkPicUrl, mZhiYe,
                    mProvinceName, mCityName, mUnit;
-    private Long mSexType, mZhiYeType, mZhiChengType, mUnitType, mProvinceSelectId, mCitySelectId;
+    private Long mSexType, mZhiYeType, mZhiChengType, mHospitalId, mProvinceSelectId, mCitySelectId;
     private BottomSexMenu menuWindow;
     private BottomZhiChengMenu bottomZhiChengMenu;
     private BottomZhiYeMenu bottomZhiYeMenu;
@@ -128,7 +128,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         // loaded type keep their initial values.
                         if (mZhiYeType!=null && (mZhiYeType==0 || mZhiYeType==1)) {
                             if (mMember.getHospital()!=null) {
-                                mUnitType = mMember.getHospital();
+                                mHospitalId = mMember.getHospital();
                                 txtUnit.setText(mMember.getHospitalName());
                             }
                             if (mMember.getTitle()!=null) {
@@ -325,7 +325,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             // Missing extras fall back to 0 for the province, city and hospital ids.
             mProvinceSelectId = data.getLongExtra("provinceid",0);
             mCitySelectId = data.getLongExtra("cityid",0);
-            mUnitType = data.getLongExtra("hospital_id", 0);
+            mHospitalId = data.getLongExtra("hospital_id", 0);
             txtUnit.setText(hospitalName);
         } else if (requestCode == 2) {
             int type = data.getIntExtra("image_type", 0);
@@ -363,7 +363,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 intent = new Intent(this, HospitalActivity.class);
                 intent.putExtra("provinceid", mProvinceSelectId);
                 intent.putExtra("cityid", mCitySelectId);
-                intent.putExtra("hospitalid", mUnitType);
+                intent.putExtra("hospitalid", mHospitalId);
                 intent.putExtra("provincename", mProvinceName);
                 intent.putExtra("cityname", mCityName);
                 startActivityForResult(intent, 1);
@@ -499,7 +499,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             if (mZhiYeType==4 || mZhiYeType==5) {
                 mMember.setUnit(mUnit);
             } else {
-                mMember.setHospital(mUnitType);
+                mMember.setHospital(mHospitalId);
             }
             Call<Member> call = RestClientNew.getApi().updateMember(mMember);
             call.enqueue(new Callback<Member>() {
@@ -609,7 +609,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 return false;
             }
         } else {
-            if (mUnitType==null) {
+            if (mHospitalId==null) {
                 showToast(this, "请选择您的工作单位");
                 return false;
             }

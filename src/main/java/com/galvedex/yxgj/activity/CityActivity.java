@@ -146,15 +146,15 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
                         for (List<Region> regions:m){
                             boolean isHead=false;
                             for(Region region:regions){
-                                String py = region.getName();
+                                String name = region.getName();
                                 // A name starting with a digit files under "#". Otherwise the
                                 // first letter of the first character's pinyin is used,
                                 // uppercased; for example, pinyin "bei" gives "B". A name with no
                                 // first character throws here.
-                                if(Character.isDigit(py.charAt(0))){
+                                if(Character.isDigit(name.charAt(0))){
                                     region.setHeader("#");
                                 }else{
-                                    String header = HanziToPinyin.getInstance().get(py.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
+                                    String header = HanziToPinyin.getInstance().get(name.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
                                     region.setHeader(header);
                                     char c = region.getHeader().toLowerCase().charAt(0);
                                     // Anything outside a to z after lowercasing also falls back to
@@ -267,12 +267,12 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
      */
     private void diyHeadAndName(){
         for (int i = 0; i < mRegionDatas.size(); i++) {
-            String py = mRegionDatas.get(i).getName();
+            String name = mRegionDatas.get(i).getName();
 
-            if(Character.isDigit(py.charAt(0))){
+            if(Character.isDigit(name.charAt(0))){
                 mRegionDatas.get(i).setHeader("#");
             }else{
-                String header = HanziToPinyin.getInstance().get(py.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
+                String header = HanziToPinyin.getInstance().get(name.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
                 mRegionDatas.get(i).setHeader(header);
                 char c = mRegionDatas.get(i).getHeader().toLowerCase().charAt(0);
                 if (c < 'a' || c > 'z') {

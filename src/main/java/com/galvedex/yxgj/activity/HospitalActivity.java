@@ -81,19 +81,19 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 	 * These are the grade keys shown in the bottom menu. Key 0, "全部", is sent as no grade filter,
 	 * and the grade is sent as a string.
 	 */
-	private static Map<Long, String> mTitleMap = new HashMap<Long, String>(); 
+	private static Map<Long, String> mGradeMap = new HashMap<Long, String>(); 
 	static{
-		mTitleMap.put((long) 0, "全部");
-		mTitleMap.put((long) 1, "三甲");
-		mTitleMap.put((long) 2, "三乙");
-		mTitleMap.put((long) 3, "三级");
-		mTitleMap.put((long) 4, "二甲");
-		mTitleMap.put((long) 5, "二乙");
-		mTitleMap.put((long) 6, "二级");
-		mTitleMap.put((long) 7, "一甲");
-		mTitleMap.put((long) 8, "一乙");
-		mTitleMap.put((long) 9, "一级");
-		mTitleMap.put((long) 10, "其他");
+		mGradeMap.put((long) 0, "全部");
+		mGradeMap.put((long) 1, "三甲");
+		mGradeMap.put((long) 2, "三乙");
+		mGradeMap.put((long) 3, "三级");
+		mGradeMap.put((long) 4, "二甲");
+		mGradeMap.put((long) 5, "二乙");
+		mGradeMap.put((long) 6, "二级");
+		mGradeMap.put((long) 7, "一甲");
+		mGradeMap.put((long) 8, "一乙");
+		mGradeMap.put((long) 9, "一级");
+		mGradeMap.put((long) 10, "其他");
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 										mProvinceSelectId = hospital.getCity();
 										mCitySelectId = hospital.getCounty();
 										mGradeSelectId = Long.parseLong(hospital.getGrade()!=null?hospital.getGrade():"0");
-										txtTypeGrade.setText(mTitleMap.get(mGradeSelectId));
+										txtTypeGrade.setText(mGradeMap.get(mGradeSelectId));
 										mHospitalSelectIndex = selectIndex;
 										
 										break;
@@ -203,14 +203,14 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 	//根据医院名称第一个字的拼音首字母设置header，用于将医院按照拼音规则排序后显示
 		private void diyHeadAndName() {
 			for (int i = 0; i < mDatas.size(); i++) {
-				String diseasename = mDatas.get(i).getName();
-				if (Character.isDigit(diseasename.charAt(0))) {
+				String hospitalName = mDatas.get(i).getName();
+				if (Character.isDigit(hospitalName.charAt(0))) {
 					mDatas.get(i).setHeader("#");
 				} else {
 					mDatas.get(i)
 							.setHeader(
 									HanziToPinyin.getInstance()
-											.get(diseasename.substring(0, 1)).get(0).target
+											.get(hospitalName.substring(0, 1)).get(0).target
 											.substring(0, 1).toUpperCase());
 					
 					char header = mDatas.get(i).getHeader().toLowerCase().charAt(0);
@@ -397,7 +397,7 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 			}
 			mHospitalId = null;
 			mHospitalSelectIndex =-1;
-			bottomZhiChengMenu = new BottomZhiChengMenu(mGradeSelectId,mTitleMap, this,
+			bottomZhiChengMenu = new BottomZhiChengMenu(mGradeSelectId,mGradeMap, this,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -411,7 +411,7 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 								}
 								
 								mGradeSelectId = Long.parseLong(mId);
-								txtTypeGrade.setText(mTitleMap.get(mGradeSelectId));
+								txtTypeGrade.setText(mGradeMap.get(mGradeSelectId));
 								
 								mDatas.clear();
 								mHospitalAdapter.setDatas(mDatas, mSelectIndex);

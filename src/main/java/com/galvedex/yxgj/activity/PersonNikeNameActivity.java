@@ -119,14 +119,14 @@ public class PersonNikeNameActivity extends BaseActivity implements
 			mFirstname = editNickName.getText().toString().trim();
 			startProgressDialog("保存中..");
 			
-			Member order = new Member();
-			order.setId(myApp.getmUserId());
-			order.setFirstName(mFirstname);
+			Member member = new Member();
+			member.setId(myApp.getmUserId());
+			member.setFirstName(mFirstname);
 			
 			stopProgressDialog();
 			
 			VitaInterface restClient = RestClientNew.getApi();
-			Call<JsonObject> call = restClient.updateMemberNickname(order);
+			Call<JsonObject> call = restClient.updateMemberNickname(member);
 			
 			call.enqueue(new Callback<JsonObject>() {
 				
