@@ -79,7 +79,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
         mSelectIndex=mIntent.getIntExtra("index",0);
         // This is 0 when the caller passes no provinceid.
         mProvince=mIntent.getLongExtra("provinceid",0);
-        String mProvinceName=mIntent.getStringExtra("provincename");
+        String provinceName=mIntent.getStringExtra("provincename");
         mFromeActivity=mIntent.getStringExtra("activity");
         // The list is static and is replaced on every init, so it only holds this screen's data.
         mRegionDatas = new ArrayList<Region>();
@@ -99,7 +99,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
         }else if("province".equals(mFromeActivity)) {
             txtTitle.setText("\u9009\u62e9\u7701\u4efd");
         }else{
-            txtTitle.setText(mProvinceName);
+            txtTitle.setText(provinceName);
         }
         txtLeft.setVisibility(View.VISIBLE);
         linLeft.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
             public void onResponse(Call<List<List<Region>>> call, Response<List<List<Region>>> response) {
                 stopProgressDialog();
                 if (response.body() != null) {
-                    List<List<Region>> m=response.body();
+                    List<List<Region>> regionGroups=response.body();
                     try{
                         // The list is rebuilt from scratch on each response. If any exception
                         // occurs while grouping, setDatas is skipped and the screen keeps what it
@@ -143,7 +143,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
                         // Each inner list is one group. A single header row goes before its first
                         // region, and it takes that first region's header. Later regions in the
                         // group are not compared against it.
-                        for (List<Region> regions:m){
+                        for (List<Region> regions:regionGroups){
                             boolean isHead=false;
                             for(Region region:regions){
                                 String name = region.getName();

@@ -405,12 +405,12 @@ public class HospitalActivity extends BaseActivity implements View.OnClickListen
 							case R.id.item_testnummenu_ok:
 								// The tag carries the grade key as text. An empty tag leaves the
 								// filter unchanged.
-								String mId = v.getTag().toString();
-								if(mId ==null || mId.length()<=0){
+								String gradeKey = v.getTag().toString();
+								if(gradeKey ==null || gradeKey.length()<=0){
 									return;
 								}
 								
-								mGradeSelectId = Long.parseLong(mId);
+								mGradeSelectId = Long.parseLong(gradeKey);
 								txtTypeGrade.setText(mGradeMap.get(mGradeSelectId));
 								
 								mDatas.clear();

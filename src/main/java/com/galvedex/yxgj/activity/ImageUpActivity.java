@@ -341,10 +341,10 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
                                 // error body read and passed to handleError.
                                 if(response.body()!= null)
                                 {
-                                    StsFile wUsFile = response.body();
+                                    StsFile stsFile = response.body();
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("image_type",mImageType);
-                                    bundle.putString("file_url",wUsFile.getUrl());
+                                    bundle.putString("file_url",stsFile.getUrl());
                                     // The extras are added to the launching intent. The caller
                                     // therefore gets back its original extras together with
                                     // image_type and file_url.

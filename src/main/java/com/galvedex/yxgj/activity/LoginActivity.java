@@ -70,10 +70,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     void loginPost() {
         try {
             String version = "ver: ";
-            String SystemVersion = "未知型号";
-            String Manufacturer = "未知厂商";
-            String SystemModel = "未知型号";
-            String DeviceBrand = "未知品牌";
+            String systemVersion = "未知型号";
+            String manufacturer = "未知厂商";
+            String systemModel = "未知型号";
+            String deviceBrand = "未知品牌";
             startProgressDialog("登录中..");
 
             String uuidDeviceId;
@@ -85,26 +85,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                SystemVersion = Utils.getSystemVersion();
+                systemVersion = Utils.getSystemVersion();
             } catch (Exception ex) {
                 ex.printStackTrace();
 
             }
 
             try {
-                Manufacturer = Utils.getManufacturer();
+                manufacturer = Utils.getManufacturer();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             try {
-                SystemModel = Utils.getSystemModel();
+                systemModel = Utils.getSystemModel();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             try {
-                DeviceBrand = Utils.getDeviceBrand();
+                deviceBrand = Utils.getDeviceBrand();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -117,30 +117,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             mUserName = mEditUserName.getText().toString();
             String psw = mEditPsw.getText().toString();
-            final UserSecure us = new UserSecure(mUserName, psw, uuidDeviceId, "android", version, SystemVersion, Manufacturer, SystemModel, DeviceBrand);
-            Call<LoginResult> call = RestClientNew.getApi().login(us);
+            final UserSecure userSecure = new UserSecure(mUserName, psw, uuidDeviceId, "android", version, systemVersion, manufacturer, systemModel, deviceBrand);
+            Call<LoginResult> call = RestClientNew.getApi().login(userSecure);
             call.enqueue(new Callback<LoginResult>() {
                              @Override
                              public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                                  stopProgressDialog();
-                                 LoginResult ur;
+                                 LoginResult loginResult;
                                  if (response.body() != null) {
-                                     ur = response.body();
-                                     if (ur.getSession_id() == null) {
+                                     loginResult = response.body();
+                                     if (loginResult.getSession_id() == null) {
                                          showToast(getApplicationContext(), "登录授权失败");
                                          return;
                                      }
                                      try {
-                                         myApp.setmUserId(ur.getId());
+                                         myApp.setmUserId(loginResult.getId());
                                          myApp.setmUserName(mUserName);
-                                         myApp.setSessionId(ur.getSession_id());
-                                         myApp.setmUserType(ur.getType());
-                                         myApp.setmDeviceDisable(ur.getDevicedisable());
-                                         myApp.setmDeviceAudit(ur.getDeviceaudit());
-                                         myApp.setAvatarUrl(ur.getAvatar_url());
-                                         myApp.setVipGrade(ur.getVip_grade());
-                                         Session session = new Session(ur.getId(), mUserName, ur.getSession_id(), ur.isFirst_login(), ur.getDevicedisable(), ur.getDeviceaudit(),
-                                                 ur.getAvatar_url(), ur.getVip_grade());
+                                         myApp.setSessionId(loginResult.getSession_id());
+                                         myApp.setmUserType(loginResult.getType());
+                                         myApp.setmDeviceDisable(loginResult.getDevicedisable());
+                                         myApp.setmDeviceAudit(loginResult.getDeviceaudit());
+                                         myApp.setAvatarUrl(loginResult.getAvatar_url());
+                                         myApp.setVipGrade(loginResult.getVip_grade());
+                                         Session session = new Session(loginResult.getId(), mUserName, loginResult.getSession_id(), loginResult.isFirst_login(), loginResult.getDevicedisable(), loginResult.getDeviceaudit(),
+                                                 loginResult.getAvatar_url(), loginResult.getVip_grade());
                                          myApp.Login(session);
                                          // 本地磁盘写入登录信息
                                          SharedPreferences.Editor editor = mPreferences.edit();

@@ -125,11 +125,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 按通知类型显示未读数、最新时间和内容
      */
     void displayView(Long type, Long deFlag, Long readFlag, Long createTime, String content) {
-        TextPaint txt_0 = txtTypeAll.getPaint();
-        TextPaint txt_1 = txtTypeSystem.getPaint();
-        TextPaint txt_2 =  txtTypeExam.getPaint();
-        TextPaint txt_3 = txtTypeMark.getPaint();
-        TextPaint txt_4 = txtTypeResult.getPaint();
+        TextPaint paintAll = txtTypeAll.getPaint();
+        TextPaint paintSystem = txtTypeSystem.getPaint();
+        TextPaint paintExam =  txtTypeExam.getPaint();
+        TextPaint paintMark = txtTypeMark.getPaint();
+        TextPaint paintResult = txtTypeResult.getPaint();
         switch (type.intValue()) {
             case 0:
                 imgTypeAll.setImageResource(R.drawable.message_unread);
@@ -140,7 +140,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }	
                 if(null!=readFlag){
                 	if (readFlag == 0) {
-                		txt_0.setFakeBoldText(true);
+                		paintAll.setFakeBoldText(true);
                 		txtDateAll.setTextColor(getColorFromSrc(R.color.main_tab));
                     }
                 }
@@ -158,7 +158,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             	if(null!=readFlag){
                 	if (readFlag == 0) {
-                		txt_2.setFakeBoldText(true);
+                		paintExam.setFakeBoldText(true);
                 		txtDateExam.setTextColor(getColorFromSrc(R.color.main_tab));
                     }
                 }
@@ -174,7 +174,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             	if(null!=readFlag){
                 	if (readFlag == 0) {
-                		txt_3.setFakeBoldText(true);
+                		paintMark.setFakeBoldText(true);
                 		txtDateMark.setTextColor(getColorFromSrc(R.color.main_tab));
                     }
                 }
@@ -190,7 +190,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             	if(null!=readFlag){
                 	if (readFlag == 0) {
-                		txt_4.setFakeBoldText(true);
+                		paintResult.setFakeBoldText(true);
                 		txtDateResult.setTextColor(getColorFromSrc(R.color.main_tab));
                     }
                 }
@@ -206,7 +206,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             	if(null!=readFlag){
                 	if (readFlag == 0) {
-                		txt_1.setFakeBoldText(true);
+                		paintSystem.setFakeBoldText(true);
                 		txtDateSystem.setTextColor(getColorFromSrc(R.color.main_tab));
                     }
                 }

@@ -49,18 +49,18 @@ public class SplashActivity extends BaseActivity {
             return;
         }  
         
-        PackageManager mPackageManager = getPackageManager();
-        PackageInfo mPackageInfo = null;
-        String mPackageName = getPackageName();
+        PackageManager packageManager = getPackageManager();
+        PackageInfo packageInfo = null;
+        String packageName = getPackageName();
         try {
-            mPackageInfo = mPackageManager.getPackageInfo(mPackageName, 0);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // mAppCode is sent with the version request and compared with the server's version code
         // below.
-        mAppCode = mPackageInfo.versionCode;
-        mVersionName = mPackageInfo.versionName;
+        mAppCode = packageInfo.versionCode;
+        mVersionName = packageInfo.versionName;
         
         // Mode 0 is MODE_PRIVATE. Missing keys read as an empty string or false, so a first run
         // never auto-logs in.
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity {
      */
     void loginPost(){
     	String deviceId = "";
-    	String ver = "未知型号";
+    	String systemVersion = "未知型号";
     	String manufacturer = "未知厂商";//制造商
     	String model = "未知型号";
     	String brand = "未知品牌";	
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
     			e1.printStackTrace();
     		}
     		
-    		try {ver = Utils.getSystemVersion(); } catch (Exception e) {e.printStackTrace();}
+    		try {systemVersion = Utils.getSystemVersion(); } catch (Exception e) {e.printStackTrace();}
     		try {manufacturer = Utils.getManufacturer();} catch (Exception e) {e.printStackTrace();}
     		try {model = Utils.getSystemModel();	} catch (Exception e) {e.printStackTrace();}
     		try {brand = Utils.getDeviceBrand();} catch (Exception e) {e.printStackTrace();}
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-    		UserSecure userSecure = new UserSecure(this.mPhone, this.mPassword, deviceId, "android", version, ver, manufacturer, model, brand);
+    		UserSecure userSecure = new UserSecure(this.mPhone, this.mPassword, deviceId, "android", version, systemVersion, manufacturer, model, brand);
     		Call<LoginResult> call = RestClientNew.getApi().login(userSecure);
     		call.enqueue(new Callback<LoginResult>() {
                 @Override
