@@ -264,7 +264,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         linSFZTag = (LinearLayout) findViewById(R.id.lin_authentication_sfztag);
         linZhiYe = (LinearLayout) findViewById(R.id.lin_authentication_zhiye);
         linZhiCheng = (LinearLayout) findViewById(R.id.lin_authentication_zhicheng);
-        viewLineZhiCheng = (View) findViewById(R.id.view_authentication_zhicheng);
+        viewLineZhiCheng = findViewById(R.id.view_authentication_zhicheng);
         linUnit = (LinearLayout) findViewById(R.id.lin_authentication_unit);
         editUnit = (EditText) findViewById(R.id.edit_authentication_unit);
         linWorkPic = (LinearLayout) findViewById(R.id.lin_authentication_workpic);

@@ -157,10 +157,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		txtLeft = (TextView)findViewById(R.id.txt_left);
 		txtRight = (TextView)findViewById(R.id.txt_right);
 		txtTitle = (TextView)findViewById(R.id.txt_title);
-		viewAllLine = (View)findViewById(R.id.viewline_all_order);
-		viewOverLine = (View)findViewById(R.id.viewline_over_order);
-		viewNotPayLine = (View)findViewById(R.id.viewline_notpay_order);
-		viewClosedLine = (View)findViewById(R.id.viewline_closed_order);
+		viewAllLine = findViewById(R.id.viewline_all_order);
+		viewOverLine = findViewById(R.id.viewline_over_order);
+		viewNotPayLine = findViewById(R.id.viewline_notpay_order);
+		viewClosedLine = findViewById(R.id.viewline_closed_order);
 		txtTabAll = (TextView)findViewById(R.id.txt_order_tab_all);
 		txtTabOver = (TextView)findViewById(R.id.txt_order_tab_over);
 		txtTabNotPay = (TextView)findViewById(R.id.txt_order_tab_notpay);
@@ -211,7 +211,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 				// The click position runs one ahead of the index in mOrderDatas, so 1 is
 				// subtracted before lookup.
-				Order entity = (Order)mOrderDatas.get(position-1);
+				Order entity = mOrderDatas.get(position-1);
 				
 				// Only orders with status 0, which is the filter the not-paid tab sends, react to
 				// a click. Type 1 opens the course purchase menu. Type 2 opens the VIP screen with
@@ -252,7 +252,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 					Response<Course> response) {
 				stopProgressDialog();
 				if (response.body() != null) {
-					Course course = (Course) response.body();
+					Course course = response.body();
 
 					Long id = course.getId();
 					String title = course.getTitle();
