@@ -64,7 +64,7 @@ public class YxgjApp extends Application {
 
     public void Logout() {
         mSession = new Session();
-        getSharedPreferences(SharePreConstants.SP_NAME, 0).edit()
+        getSharedPreferences(SharePreConstants.SP_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(SharePreConstants.IS_FIRST_LOGIN_SERVER, false).commit();
         for (Activity activity : new ArrayList<Activity>(mActivities)) {
             finishActivity(activity);

@@ -79,9 +79,8 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageup);
         mPackageManager = getPackageManager();
-        // A return of 0 is PackageManager.PERMISSION_GRANTED. The answer to the request below sets
-        // mCamera again in onRequestPermissionsResult.
-        mCamera = mPackageManager.checkPermission("android.permission.CAMERA","com.galvedex.yxgj") == 0;
+        // The answer to the request below sets mCamera again in onRequestPermissionsResult.
+        mCamera = mPackageManager.checkPermission("android.permission.CAMERA","com.galvedex.yxgj") == PackageManager.PERMISSION_GRANTED;
         if(!mCamera)
         {
             //动态权限问题
@@ -250,7 +249,7 @@ public class ImageUpActivity extends BaseActivity implements View.OnClickListene
         // button later reads it.
         mData = data;
         // 如果返回码是可以用的
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
         switch (requestCode)
         {
             case ZOOM_REQUEST_CODE:

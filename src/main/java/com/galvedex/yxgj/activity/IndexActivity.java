@@ -97,7 +97,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 							1);
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean permission_WRITE_SETTINGS = Settings.System
 					.canWrite(this);
 			if (!permission_WRITE_SETTINGS) {

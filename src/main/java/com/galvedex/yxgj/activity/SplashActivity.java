@@ -1,5 +1,6 @@
 package com.galvedex.yxgj.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -62,9 +63,8 @@ public class SplashActivity extends BaseActivity {
         mAppCode = packageInfo.versionCode;
         mVersionName = packageInfo.versionName;
         
-        // Mode 0 is MODE_PRIVATE. Missing keys read as an empty string or false, so a first run
-        // never auto-logs in.
-        mPreferences = getSharedPreferences("yxgj.base.db", 0);
+        // Missing keys read as an empty string or false, so a first run never auto-logs in.
+        mPreferences = getSharedPreferences("yxgj.base.db", Context.MODE_PRIVATE);
         mPhone = mPreferences.getString("user_name", "");
         mPassword = mPreferences.getString("user_password", "");
         // Auto-login is attempted only when this flag is true.

@@ -1,6 +1,7 @@
 package com.galvedex.yxgj.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -340,7 +341,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 // Clear the stored credentials before returning to the login screen
-                                SharedPreferences.Editor sharedata = getActivity().getSharedPreferences("yxgj.base.db", 0).edit();
+                                SharedPreferences.Editor sharedata = getActivity().getSharedPreferences("yxgj.base.db", Context.MODE_PRIVATE).edit();
                                 sharedata.putString("user_name", "");
                                 sharedata.putString("user_password", "");
                                 sharedata.putBoolean("IS_FIRST_LOGIN_SERVER", false);
