@@ -96,8 +96,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void showAlert(int nameid) {
-        String msg = getText(nameid).toString();
-        showAlert(msg);
+        showAlert(getText(nameid).toString());
     }
 
     public void startProgressDialog() {

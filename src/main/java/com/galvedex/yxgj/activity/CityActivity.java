@@ -218,9 +218,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
             public void onResponse(Call<EntityList<Region>> call, Response<EntityList<Region>> response) {
                 stopProgressDialog();
                 if (response.body() != null) {
-                    List<Region> mList = response.body().getList();
                     // The response entries are appended to the list created in init.
-                    mRegionDatas.addAll(mList);
+                    mRegionDatas.addAll(response.body().getList());
                     diyHeadAndName();
                     // Headers must be filled before sorting, because the comparator reads them.
                     // Collections.sort is stable, so entries sharing a header keep their server

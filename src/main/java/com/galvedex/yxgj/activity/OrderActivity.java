@@ -16,7 +16,6 @@ import com.galvedex.yxgj.activity.entity.EntityList;
 import com.galvedex.yxgj.activity.entity.Order;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
-import com.galvedex.yxgj.rest.VitaInterface;
 import com.galvedex.yxgj.wheel.BottomBuyMenu;
 import com.galvedex.yxgj.xlistview.XListView;
 
@@ -237,8 +236,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	void getCourseInfoData(Long courseid) {
 		startProgressDialog();
-		VitaInterface restClient = RestClientNew.getApi();
-		final Call<Course> call = restClient.getCourseInfo(courseid);
+		final Call<Course> call = RestClientNew.getApi().getCourseInfo(courseid);
 
 		call.enqueue(new Callback<Course>() {
 
@@ -300,9 +298,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	void getOrderData() {
 		
 		startProgressDialog();	
-		VitaInterface restClient =RestClientNew.getApi();
 		// Offset is page times page size. For example, page 1 with 10 rows requests rows 10 to 19.
-		final Call<EntityList<Order>> call = restClient.getOrderList(mPageIndex * mRows, mRows,mOrderStatus);
+		final Call<EntityList<Order>> call = RestClientNew.getApi().getOrderList(mPageIndex * mRows, mRows,mOrderStatus);
 		
 		call.enqueue(new Callback<EntityList<Order>>() {
 			

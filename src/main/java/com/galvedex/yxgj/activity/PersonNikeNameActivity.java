@@ -17,7 +17,6 @@ import com.galvedex.yxgj.R;
 import com.galvedex.yxgj.activity.entity.Member;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.rest.RestResult;
-import com.galvedex.yxgj.rest.VitaInterface;
 import com.galvedex.yxgj.utils.CommonUtils;
 
 import retrofit2.Call;
@@ -125,8 +124,7 @@ public class PersonNikeNameActivity extends BaseActivity implements
 			
 			stopProgressDialog();
 			
-			VitaInterface restClient = RestClientNew.getApi();
-			Call<JsonObject> call = restClient.updateMemberNickname(member);
+			Call<JsonObject> call = RestClientNew.getApi().updateMemberNickname(member);
 			
 			call.enqueue(new Callback<JsonObject>() {
 				

@@ -196,8 +196,7 @@ public class PersonSafeActivity extends BaseActivity implements View.OnClickList
             user.setPhone(mPhone);
             user.setPassword(newPsd);
 
-            String mPin = this.editCode.getText().toString().trim();
-            user.setPin(mPin);
+            user.setPin(this.editCode.getText().toString().trim());
             RestClientNew.getApi().changePasswordUsePin(user).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -52,9 +52,8 @@ public class SplashActivity extends BaseActivity {
         
         PackageManager packageManager = getPackageManager();
         PackageInfo packageInfo = null;
-        String packageName = getPackageName();
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, 0);
+            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
