@@ -77,7 +77,7 @@ public class RestClientNew {
 //设置拦截器
 
             httpClientBuilder.retryOnConnectionFailure(true);
-            Interceptor interceptor1 = new Interceptor() {
+            Interceptor sessionHeaders = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request originalRequest = chain.request();
@@ -97,7 +97,7 @@ public class RestClientNew {
 
                 }
             };
-            httpClientBuilder.addInterceptor(interceptor1);
+            httpClientBuilder.addInterceptor(sessionHeaders);
 //创建OkHttpClient
             mOkHttpClient = httpClientBuilder.build();
         }catch (Exception e){
@@ -165,9 +165,9 @@ public class RestClientNew {
 
                 // Gson turns a null body into null, so the next line throws and the catch sets the
                 // server error text while the ID stays 0.
-                RestError bile = new Gson().fromJson(error, RestError.class);
-                restResult.setMsgID(bile.getCode());
-                restResult.setMessage(bile.getErrorDetails());
+                RestError restError = new Gson().fromJson(error, RestError.class);
+                restResult.setMsgID(restError.getCode());
+                restResult.setMessage(restError.getErrorDetails());
 
             }
         } catch (Exception e) {
