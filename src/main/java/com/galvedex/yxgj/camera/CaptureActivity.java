@@ -35,7 +35,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     private Boolean lightFlag = true;
     private String frontOrBack = "front";// 正面或背面
 
-    private Handler handler2;
+    private Handler saveHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onTakePicture(Bitmap bitmap) {
 
-                // handler2 is read when the picture arrives, not when this listener is created, so
+                // saveHandler is read when the picture arrives, not when this listener is created, so
                 // assigning it later in initView still works.
-                new Thread(new TakePictureRunnable(bitmap, handler2, frontOrBack)).start();
+                new Thread(new TakePictureRunnable(bitmap, saveHandler, frontOrBack)).start();
             }
         });
         // 提示文字动画
@@ -83,7 +83,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         ImageUpActivity.camera_open = false;
         opencamera_tv1.setAnimation(mAnimationLeft);
         // handler
-        handler2 = new Handler() {
+        saveHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {// 图片保存成功则跳转到预览图片界面

@@ -128,9 +128,9 @@ public class CommonUtils {
         return temp;
     }
 
-    public static String getFromLong(long time, String foramt) {
+    public static String getFromLong(long time, String format) {
         Date date = new Date(time);
-        String temp = ConvertDateToString(date, foramt);
+        String temp = ConvertDateToString(date, format);
         return temp;
     }
 

@@ -64,11 +64,11 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 	
 	IWXAPI wwchatApi;
 
-	public BottomBuyMenu(Long courseid, String text, String valueitem, String grade, Activity context, View.OnClickListener listener) {
+	public BottomBuyMenu(Long courseid, String text, String price, String grade, Activity context, View.OnClickListener listener) {
 		mCourseid = courseid;
 		valueTitle = text;
 		this.valueItem = this.valueItem;
-		mValuePrice = valueitem;
+		mValuePrice = price;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		clickListener = listener;
 		mContext = context;

@@ -54,10 +54,10 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
     private TextView txtDateTypeWeek;
     private TextView txtDateTypeMonth;
 
-    class getDayNumAdapter extends BaseAdapter {
+    class DayNumAdapter extends BaseAdapter {
         Context context;
 
-        public getDayNumAdapter(Context context) {
+        public DayNumAdapter(Context context) {
             this.context = context;
         }
 
@@ -214,7 +214,7 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
             list.add(i, "" + (i + 1));
         }
         gridViewDate.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        gridViewDate.setAdapter(new getDayNumAdapter(mContext));
+        gridViewDate.setAdapter(new DayNumAdapter(mContext));
     }
 
     /**

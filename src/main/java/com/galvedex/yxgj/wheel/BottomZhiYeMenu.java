@@ -42,7 +42,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
     private PopupWindow popupWindow;
 
     /**
-     * Holds the current code. It changes only when txtSexState matches one of the five cases.
+     * Holds the current code. It changes only when txtZhiYeState matches one of the five cases.
      */
     private Long zhiyeType;
 
@@ -86,7 +86,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
 
         // Highlights the starting code. If the value is outside 0, 1, 2, 4 and 5, nothing is
         // highlighted, but OK still reports that value.
-        txtSexState(zhiyeType);
+        txtZhiYeState(zhiyeType);
 
     }
 
@@ -113,31 +113,31 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
                 popupWindow.dismiss();
             }
             break;
-            // Each option id maps to its code. The code is kept only after txtSexState highlights
+            // Each option id maps to its code. The code is kept only after txtZhiYeState highlights
             // it.
             case R.id.item_zhiye_type_0:
             {
-                txtSexState(0L);
+                txtZhiYeState(0L);
             }
             break;
             case R.id.item_zhiye_type_1:
             {
-                txtSexState(1L);
+                txtZhiYeState(1L);
             }
             break;
             case R.id.item_zhiye_type_2:
             {
-                txtSexState(2L);
+                txtZhiYeState(2L);
             }
             break;
             case R.id.item_zhiye_type_4:
             {
-                txtSexState(4L);
+                txtZhiYeState(4L);
             }
             break;
             case R.id.item_zhiye_type_5:
             {
-                txtSexState(5L);
+                txtZhiYeState(5L);
             }
             break;
 
@@ -152,21 +152,21 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
      * matching selectIndex. If selectIndex is null or matches no case, everything stays cleared
      * and zhiyeType keeps its old value.
      */
-    void txtSexState(Long selectIndex)
+    void txtZhiYeState(Long selectIndex)
     {
         // Bold is set on each view's own TextPaint, so it has to be turned off here explicitly,
         // along with the colours.
-        TextPaint name0 = txtType0.getPaint();
-        TextPaint name1 = txtType1.getPaint();
-        TextPaint name2 = txtType2.getPaint();
-        TextPaint name4 = txtType4.getPaint();
-        TextPaint name5 = txtType5.getPaint();
+        TextPaint tp0 = txtType0.getPaint();
+        TextPaint tp1 = txtType1.getPaint();
+        TextPaint tp2 = txtType2.getPaint();
+        TextPaint tp4 = txtType4.getPaint();
+        TextPaint tp5 = txtType5.getPaint();
 
-        name0.setFakeBoldText(false);
-        name1.setFakeBoldText(false);
-        name2.setFakeBoldText(false);
-        name4.setFakeBoldText(false);
-        name5.setFakeBoldText(false);
+        tp0.setFakeBoldText(false);
+        tp1.setFakeBoldText(false);
+        tp2.setFakeBoldText(false);
+        tp4.setFakeBoldText(false);
+        tp5.setFakeBoldText(false);
 
         txtType0.setBackground(mContext.getResources().getDrawable(R.drawable.frame_color));
         txtType1.setBackground(mContext.getResources().getDrawable(R.drawable.frame_color));
@@ -192,7 +192,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
             case 0:
             {
                 txtType0.setBackground(mContext.getResources().getDrawable(R.drawable.frame_main_color));
-                name0.setFakeBoldText(true);
+                tp0.setFakeBoldText(true);
 
                 txtType0.setTextColor(mContext.getResources().getColor(R.color.white));
                 zhiyeType = selectIndex;
@@ -201,7 +201,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
             case 1:
             {
                 txtType1.setBackground(mContext.getResources().getDrawable(R.drawable.frame_main_color));
-                name1.setFakeBoldText(true);
+                tp1.setFakeBoldText(true);
 
                 txtType1.setTextColor(mContext.getResources().getColor(R.color.white));
                 zhiyeType = selectIndex;
@@ -210,7 +210,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
             case 2:
             {
                 txtType2.setBackground(mContext.getResources().getDrawable(R.drawable.frame_main_color));
-                name2.setFakeBoldText(true);
+                tp2.setFakeBoldText(true);
 
                 txtType2.setTextColor(mContext.getResources().getColor(R.color.white));
                 zhiyeType = selectIndex;
@@ -219,7 +219,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
             case 4:
             {
                 txtType4.setBackground(mContext.getResources().getDrawable(R.drawable.frame_main_color));
-                name4.setFakeBoldText(true);
+                tp4.setFakeBoldText(true);
 
                 txtType4.setTextColor(mContext.getResources().getColor(R.color.white));
                 zhiyeType = selectIndex;
@@ -228,7 +228,7 @@ public class BottomZhiYeMenu implements View.OnClickListener,View.OnTouchListene
             case 5:
             {
                 txtType5.setBackground(mContext.getResources().getDrawable(R.drawable.frame_main_color));
-                name5.setFakeBoldText(true);
+                tp5.setFakeBoldText(true);
 
                 txtType5.setTextColor(mContext.getResources().getColor(R.color.white));
                 zhiyeType = selectIndex;
