@@ -175,7 +175,7 @@ public class CommonUtils {
         // The float is widened to its exact binary value before rounding. For example, 2.675f is
         // really 2.67499995…, so it rounds to 2.67, not 2.68.
         BigDecimal b = new BigDecimal(decimal);
-        float doubleValue = (float) b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float doubleValue = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         return doubleValue;
     }
 
@@ -184,7 +184,7 @@ public class CommonUtils {
      */
     public static float getDecimalOne(float decimal) {
         BigDecimal b = new BigDecimal(decimal);
-        float floatValue = (float) b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        float floatValue = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         return floatValue;
     }
 

@@ -113,7 +113,7 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
             }
             // Every entry is a plain decimal day number, so parseInt always succeeds. The entry
             // equal to day is drawn red.
-            Integer dayinfo = Integer.parseInt((String) list.get(position));
+            Integer dayinfo = Integer.parseInt(list.get(position));
             if (day == dayinfo) {
                 txtDay.setText(list.get(position).toString());
                 txtDay.setTextColor(Color.RED);
