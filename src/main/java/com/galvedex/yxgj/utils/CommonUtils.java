@@ -55,8 +55,7 @@ public class CommonUtils {
 
     // 得到系统时间 毫秒
     public static long getSysMillistime() {
-        long date = System.currentTimeMillis();
-        return date;
+        return System.currentTimeMillis();
     }
 
     public static boolean isSDcardIn() {
@@ -124,14 +123,12 @@ public class CommonUtils {
 
     public static String getTimeFromLong(long time) {
         Date date = new Date(time);
-        String temp = ConvertDateToString(date, "yyyy-MM-dd");
-        return temp;
+        return ConvertDateToString(date, "yyyy-MM-dd");
     }
 
     public static String getFromLong(long time, String format) {
         Date date = new Date(time);
-        String temp = ConvertDateToString(date, format);
-        return temp;
+        return ConvertDateToString(date, format);
     }
 
     public static String ConvertDateToString(Date date, String pattern) {
@@ -164,8 +161,7 @@ public class CommonUtils {
 
         d.setMinutes(0);
         d.setSeconds(0);
-        time = d.getTime();
-        return time;
+        return d.getTime();
     }
 
     /*
@@ -175,8 +171,7 @@ public class CommonUtils {
         // The float is widened to its exact binary value before rounding. For example, 2.675f is
         // really 2.67499995…, so it rounds to 2.67, not 2.68.
         BigDecimal b = new BigDecimal(decimal);
-        float doubleValue = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        return doubleValue;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /*
@@ -184,8 +179,7 @@ public class CommonUtils {
      */
     public static float getDecimalOne(float decimal) {
         BigDecimal b = new BigDecimal(decimal);
-        float floatValue = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        return floatValue;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
