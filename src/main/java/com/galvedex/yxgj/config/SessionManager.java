@@ -74,7 +74,7 @@ public class SessionManager {
      */
     public void saveSessionToFile(Session session) {
         try {
-            Session session2 = new Gson().fromJson(YxgjApp.getInstance().toString(), Session.class);
+            new Gson().fromJson(YxgjApp.getInstance().toString(), Session.class);
 
         } catch (Exception e) {
             e.printStackTrace();

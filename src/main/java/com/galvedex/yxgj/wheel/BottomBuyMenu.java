@@ -60,14 +60,12 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 	private Long mCourseid;
 	private String valueTitle,mValuePrice;
 	Integer mPayPrice;
-	private String[] valueItem;
 	
 	IWXAPI wwchatApi;
 
 	public BottomBuyMenu(Long courseid, String text, String price, String grade, Activity context, View.OnClickListener listener) {
 		mCourseid = courseid;
 		valueTitle = text;
-		this.valueItem = this.valueItem;
 		mValuePrice = price;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		clickListener = listener;

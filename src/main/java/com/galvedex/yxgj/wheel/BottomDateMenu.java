@@ -38,7 +38,6 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
     private GridView gridViewDate;
     private Integer mDateType;
     private String valueTitle;
-    private String[] valueItem;
     private int mDiffMonths = 0;
     private int dayMaxNum;
     private int day;
@@ -134,7 +133,6 @@ public class BottomDateMenu implements View.OnClickListener, View.OnTouchListene
                           View.OnClickListener itemsOnClick, AdapterView.OnItemClickListener onItemClickListener) {
         this.valueTitle = valueTitle;
         this.mDateType = dateType;
-        this.valueItem = valueItem;
         LayoutInflater inflater = LayoutInflater.from(context);
         this.clickListener = itemsOnClick;
         this.onItemClickListener = onItemClickListener;

@@ -86,8 +86,6 @@ public class RightMenu implements View.OnClickListener,View.OnTouchListener {
         // already closed.
         popupWindow.dismiss();
 
-       int vid = v.getId();
-
         // The caller receives the clicked view and tells options apart by its id.
         clickListener.onClick(v);
 
@@ -101,7 +99,6 @@ public class RightMenu implements View.OnClickListener,View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         try {
-            float height = event.getY();
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 popupWindow.dismiss();
             }
