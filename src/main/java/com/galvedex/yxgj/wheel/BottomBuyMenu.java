@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class BottomBuyMenu implements View.OnClickListener, View.OnTouchListener
 
     public void show() {
     	View view = ((ViewGroup) this.mContext.findViewById(android.R.id.content)).getChildAt(0);
-		popupWindow.showAtLocation(view, 0x51, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 	@Override
