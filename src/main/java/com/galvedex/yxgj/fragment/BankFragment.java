@@ -107,22 +107,22 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
 		if (mQuestionBanks.size() > 1) {
 			if (mQuestionBanks.size() % 2 == 0) {
 				for (int i = 0; i < mQuestionBanks.size() / 2; i++) {
-					linSelectBankType.addView(viewHotCourse(
+					linSelectBankType.addView(viewBankRow(
 							mQuestionBanks.get(i + i),
 							mQuestionBanks.get(i + i + 1)));
 				}
 			} else {
 				int remainder = mQuestionBanks.size() % 2;
 				for (int i = 0; i < mQuestionBanks.size() / 2; i++) {
-					linSelectBankType.addView(viewHotCourse(
+					linSelectBankType.addView(viewBankRow(
 							mQuestionBanks.get(i + i),
 							mQuestionBanks.get(i + i + 1)));
 				}
-				linSelectBankType.addView(viewHotCourse(
+				linSelectBankType.addView(viewBankRow(
 						mQuestionBanks.get(mQuestionBanks.size() - 1), null));
 			}
 		} else if (mQuestionBanks.size() == 1) {
-			linSelectBankType.addView(viewHotCourse(mQuestionBanks.get(0), null));
+			linSelectBankType.addView(viewBankRow(mQuestionBanks.get(0), null));
 		}
 	}
 	
@@ -180,7 +180,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
 	/*
 	 * 生成弹窗中的一行，包含一个或两个题库，当前选中的题库高亮显示
 	 */
-	View viewHotCourse(final QuestionBank bank1, final QuestionBank bank2) {				
+	View viewBankRow(final QuestionBank bank1, final QuestionBank bank2) {				
 		View view = LinearLayout.inflate(getActivity(), R.layout.item_list_question_bank, null);
 		final TextView txtTitle1 = (TextView) view.findViewById(R.id.txt_title_question_bank_item1);
 		final TextView txtTitle2 = (TextView) view
