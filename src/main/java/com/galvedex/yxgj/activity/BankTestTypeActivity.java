@@ -166,9 +166,9 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void getExamPaperResult(Long mExampaperResultId) {
+    private void getExamPaperResult(Long examPaperResultId) {
         try {
-            RestClientNew.getApi().getExamPaperResult(mExampaperResultId).enqueue(new Callback<ExamPaperResult>() {
+            RestClientNew.getApi().getExamPaperResult(examPaperResultId).enqueue(new Callback<ExamPaperResult>() {
                 @Override
                 public void onResponse(Call<ExamPaperResult> call, Response<ExamPaperResult> response) {
                     if (response.body() != null) {
@@ -408,20 +408,20 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
 
     /**
      * Sends the answer held at index position and, on success, loads and shows the question with
-     * id removeQuestionId. When moving, the two arguments refer to different questions: going from
+     * id questionId. When moving, the two arguments refer to different questions: going from
      * index 2 to 3 sends entry 2 and loads the question of entry 3. The progress dialog started
      * here stays up until getQuestion or commitExamPaper responds.
      */
-    private void commitExamQuestionResult(Long removeQuestionId, int position) {
+    private void commitExamQuestionResult(Long questionId, int position) {
         try {
             startProgressDialog();
             ExamQuestionResult examQuestionResult = mExamQuestionResults.get(position);
             RestClientNew.getApi().commitExamQuestion(examQuestionResult).enqueue(new Callback<ExamQuestionResult>() {
                 @Override
                 public void onResponse(Call<ExamQuestionResult> call, Response<ExamQuestionResult> response) {
-                    // A null removeQuestionId takes the same path as a failed response. The dialog
+                    // A null questionId takes the same path as a failed response. The dialog
                     // is stopped and no question is loaded.
-                    if (response.body() != null && removeQuestionId != null) {
+                    if (response.body() != null && questionId != null) {
                         ExamQuestionResult result = response.body();
                         // A null or empty returned result unmarks the question. Clearing every
                         // choice of a multiple-choice question therefore makes it count as
@@ -434,7 +434,7 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                         // Uses mPosition as it is when the response arrives, not as it was when
                         // the request was sent.
                         txtNumQuestions.setText("当前第 " + (mPosition + 1) + " 题/共 " + mExamQuestionResults.size() + " 题");
-                        getQuestion(removeQuestionId);
+                        getQuestion(questionId);
                         // The timer and the submit dialog set iscommit before sending the last
                         // answer. The paper is therefore committed only after that answer has been
                         // saved.
@@ -608,9 +608,9 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
                             // Every button in the group is cleared by hand before the clicked one
                             // is marked.
                             for (int i = 0; i < radio_radiobutton.getChildCount(); i++) {
-                                RadioButton group = (RadioButton) radio_radiobutton.getChildAt(i);
-                                group.setButtonDrawable(R.drawable.radio_off);
-                                group.setChecked(false);
+                                RadioButton button = (RadioButton) radio_radiobutton.getChildAt(i);
+                                button.setButtonDrawable(R.drawable.radio_off);
+                                button.setChecked(false);
                             }
                             rbutton.setButtonDrawable(R.drawable.radio_on);
                             txtSelectAnswer.setText(Utils.getLetterById(Integer.parseInt(rbutton.getTag().toString())));
