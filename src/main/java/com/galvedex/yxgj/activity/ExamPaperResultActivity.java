@@ -360,7 +360,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 			{
 				unQuestionCollectData(questionid_fav);
 			}else{
-				QuestionCollectData(questionid_fav);
+				questionCollectData(questionid_fav);
 			}
 			break;
 		}
@@ -393,7 +393,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 	private void viewQuestionPrevious() {
 		if (mExamQuestionResults.size() == 0)
 			return;
-		commitExamQuestionResult(mExamQuestionResults.get(mPosition)
+		showQuestion(mExamQuestionResults.get(mPosition)
 				.getQuestionId(), mPosition + 1);
 		// Reaching the first question hides and disables the previous button.
 		if (mPosition <= 0) {
@@ -421,7 +421,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		txtPrevious.setVisibility(View.VISIBLE);
 		txtPrevious.setEnabled(true);
 		
-		commitExamQuestionResult(mExamQuestionResults.get(mPosition)
+		showQuestion(mExamQuestionResults.get(mPosition)
 				.getQuestionId(), mPosition - 1);
 		// 显示上一题
 		txtPrevious.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 显示当前题目并获取收藏状态
 	 */
-	private void commitExamQuestionResult(final Long questionId, int position) {
+	private void showQuestion(final Long questionId, int position) {
 
 		try {
 			startProgressDialog();
@@ -1017,7 +1017,7 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	//收藏题目
-	void QuestionCollectData(final String questionid){
+	void questionCollectData(final String questionid){
 		
 		startProgressDialog();
 		try {
