@@ -168,11 +168,11 @@ public class ExamPaperCartResultActivity extends BaseActivity implements View.On
      */
     void initData() {
         // 用药交代
-        List<ExamQuestionResult> mListShenhe = new ArrayList<>();
+        List<ExamQuestionResult> mListJiaodai = new ArrayList<>();
         // 用药风险评估考试
         List<ExamQuestionResult> mListFengxian = new ArrayList<>();
         // 处方审核
-        List<ExamQuestionResult> mListCommit = new ArrayList<>();
+        List<ExamQuestionResult> mListShenhe = new ArrayList<>();
         // 单选
         List<ExamQuestionResult> mListSingle = new ArrayList<>();
         // 多选
@@ -195,16 +195,13 @@ public class ExamPaperCartResultActivity extends BaseActivity implements View.On
                     errdone2++;
                 }
             }else if(3 == examQuestionResult.getqType()){
-                // qType 3 goes into mListCommit, shown under header 2, and qType 4 goes into
-                // mListShenhe, shown under header 3. The header labels follow the map keys, not
-                // the list names.
-                mListCommit.add(examQuestionResult);
+                mListShenhe.add(examQuestionResult);
                 if(examQuestionResult.getMarkResult() != null
                         && examQuestionResult.getMarkResult() == 0 && examQuestionResult.getMarkUserid() != null){
                     errdone3++;
                 }
             }else if(4 == examQuestionResult.getqType()){
-                mListShenhe.add(examQuestionResult);
+                mListJiaodai.add(examQuestionResult);
                 if(examQuestionResult.getMarkResult() != null
                         && examQuestionResult.getMarkResult() == 0 && examQuestionResult.getMarkUserid() != null){
                     errdone4++;
@@ -222,8 +219,8 @@ public class ExamPaperCartResultActivity extends BaseActivity implements View.On
         }
         mapResult.put(1, mListSingle);
         mapResult.put(2, mListMulti);
-        mapResult.put(3, mListCommit);
-        mapResult.put(4, mListShenhe);
+        mapResult.put(3, mListShenhe);
+        mapResult.put(4, mListJiaodai);
         mapResult.put(5, mListFengxian);
 
         int errSum = errdone1 + errdone2 + errdone3 + errdone4 + errdone5;
