@@ -547,10 +547,10 @@ public class ExamPaperCartActivity extends BaseActivity implements
 		imgLeft.setVisibility(View.VISIBLE);
 		txtLeft.setVisibility(View.VISIBLE);
 		// 计时
-		long scoreTime = mIntent.getLongExtra("duration", 0);
+		long duration = mIntent.getLongExtra("duration", 0);
 		// The time shown is the span from 0 to the "duration" extra. If the extra is missing it is
 		// 0.
-		txtTimes.setText(CommonUtils.getDiffTimes(0,scoreTime, true));
+		txtTimes.setText(CommonUtils.getDiffTimes(0,duration, true));
 		txtTitle.setText(mPaperTitle);
 		txtLeft.setText("返回答题");
 		imgLeft.setImageResource(R.drawable.left_white);
