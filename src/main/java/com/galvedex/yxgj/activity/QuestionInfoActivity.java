@@ -187,13 +187,13 @@ public class QuestionInfoActivity extends BaseActivity implements
 	 * 生成单个题目
 	 * 
 	 * @param questype 题目类型
-	 * @param question 选项 JSON
+	 * @param selectItems 选项 JSON
 	 * @param img 小图地址
 	 * @param imgBig 大图地址
 	 * @param questionobject 题目
 	 * @return 题目视图
 	 */
-	View getQuestionView(int questype, String question, String img,
+	View getQuestionView(int questype, String selectItems, String img,
 			final String imgBig, final Question questionobject) {
 		// Builds one question view. Type 1 gives radio options, type 2 gives check boxes, and
 		// anything else gives an image plus a text answer and explanation.
@@ -235,13 +235,13 @@ public class QuestionInfoActivity extends BaseActivity implements
 			linearParams.height = screenWidth / 2 + 50;// 高度设为屏幕宽度的一半加50
 			relative_backgroud.setLayoutParams(linearParams); // 应用布局参数
 
-			if (question != null) {
-				Map<String, Boolean> lstask = new HashMap<String, Boolean>();
+			if (selectItems != null) {
+				Map<String, Boolean> checkValueMap = new HashMap<String, Boolean>();
 				JsonParser parser = new JsonParser();
 				txtResultRightAnswer.setText("");
 
 				if (questype == 1) {
-					JsonArray jarray = parser.parse(question).getAsJsonArray();
+					JsonArray jarray = parser.parse(selectItems).getAsJsonArray();
 					for (int i = 0; i < jarray.size(); i++) {
 						JsonObject obj = (JsonObject) parser.parse(jarray
 								.get(i).toString());
@@ -288,7 +288,7 @@ public class QuestionInfoActivity extends BaseActivity implements
 							Html.fromHtml(questionobject.getExplanation() == null ? "" : questionobject.getExplanation(),
 									imgGetter, null)));
 				} else if (questype == 2) {
-					JsonArray jarray = parser.parse(question).getAsJsonArray();
+					JsonArray jarray = parser.parse(selectItems).getAsJsonArray();
 					StringBuffer ids = new StringBuffer();
 					StringBuffer idsPre = new StringBuffer();
 					for (int i = 0; i < jarray.size(); i++) {
@@ -317,7 +317,7 @@ public class QuestionInfoActivity extends BaseActivity implements
 						checkBox.setTag(obj.get("value").toString());
 						checkBox.setChecked(false);
 						checkBox.setButtonDrawable(R.drawable.checkbox_off);
-						lstask.put(checkBox.getTag().toString(), false);
+						checkValueMap.put(checkBox.getTag().toString(), false);
 						checkBox.setEnabled(false);
 						linear_checkbox.addView(checkBox);
 					}
