@@ -129,9 +129,9 @@ public class BankQuestionAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent newsDetailIntent = new Intent(mContext, QuestionInfoActivity.class);
-                newsDetailIntent.putExtra("questionid", mQuestionList.get(position).getId());
-                mContext.startActivity(newsDetailIntent);
+                Intent intent = new Intent(mContext, QuestionInfoActivity.class);
+                intent.putExtra("questionid", mQuestionList.get(position).getId());
+                mContext.startActivity(intent);
             }
         });
 

@@ -24,13 +24,13 @@ public class ErrorQuestionAdapter extends BaseAdapter {
     private String mSearchResult;
     private List<Question> mQuestionList;
 
-    public ErrorQuestionAdapter(Context mContaxt) {
-        this.mContext = mContext = mContaxt;
+    public ErrorQuestionAdapter(Context context) {
+        this.mContext = context;
     }
 
-    public void setDatas(List<Question> mList, String keyWords) {
+    public void setDatas(List<Question> list, String keyWords) {
 
-        this.mQuestionList = mList;
+        this.mQuestionList = list;
         this.mSearchResult = keyWords;
 
         this.notifyDataSetChanged();
