@@ -689,7 +689,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 // Options are a JSON array of objects, each with a "text" and an integer "value".
                 JsonArray array = parser.parse(selectItem).getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
-                    JsonObject object = (JsonObject) parser.parse(array.get(i).toString()).getAsJsonObject();
+                    JsonObject object = parser.parse(array.get(i).toString()).getAsJsonObject();
                     // Calling toString on the JSON text element keeps its surrounding quotes. The
                     // substring below strips them, so "\"Apple\"" is shown as Apple.
                     String input = object.get("text").toString();
@@ -742,7 +742,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 // Collects the letters of the options already chosen, in the form "A, B, ".
                 StringBuffer corrBox = new StringBuffer();
                 for (int i = 0; i < array.size(); i++) {
-                    JsonObject object = (JsonObject) parser.parse(array.get(i).toString()).getAsJsonObject();
+                    JsonObject object = parser.parse(array.get(i).toString()).getAsJsonObject();
                     String input = object.get("text").toString();
                     int intValue = object.get("value").getAsInt();
 
