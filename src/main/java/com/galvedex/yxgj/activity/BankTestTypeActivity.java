@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -570,7 +569,6 @@ public class BankTestTypeActivity extends BaseActivity implements OnClickListene
         if (selectItem != null) {
             Map<String, Boolean> checkValueMap = new HashMap<String, Boolean>();
 
-            Gson gson = new Gson();
             JsonParser parser = new JsonParser();
             txtSelectAnswer.setText("");
             if (type == 1) {//  单选

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -680,7 +679,6 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
         if (selectItem!=null) {
 
             final Map<String, Boolean> checkValueMap = new HashMap<String, Boolean>();
-            Gson gson = new Gson();
             JsonParser parser = new JsonParser();
 
             txtSelectAnswer.setText("");

@@ -18,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -650,7 +649,6 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 				Map<String, Boolean> mCheckboxMap = new HashMap<String, Boolean>();
 
 				JsonParser parser = new JsonParser();
-				Gson qGson = new Gson();
 
 				txtSelectAnswer.setText("");
 				txtResultSelectAnswer.setText("");

@@ -112,7 +112,6 @@ public class BankFragment extends BaseFragment implements View.OnClickListener {
 							mQuestionBanks.get(i + i + 1)));
 				}
 			} else {
-				int remainder = mQuestionBanks.size() % 2;
 				for (int i = 0; i < mQuestionBanks.size() / 2; i++) {
 					linSelectBankType.addView(viewBankRow(
 							mQuestionBanks.get(i + i),
