@@ -213,9 +213,6 @@ public class ExamPaperCartResultActivity extends BaseActivity implements View.On
                     errdone5++;
                 }
             }
-            if(examQuestionResult.getResult() != null) {
-                examQuestionResult.getResult().length();
-            }
         }
         mapResult.put(1, mListSingle);
         mapResult.put(2, mListMulti);

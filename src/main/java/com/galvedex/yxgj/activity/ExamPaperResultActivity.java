@@ -826,7 +826,6 @@ public class ExamPaperResultActivity extends BaseActivity implements View.OnClic
 								mBottomMenu = new BottomMenu("", FileCache.apiUrl+imgUrl, "imgbig",ExamPaperResultActivity.this,
 										new View.OnClickListener() {
 											public void onClick(View viewBM) {
-												viewBM.getId();
 											}
 										});
 								mBottomMenu.show();
