@@ -715,8 +715,8 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 		imgLeft = (ImageView) findViewById(R.id.image_courseinfo_left);
 		tabCourseInfo = (LinearLayout) findViewById(R.id.lin_courseinfo);
 		tabCourseObject = (LinearLayout) findViewById(R.id.lin_courseinfo_object);
-		viewCourseInfoLine = (View) findViewById(R.id.viewline_courseinfo);
-		viewCourseObjectLine = (View) findViewById(R.id.viewline_courseinfo_object);
+		viewCourseInfoLine = findViewById(R.id.viewline_courseinfo);
+		viewCourseObjectLine = findViewById(R.id.viewline_courseinfo_object);
 		txtCourseInfoLine = (TextView) findViewById(R.id.text_courseinfo);
 		txtCourseObjectLine = (TextView) findViewById(R.id.text_courseinfo_object);
 		txtCourseTitle = (TextView) findViewById(R.id.txt_title_course_item);

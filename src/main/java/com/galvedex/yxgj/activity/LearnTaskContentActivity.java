@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.galvedex.yxgj.R;
 import com.galvedex.yxgj.activity.adapter.TaskContentAdapter;
 import com.galvedex.yxgj.activity.entity.CourseClass;
-import com.galvedex.yxgj.activity.entity.LearningTask;
 import com.galvedex.yxgj.activity.entity.Task;
 import com.galvedex.yxgj.rest.RestClientNew;
 import com.galvedex.yxgj.utils.BindUtils;
@@ -110,7 +109,7 @@ public class LearnTaskContentActivity extends BaseActivity implements Expandable
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // groupPosition indexes the task's learning-task list and childPosition that group's
         // course-class list. The class's course id is passed on as "courseid".
-        CourseClass cc = (CourseClass) ((LearningTask) task.getLearningTaskList().get(groupPosition)).getCourseClassList().get(childPosition);
+        CourseClass cc = task.getLearningTaskList().get(groupPosition).getCourseClassList().get(childPosition);
         Intent intent = new Intent(this, CourseInfoActivity.class);
         intent.putExtra("courseid", cc.getCourseId());
         startActivity(intent);

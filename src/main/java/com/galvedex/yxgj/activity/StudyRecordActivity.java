@@ -130,8 +130,8 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 		txtRight = (TextView)findViewById(R.id.txt_right);
 		txtTitle = (TextView)findViewById(R.id.txt_title);
 		
-		viewCourseLine = (View)findViewById(R.id.viewline_course_studyrecord);
-		viewErrorLine= (View)findViewById(R.id.viewline_error_studyrecord);
+		viewCourseLine = findViewById(R.id.viewline_course_studyrecord);
+		viewErrorLine= findViewById(R.id.viewline_error_studyrecord);
 		
 		txtTabCourse = (TextView)findViewById(R.id.txt_studyrecord_tab_course);
 		txtTabError = (TextView)findViewById(R.id.txt_studyrecord_tab_error);

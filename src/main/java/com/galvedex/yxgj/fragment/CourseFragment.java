@@ -291,9 +291,9 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
     			TextView textAll=(TextView) view.findViewById(R.id.text_selectfree_all);	
     			TextView textMember=(TextView) view.findViewById(R.id.text_selectfree_member);	
     			TextView textFree=(TextView) view.findViewById(R.id.text_selectfree_free);
-    			View viewAll=(View) view.findViewById(R.id.view_selectfree_all);
-    			View viewMember=(View) view.findViewById(R.id.view_selectfree_member);
-    			View viewFree=(View) view.findViewById(R.id.view_selectfree_free);
+    			View viewAll=view.findViewById(R.id.view_selectfree_all);
+    			View viewMember=view.findViewById(R.id.view_selectfree_member);
+    			View viewFree=view.findViewById(R.id.view_selectfree_free);
     			LinearLayout linAll=(LinearLayout) view.findViewById(R.id.lin_selectfree_all);
     			LinearLayout linMember=(LinearLayout) view.findViewById(R.id.lin_selectfree_member);
     			LinearLayout linFree=(LinearLayout) view.findViewById(R.id.lin_selectfree_free);
@@ -360,8 +360,8 @@ public class CourseFragment extends BaseFragment  implements View.OnClickListene
     		case 3:    			
      			LinearLayout linNew=(LinearLayout) view.findViewById(R.id.lin_selecttype_new);	
      			LinearLayout linHot=(LinearLayout) view.findViewById(R.id.lin_selecttype_hot);
-     			View viewNew=(View) view.findViewById(R.id.view_selecttype_new);
-     			View viewHot=(View) view.findViewById(R.id.view_selecttype_hot);
+     			View viewNew=view.findViewById(R.id.view_selecttype_new);
+     			View viewHot=view.findViewById(R.id.view_selecttype_hot);
      			TextView textNew=(TextView) view.findViewById(R.id.text_selecttype_new);
      			TextView textHot=(TextView) view.findViewById(R.id.text_selecttype_hot);
      			ImageView imageHot=(ImageView) view.findViewById(R.id.image_selecttype_hot);

@@ -437,8 +437,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.lin_search:
                 Intent i = new Intent(mContext, SearchActivity.class);
-                // The boolean cast makes sure the extra is stored as a boolean.
-                i.putExtra("viewtable", (boolean) true);
+                i.putExtra("viewtable", true);
                 i.putExtra("banktitle", "");
                 startActivity(i);
                 break;

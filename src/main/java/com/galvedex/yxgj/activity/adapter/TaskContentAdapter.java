@@ -133,9 +133,7 @@ public class TaskContentAdapter extends BaseExpandableListAdapter {
             taskChildView = (TaskChildView)convertView;
         }
 
-        // Each element is cast to CourseClass, and any other element type throws
-        // ClassCastException.
-        CourseClass courseClass = (CourseClass) this.data.getLearningTaskList().get(groupPosition).getCourseClassList().get(childPosition);
+        CourseClass courseClass = this.data.getLearningTaskList().get(groupPosition).getCourseClassList().get(childPosition);
         taskChildView.setData(courseClass);
         taskChildView.setText(courseClass);
         taskChildView.setIsLast(isLastChild);
