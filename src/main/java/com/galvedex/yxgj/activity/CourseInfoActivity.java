@@ -182,7 +182,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 			if (mAliVodPlayer != null) {
 				mAliVodPlayer.seekTo(progress);
 				falgTime = SystemClock.elapsedRealtime();
-				beginTime = falgTime - (long) seekBar.getProgress();
+				beginTime = falgTime - seekBar.getProgress();
 			}
 		}
 	}

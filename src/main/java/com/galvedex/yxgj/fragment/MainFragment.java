@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void BannerData() {
         if (myApp.initNetState()) {
-            Call<EntityList<BannerYXGJ>> call = RestClientNew.getApi().getBannerList((long) 0, (long) 3, (long) 0, "9");
+            Call<EntityList<BannerYXGJ>> call = RestClientNew.getApi().getBannerList(0, 3, 0, "9");
             call.enqueue(new Callback<EntityList<BannerYXGJ>>() {
                 @Override
                 public void onResponse(Call<EntityList<BannerYXGJ>> call, Response<EntityList<BannerYXGJ>> response) {
@@ -201,7 +201,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     void HotCourseData() {
         if (myApp.initNetState()) {
             // At most 6 courses are asked for, which fills up to 3 rows of two.
-            Call<EntityList<Course>> call = RestClientNew.getApi().getHotCourseList((long) 0, (long) 6);
+            Call<EntityList<Course>> call = RestClientNew.getApi().getHotCourseList(0, 6);
             call.enqueue(new Callback<EntityList<Course>>() {
                 @Override
                 public void onResponse(Call<EntityList<Course>> call, Response<EntityList<Course>> response) {
@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (myApp.initNetState()) {
             // The newest-course list is laid out exactly like the hot list and uses the same row
             // builder.
-            Call<EntityList<Course>> call = RestClientNew.getApi().getNewCourseList((long) 0, (long) 6);
+            Call<EntityList<Course>> call = RestClientNew.getApi().getNewCourseList(0, 6);
             call.enqueue(new Callback<EntityList<Course>>() {
                 @Override
                 public void onResponse(Call<EntityList<Course>> call, Response<EntityList<Course>> response) {

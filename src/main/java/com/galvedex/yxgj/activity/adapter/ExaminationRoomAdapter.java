@@ -56,7 +56,7 @@ public class ExaminationRoomAdapter extends BaseAdapter{
 		}
 
 		holder.txtTitle.setText(mCompetitionExaminationMemberList.get(position).getExaminationName());
-		holder.txtMins.setText(CommonUtils.getDiffTimes((long) 0,mCompetitionExaminationMemberList.get(position).getExamDuration(),false));
+		holder.txtMins.setText(CommonUtils.getDiffTimes(0,mCompetitionExaminationMemberList.get(position).getExamDuration(),false));
 		holder.txtTimes.setText(CommonUtils.getFromLong(mCompetitionExaminationMemberList.get(position).getExaminationStartTime(), "yyyy.MM.dd HH:mm"));
 		Long state =mCompetitionExaminationMemberList.get(position).getExaminationStatus();
 		holder.txtNum.setText(""+(position+1));
