@@ -144,8 +144,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                 public void onResponse(Call<CourseFile> call, Response<CourseFile> response) {
                     stopProgressDialog();
                     if (response.body() != null) {
-                        CourseFile courseFile = response.body();
-                        prepareAndStart(courseFile);
+                        prepareAndStart(response.body());
                     } else {
                         String errorBody = "";
                         // Only a 400 has its error body read and passed to handleError. Other

@@ -528,8 +528,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					// viewCourseClass adds to it.
 					mViewMap = new HashMap<ImageView, Long>();
 					for (CourseClass data : mCourseClassDatas) {
-						final CourseClass courseClass = data;
-						linTagCourseObject.addView(viewCourseClass(int_i++, courseClass));
+						linTagCourseObject.addView(viewCourseClass(int_i++, data));
 					}
 				} else {
 					String message = "";
@@ -1048,8 +1047,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				public void onResponse(Call<CourseFile> call, Response<CourseFile> response) {
 					stopProgressDialog();
 					if (response.body() != null) {
-						CourseFile data=response.body();
-						prepareAndStart(data);
+						prepareAndStart(response.body());
 					} else {
 						String message = "";
 						if (response.code() == 400) {

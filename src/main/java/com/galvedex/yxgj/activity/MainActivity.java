@@ -153,8 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (mPageIndex == 0) {
                             mXListView.setSelection(0);
                         } else {
-                            int selectPostion = mDatas.size() - response.body().getList().size();
-                            mXListView.setSelection(selectPostion);
+                            mXListView.setSelection(mDatas.size() - response.body().getList().size());
                         }
                     } else {
                         if (mPageIndex > 0) mPageIndex--;

@@ -218,7 +218,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                     mLinHotCourse.addView(viewHotCourse(mHotDatas.get(i + i), mHotDatas.get(i + i + 1)));
                                 }
                             } else {//课程数取的奇数：
-                                int surplus = mHotDatas.size() % 2;
                                 // With an odd count, the loop fills size / 2 full rows. The
                                 // remaining last item sits alone at index 2 * (size / 2). For
                                 // example, 5 courses give (0,1), (2,3), then 4 by itself.
@@ -278,7 +277,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                     mLinNewCourse.addView(viewHotCourse(mNewDatas.get(i + i), mNewDatas.get(i + i + 1)));
                                 }
                             } else {//课程数取的奇数：
-                                int surplus = mNewDatas.size() % 2;
                                 for (int i = 0; i < mNewDatas.size() / 2; i++) {
                                     mLinNewCourse.addView(viewHotCourse(mNewDatas.get(i + i), mNewDatas.get(i + i + 1)));
                                 }
