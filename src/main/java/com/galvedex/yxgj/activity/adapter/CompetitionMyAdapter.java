@@ -28,8 +28,8 @@ public class CompetitionMyAdapter extends BaseAdapter {
     private Context mContext;
     private List<CompetitionMember> mCompetitionList;
 
-    public CompetitionMyAdapter(Context mContaxt) {
-        this.mContext = mContext = mContaxt;
+    public CompetitionMyAdapter(Context context) {
+        this.mContext = context;
     }
 
     public void setDatas(List<CompetitionMember> mList) {

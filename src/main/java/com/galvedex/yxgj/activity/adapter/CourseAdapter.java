@@ -36,9 +36,9 @@ public class CourseAdapter extends BaseAdapter {
     private List<Course> mCourseList;
     private String mSearchResult;
 
-    public CourseAdapter(Context mContaxt, int ActivityType) {
-        this.mContext = mContext = mContaxt;
-        this.mActivityType = ActivityType;
+    public CourseAdapter(Context context, int activityType) {
+        this.mContext = context;
+        this.mActivityType = activityType;
     }
 
     public void setDatas(List<Course> mList, String keyWords) {

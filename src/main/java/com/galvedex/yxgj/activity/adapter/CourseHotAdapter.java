@@ -23,8 +23,8 @@ public class CourseHotAdapter extends BaseAdapter {
     private Context mContext;
     private List<Course> mCourseList;
 
-    public CourseHotAdapter(Context mContaxt) {
-        this.mContext = mContext = mContaxt;
+    public CourseHotAdapter(Context context) {
+        this.mContext = context;
     }
 
     public void setDatas(List<Course> mList) {
