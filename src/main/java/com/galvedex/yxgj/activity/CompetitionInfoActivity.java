@@ -297,8 +297,8 @@ public class CompetitionInfoActivity extends BaseActivity implements
 
                                             @Override
                                             public void onClick(
-                                                    DialogInterface dialbx, int which) {
-                                                dialbx.dismiss();
+                                                    DialogInterface dialog, int which) {
+                                                dialog.dismiss();
                                                 SignUpPost();
                                             }
                                         })

@@ -523,12 +523,12 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 				stopProgressDialog();
 				if (response.body() != null) {
 					mCourseClassDatas.addAll(response.body().getList());
-					int int_i = 1;
+					int number = 1;
 					// Rebuilt on each load so the icon map holds only the rows now shown;
 					// viewCourseClass adds to it.
 					mViewMap = new HashMap<ImageView, Long>();
 					for (CourseClass data : mCourseClassDatas) {
-						linTagCourseObject.addView(viewCourseClass(int_i++, data));
+						linTagCourseObject.addView(viewCourseClass(number++, data));
 					}
 				} else {
 					String message = "";
@@ -555,7 +555,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	// 生成课时列表项
-	View viewCourseClass(int viewId, CourseClass data) {
+	View viewCourseClass(int number, CourseClass data) {
 		String str;
 		final CourseClass courseClass = data;
 		View view = LinearLayout.inflate(CourseInfoActivity.this, R.layout.item_list_courseclass, null);
@@ -563,7 +563,7 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 		TextView txtTitle = (TextView) view.findViewById(R.id.txt_title_courseclass_item);
 		TextView txtTime = (TextView) view.findViewById(R.id.txt_id_courstime_item);
 		final ImageView imgType = (ImageView) view.findViewById(R.id.image_type_courseclass_item);
-		txtCID.setText(viewId + ".");
+		txtCID.setText(number + ".");
 		txtTitle.setText(data.getTitle());
 		if (data.getCourseType() == 0l) {
 			imgType.setImageResource(R.drawable.ic_img_and_txt_disable);
@@ -616,15 +616,15 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 	 * 课程显示效果
 	 * 
 	 * @param view
-	 * @param tag
+	 * @param selected
 	 * @param data
 	 */
-	void displayView(ImageView view, boolean tag, CourseClass data) {
+	void displayView(ImageView view, boolean selected, CourseClass data) {
 		if (view.getTag().toString().length() > 0) {
-			Long i = Long.parseLong(view.getTag().toString());
-			if (i == 0l) {
-				view.setImageResource(tag ? R.drawable.ic_img_and_txt : R.drawable.ic_img_and_txt_disable);
-				if (tag) {
+			Long courseType = Long.parseLong(view.getTag().toString());
+			if (courseType == 0l) {
+				view.setImageResource(selected ? R.drawable.ic_img_and_txt : R.drawable.ic_img_and_txt_disable);
+				if (selected) {
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.GONE);
 					mAliVodPlayer.stop();
@@ -637,10 +637,10 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					intent.putExtra("classcontent", data.getImageText());
 					startActivity(intent);
 				}
-			} else if (i == 1l) {
-				view.setImageResource(tag ? R.drawable.ic_video : R.drawable.ic_video_disable);
+			} else if (courseType == 1l) {
+				view.setImageResource(selected ? R.drawable.ic_video : R.drawable.ic_video_disable);
 				// 显示内容
-				if (tag) {
+				if (selected) {
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.VISIBLE);
 					linVideoControl.setVisibility(View.GONE);
@@ -654,9 +654,9 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 					mCourseFileId=data.getCourseFileId();
 					getClassVoidData(data.getCourseFileId());// 录像
 				}
-			} else if (i == 2l) {
-				view.setImageResource(tag ? R.drawable.ic_start_test : R.drawable.ic_start_test_disable);
-				if (tag) {
+			} else if (courseType == 2l) {
+				view.setImageResource(selected ? R.drawable.ic_start_test : R.drawable.ic_start_test_disable);
+				if (selected) {
 					linCompetition.setVisibility(View.GONE);
 					relateveVideo.setVisibility(View.GONE);
 					mAliVodPlayer.stop();
@@ -953,24 +953,24 @@ public class CourseInfoActivity extends BaseActivity implements OnClickListener,
 						mExamination = response.body().getExamination();
 						if (mExamination != null) {
 							// The score text is split at its dot; a whole number such as 100 gets
-							// ".0". For example, 100.0 gives c=100 and d=0 and shows 100, while
-							// 99.5 gives d=5 and shows 99.5.
+							// ".0". For example, 100.0 gives qScoreWhole=100 and qScoreFraction=0 and
+							// shows 100, while 99.5 gives qScoreFraction=5 and shows 99.5.
 							String qScore = "" + mExamination.getqScore();
 							if (!qScore.contains(".")) qScore += ".0";
 							int dian = qScore.indexOf(".");
-							int c = Integer.parseInt(qScore.substring(0, dian));
-							int d = Integer.parseInt(qScore.substring(dian + 1, qScore.length()));
+							int qScoreWhole = Integer.parseInt(qScore.substring(0, dian));
+							int qScoreFraction = Integer.parseInt(qScore.substring(dian + 1, qScore.length()));
 							// The pass mark is formatted the same way. When getScore() is null the
 							// string is "null", and it is only parsed after the null check.
 							String score = "" + mExamination.getScore();
 							if (mExamination.getScore() != null) {
 								if (!score.contains(".")) score += ".0";
 								int dians = score.indexOf(".");
-								int sint = Integer.parseInt(score.substring(0, dians));
-								int cscore = Integer.parseInt(score.substring(dians + 1, score.length()));
-								txtCompetition.setText("本次考试共 " + mExamination.getQuantity() + " 道题，总分 " + (d <= 0 ? c : qScore) + " 分，及格为 " + (cscore <= 0 ? sint : score) + " 分。");
+								int scoreWhole = Integer.parseInt(score.substring(0, dians));
+								int scoreFraction = Integer.parseInt(score.substring(dians + 1, score.length()));
+								txtCompetition.setText("本次考试共 " + mExamination.getQuantity() + " 道题，总分 " + (qScoreFraction <= 0 ? qScoreWhole : qScore) + " 分，及格为 " + (scoreFraction <= 0 ? scoreWhole : score) + " 分。");
 							} else {
-								txtCompetition.setText("本次考试共 " + mExamination.getQuantity() + " 道题，总分 " + (d <= 0 ? c : qScore) + " 分，及格为 " + "" + " 分。");
+								txtCompetition.setText("本次考试共 " + mExamination.getQuantity() + " 道题，总分 " + (qScoreFraction <= 0 ? qScoreWhole : qScore) + " 分，及格为 " + "" + " 分。");
 							}
 							// Records that the exam class was opened; the record carries only the
 							// class id.

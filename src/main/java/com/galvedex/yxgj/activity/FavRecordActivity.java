@@ -348,10 +348,10 @@ public class FavRecordActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	void startactivity(int tabNum) {
+	void startactivity(int bankType) {
 		Intent i = new Intent(FavRecordActivity.this, QuestionBankFavActivity.class);
 		// The next screen reads its bank type from the "banktype" extra.
-		i.putExtra("banktype", tabNum);
+		i.putExtra("banktype", bankType);
 		startActivity(i);
 	}
 

@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     void getData() {
         if (myApp.initNetState()) {
             startProgressDialog();
-            VitaInterface worktop = RestClientNew.getApi();
-            Call<EntityList<CompetitionMember>> call = worktop.getCompetitionMemberList("", mPageIndex * mRows, mRows,
+            VitaInterface apiService = RestClientNew.getApi();
+            Call<EntityList<CompetitionMember>> call = apiService.getCompetitionMemberList("", mPageIndex * mRows, mRows,
                     mUserid + "");
 
             call.enqueue(new Callback<EntityList<CompetitionMember>>() {

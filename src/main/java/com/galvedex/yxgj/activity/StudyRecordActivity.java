@@ -85,18 +85,18 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Highlights tab p and requests the current page for it. Values other than 0 or 1 leave both
+	 * Highlights tab index and requests the current page for it. Values other than 0 or 1 leave both
 	 * tabs unhighlighted and load nothing. When offline, only a toast is shown and the adapter is
 	 * not switched.
 	 */
-	void selectTab(int p){
+	void selectTab(int index){
 		viewCourseLine.setVisibility(View.INVISIBLE);
 		viewErrorLine.setVisibility(View.INVISIBLE);
 
 		// Both tabs are first set to the unselected color. The chosen one is then set to main_tab.
 		txtTabCourse.setTextColor(this.getResources().getColor(R.color.tab_select_color));
 		txtTabError.setTextColor(this.getResources().getColor(R.color.tab_select_color));
-		switch(p){
+		switch(index){
 			case 0://课程
 				viewCourseLine.setVisibility(View.VISIBLE);
 				txtTabCourse.setTextColor(this.getResources().getColor(R.color.main_tab));
