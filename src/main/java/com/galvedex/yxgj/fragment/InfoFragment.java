@@ -98,8 +98,8 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener,
         txtSearch.setOnClickListener(this);
         //筛选区域
         linTypeTime = (LinearLayout) mView.findViewById(R.id.lin_info_type_time);
-        LinearLayout linTypeArea=(LinearLayout) mView.findViewById(R.id.lin_info_type_area);
-        LinearLayout linTypeStatus = (LinearLayout) mView.findViewById(R.id.lin_info_type_status);
+        linTypeArea = (LinearLayout) mView.findViewById(R.id.lin_info_type_area);
+        linTypeStatus = (LinearLayout) mView.findViewById(R.id.lin_info_type_status);
         imgTypeTime = (ImageView) mView.findViewById(R.id.image_info_type_time);
         imgTypeArea = (ImageView) mView.findViewById(R.id.image_info_type_area);
         imgTypeStatus = (ImageView) mView.findViewById(R.id.image_info_type_status);
